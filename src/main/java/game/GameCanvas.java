@@ -218,7 +218,7 @@ class GameCanvas extends Canvas{
         this.initSounds();
         this.rng=new Random();
         this.timer=new Timer();
-        this.timer.schedule(new GameCanvas1(this, this.midlet),0L, 45L);
+        this.timer.schedule(new UpdateTask(this, this.midlet),0L, 45L);
     }
 
     protected void keyPressed(int keyCode) {

@@ -1484,7 +1484,7 @@ class GameScreen extends Canvas implements Runnable {
 			break;
 
 		case phaseQuit:
-			midlet.exitApp();
+			midlet.exit();
 			break;
 
 		default:

@@ -33,9 +33,9 @@ public class main extends MIDlet {
      *
      */
     public void destroyApp(boolean unconditional) {
-        // Outside state 20, saving happens only when gameStarted is 1.
+        // Outside state 20, saving happens only when inGameMenu is 1.
         if(canvas.state!=20) {
-            if(canvas.gameStarted==1)
+            if(canvas.inGameMenu==1)
                 canvas.saveGame();
             
         } else {
