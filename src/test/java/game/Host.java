@@ -3,9 +3,13 @@ package game;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayComponent;
@@ -22,9 +26,16 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Headless MicroEmulator for the tests: one default device, record stores in memory. */
-public final class Host {
+/**
+ * Headless MicroEmulator for the tests (default device, record stores in memory), and the frame
+ * driver both programs' tests share: each frame is one update() and one paint(), keys go in as codes.
+ */
+public abstract class Host {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     private static boolean started;
+    /** The codes the program's phone sends for its soft keys. */
+    public final int softLeft, softRight;
+    protected final Graphics screen = blankScreen();
 
     public static synchronized void start() {
         if (started) {
@@ -48,11 +59,202 @@ public final class Host {
                 new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
     }
 
-    /** Waits until the MIDlet's display shows the given screen (setCurrent is asynchronous). */
-    public static boolean waitCurrent(MIDlet midlet, Displayable screen) throws InterruptedException {
-        for (int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() != screen; i++) {
+    protected Host(int softLeft, int softRight) {
+        this.softLeft = softLeft;
+        this.softRight = softRight;
+    }
+
+    /** A driver for "app.core" or "game", started from state 0. */
+    public static Host of(String program) throws Exception {
+        return program.equals("game") ? new Play() : (Host) Class.forName("app.core.Play").getDeclaredConstructor().newInstance();
+    }
+
+    private static Graphics blankScreen() {
+        start();
+        return Image.createImage(176, 220).getGraphics();
+    }
+
+    /** Starts the MIDlet as the emulator does and returns the canvas it makes current. */
+    protected static Displayable startApp(MIDlet midlet) throws Exception {
+        java.lang.reflect.Method startApp = midlet.getClass().getMethod("startApp");
+        startApp.invoke(midlet);
+        Display display = Display.getDisplay(midlet);
+        for (int i = 0; i < 200 && !(display.getCurrent() instanceof Canvas); i++) {
             Thread.sleep(10);
         }
-        return Display.getDisplay(midlet).getCurrent() == screen;
+        return display.getCurrent();
+    }
+
+    protected abstract void frame();
+
+    protected abstract void press(int key);
+
+    protected abstract void release(int key);
+
+    /** The tile column of the player's feet. */
+    public abstract int column();
+
+    /** The logic state: 10 menu, 11 loading, 20 level, 30 dialog, 300 pages. */
+    public abstract int state();
+
+    public abstract int levelIndex();
+
+    public abstract int score();
+
+    /** Level id of the map in memory (icon set * 100 + level file). */
+    public abstract int levelId();
+
+    public abstract int lives();
+
+    public abstract int energy();
+
+    /** From the start: logo, title menu, New game, briefing skipped, level 1 running. */
+    public void newGame() {
+        until(() -> state() == 10, 400);
+        tap(FIRE);
+        frames(30);
+        tap(softLeft);
+        until(() -> state() == 20, 400);
+    }
+
+    /** At a station: UP, then FIRE on the first row, and twice more to close. */
+    public void useStation() {
+        tap(UP);
+        frames(30);
+        tap(FIRE);
+        frames(100);
+        tap(FIRE);
+        frames(60);
+        tap(FIRE);
+        frames(60);
+    }
+
+    /** Crouches facing the way given and fires the number of shots. */
+    public void crouchAndFire(int face, int shots) {
+        turn(face);
+        tap(DOWN);
+        for (int i = 0; i < shots; i++) {
+            tap(FIRE);
+            frames(10);
+        }
+    }
+
+    /** Layout A, levels 1 and 5: lift up, robot, door 01, station 01, exit. */
+    public void routeA() {
+        walkTo(26);
+        tap(UP);
+        frames(100);
+        walkTo(29);
+        crouchAndFire(LEFT, 10);
+        walkTo(5);
+        tap(UP);
+        frames(150);
+        walkTo(17);
+        useStation();
+        walkTo(5);
+        tap(UP);
+        frames(150);
+    }
+
+    /** Layout B, levels 2, 4 and 6: crates, refill, locked door 02, drones, station 03 with a part, exit. */
+    public void routeB() {
+        turn(RIGHT);
+        for (int i = 0; i < 9; i++) {
+            tap(FIRE);
+            frames(6);
+        }
+        frames(30);
+        walkTo(26);
+        tap(35);
+        tap(UP);
+        frames(40);
+        tap(FIRE);
+        frames(40);
+        tap(FIRE);
+        frames(40);
+        tap(UP);
+        frames(150);
+        crouchAndFire(RIGHT, 12);
+        walkTo(25);
+        useStation();
+        walkTo(29);
+        tap(UP);
+        frames(150);
+    }
+
+    /** Layout C, levels 3, 7 and 8: laser off at station 02, switch and lift, robot, timed laser, station 01, exit. */
+    public void routeC() {
+        walkTo(7);
+        tap(UP);
+        frames(30);
+        tap(FIRE);
+        frames(30);
+        tap(DOWN);
+        tap(FIRE);
+        frames(40);
+        walkTo(21);
+        tap(UP);
+        frames(150);
+        walkTo(26);
+        tap(DOWN);
+        frames(150);
+        crouchAndFire(LEFT, 12);
+        walkTo(16);
+        int hurt = energy();
+        while (column() > 10) {
+            until(() -> energy() < 0, 30);
+            hold(LEFT, () -> column() <= 10 || energy() < hurt, 100);
+        }
+        walkTo(9);
+        useStation();
+        walkTo(4);
+        tap(UP);
+        frames(150);
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    /** Runs frames until the condition holds; false if it did not within max frames. */
+    public boolean until(BooleanSupplier done, int max) {
+        for (int i = 0; i < max; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            frame();
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Presses a key for four frames (menus and dialogs read it every fourth), then lets it go for four. */
+    public void tap(int key) {
+        press(key);
+        frames(4);
+        release(key);
+        frames(4);
+    }
+
+    /** Turns the player with a one-frame press. */
+    public void turn(int key) {
+        press(key);
+        frame();
+        release(key);
+        frame();
+    }
+
+    /** Holds a key until the condition holds. */
+    public boolean hold(int key, BooleanSupplier done, int max) {
+        press(key);
+        boolean reached = until(done, max);
+        release(key);
+        frame();
+        return reached;
+    }
+
+    public boolean walkTo(int col) {
+        return column() < col ? hold(RIGHT, () -> column() >= col, 600) : hold(LEFT, () -> column() <= col, 600);
     }
 }

@@ -2,23 +2,17 @@ package game;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.jupiter.api.Test;
 
 class StartTest {
     @Test
-    void startsIntoLogoFade() throws Exception {
-        Host.start();
-        main midlet = new main();
-        GameCanvas.timer.cancel();
-        midlet.startApp();
-        assertTrue(Host.waitCurrent(midlet, midlet.canvas));
-        Image screen = Image.createImage(176, 220);
-        for (int i = 0; i < 5; i++) {
-            midlet.canvas.update();
-            midlet.canvas.paint(screen.getGraphics());
-        }
+    void startsIntoLogoFadeAndTitleMenu() throws Exception {
+        Play play = new Play();
+        assertSame(play.canvas, javax.microedition.lcdui.Display.getDisplay(play.midlet).getCurrent());
+        play.frames(3);
         assertEquals(70, GameCanvas.state);
+        assertTrue(play.until(() -> GameCanvas.state == 10, 400));
+        assertEquals("New game", GameCanvas.menuLabels[0]);
+        assertEquals("Sound: YES", GameCanvas.menuLabels[2]);
     }
 }

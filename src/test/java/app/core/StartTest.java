@@ -3,31 +3,18 @@ package app.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.Test;
 
-import game.Host;
-
 class StartTest {
 	@Test
-	void startsIntoLogoFade() throws Exception {
-		Host.start();
-		main midlet = new main();
-		midlet.startApp();
-		for (int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() == null; i++)
-			Thread.sleep(10);
-		GameScreen screen = (GameScreen) Display.getDisplay(midlet).getCurrent();
-		while (screen.gameThread.isAlive()) {
-			screen.running = false;
-			screen.gameThread.join(50);
-		}
-		GameScreen.state = GameScreen.phaseNothing;
-		Image shot = Image.createImage(176, 220);
-		for (int i = 0; i < 5; i++) {
-			screen.update();
-			screen.paint(shot.getGraphics());
-		}
+	void startsIntoLogoFadeAndTitleMenu() throws Exception {
+		Play play = new Play();
+		assertSame(play.canvas, Display.getDisplay(play.midlet).getCurrent());
+		play.frames(3);
 		assertEquals(GameScreen.phaseLoadImages, GameScreen.state);
+		assertTrue(play.until(() -> GameScreen.state == GameScreen.phaseMenu, 400));
+		assertEquals("New game", GameScreen.menuLabels[0]);
+		assertEquals("Sound: YES", GameScreen.menuLabels[2]);
 	}
 }

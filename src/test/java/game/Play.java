@@ -1,0 +1,58 @@
+package game;
+
+/** Drives game.main: its GameCanvas with the timer stopped. */
+class Play extends Host {
+    final main midlet;
+    final GameCanvas canvas;
+
+    Play() throws Exception {
+        super(-6, -7);
+        midlet = new main();
+        GameCanvas.timer.cancel();
+        canvas = (GameCanvas) startApp(midlet);
+        GameCanvas.state = 0;
+        GameCanvas.screen = 0;
+    }
+
+    /** One tick of UpdateTask (which catches what update throws), then the paint it asks for. */
+    protected void frame() {
+        new UpdateTask(canvas, midlet).run();
+        canvas.paint(screen);
+    }
+
+    protected void press(int key) {
+        canvas.keyPressed(key);
+    }
+
+    protected void release(int key) {
+        canvas.keyReleased(key);
+    }
+
+    public int column() {
+        return GameCanvas.playerX / 8000;
+    }
+
+    public int state() {
+        return GameCanvas.state;
+    }
+
+    public int levelIndex() {
+        return GameCanvas.levelIndex;
+    }
+
+    public int score() {
+        return GameCanvas.score;
+    }
+
+    public int levelId() {
+        return GameCanvas.lastLevelKey;
+    }
+
+    public int lives() {
+        return GameCanvas.lives;
+    }
+
+    public int energy() {
+        return GameCanvas.energy;
+    }
+}
