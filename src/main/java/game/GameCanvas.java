@@ -1259,6 +1259,8 @@ class GameCanvas extends Canvas{
                     }
                 }
                 if(this.keyCode==-6 && this.subScreen==3 && this.infoStep==3){
+                    this.infoStep=4;
+                    this.keyCode=0;
                 }
                 if(this.keyCode==-7 && this.subScreen==3 && this.infoStep==3){
                     this.infoStep=10;
@@ -1767,6 +1769,7 @@ class GameCanvas extends Canvas{
                     }
                 } 
                 if(this.screen==300 && this.subScreen==3 && this.infoStep==3){
+                    this.drawText(this.graphics,this.texts[5],2,202,0,0,13750737);
                 }
                 this.graphics = null;
     }

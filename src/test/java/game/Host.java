@@ -1,6 +1,9 @@
 package game;
 
 import java.io.InputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -11,6 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -107,6 +111,62 @@ public abstract class Host {
     public abstract int lives();
 
     public abstract int energy();
+
+    public abstract void setLives(int lives);
+
+    public abstract void setEnergy(int energy);
+
+    /** The program's own damage: the hit image, knockback and 50 energy. */
+    public abstract void hit();
+
+    /** The step within the pages of state 300: at game over 1 result, 3 name entry, 6 upload failed, 8 rank. */
+    public abstract int page();
+
+    /** The rank the score server answered. */
+    public abstract int rank();
+
+    /** The local high-score table as "name score" rows. */
+    public abstract String[] table();
+
+    /**
+     * Starts stubs/ScoreServer.java on a free loopback port and points the JVM's HTTP proxy settings
+     * at that port, where the server keeps answering until it is destroyed.
+     */
+    public static Process scoreServer() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "" + port)
+                .redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        return server;
+    }
+
+    /** Deletes the record stores the programs share, so each test starts without a save or scores. */
+    public static void clearStores() {
+        for (String name : new String[] {"savegame", "Scores"}) {
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Exception none) {
+            }
+        }
+    }
+
+    /** Level 1 by its route, level 2 entered, then the last life used up: the game-over result page. */
+    public void gameOverWithHighScore() {
+        newGame();
+        routeA();
+        tap(softRight);
+        until(() -> state() == 20, 400);
+        setLives(1);
+        setEnergy(50);
+        hit();
+        until(() -> state() == 300, 400);
+        frames(60);
+    }
 
     /** From the start: logo, title menu, New game, briefing skipped, level 1 running. */
     public void newGame() {

@@ -53,6 +53,34 @@ class Play extends Host {
     }
 
     public int energy() {
-        return GameCanvas.energy;
+        return GameCanvas.energyBar;
+    }
+
+    public void setLives(int lives) {
+        GameCanvas.lives = lives;
+    }
+
+    public void setEnergy(int energy) {
+        GameCanvas.energyBar = energy;
+    }
+
+    public void hit() {
+        canvas.knockback();
+    }
+
+    public int page() {
+        return GameCanvas.infoStep;
+    }
+
+    public int rank() {
+        return GameCanvas.onlineScore;
+    }
+
+    public String[] table() {
+        String[] rows = new String[6];
+        for (int i = 0; i < 6; i++) {
+            rows[i] = GameCanvas.scoreNames[i] + " " + GameCanvas.scoreValues[i];
+        }
+        return rows;
     }
 }

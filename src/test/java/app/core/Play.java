@@ -63,4 +63,33 @@ public class Play extends Host {
 	public int energy() {
 		return GameScreen.shield;
 	}
+
+	public void setLives(int lives) {
+		GameScreen.lives = lives;
+	}
+
+	public void setEnergy(int energy) {
+		GameScreen.shield = energy;
+	}
+
+	public void hit() {
+		canvas.takeDamage();
+	}
+
+	public int page() {
+		return GameScreen.subPhase;
+	}
+
+	public int rank() {
+		return GameScreen.webScore;
+	}
+
+	public String[] table() {
+		String[] rows = new String[6];
+		for (int i = 0; i < 6; i++)
+		{
+			rows[i] = GameScreen.highscoreNames[i] + " " + GameScreen.highscoreValues[i];
+		}
+		return rows;
+	}
 }
