@@ -332,6 +332,7 @@ class GameCanvas extends Canvas{
                                     this.screen=20;
                                     menuOpen=0;
                                 }else{
+                                    this.lastLevelKey=-1;
                                     this.resetLevel();
                                     this.subState=1;
                                     this.fadeValue=0;
@@ -2019,9 +2020,9 @@ class GameCanvas extends Canvas{
                     this.setType(this.playerIndex,9);
                     this.deactivate(this.playerIndex);
                     this.drawSwitchAnim(32);
-                    this.graphics.setClip(this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,this.getWidth2(9)>>1,this.getHeight2(9));
+                    this.graphics.setClip(this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,this.getWidth2(this.playerIndex)>>1,this.getHeight2(this.playerIndex));
                     if((this.getFlip(this.playerIndex)&10) == 10){
-                        this.graphics.drawImage(this.sprites[9],this.switches[loopIndex][1]-this.cameraX/1000-(this.getWidth2(9)>>1),this.switches[loopIndex][2]-this.cameraY/1000+4+16,0);
+                        this.graphics.drawImage(this.sprites[9],this.switches[loopIndex][1]-this.cameraX/1000-(this.getWidth2(this.playerIndex)>>1),this.switches[loopIndex][2]-this.cameraY/1000+4+16,0);
                     }else{
                         this.graphics.drawImage(this.sprites[9],this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,0);
                     }

@@ -116,6 +116,15 @@ public abstract class Host {
 
     public abstract void setEnergy(int energy);
 
+    /** Saves a game with the program's own saveGame(): lives, level index and score. */
+    public abstract void save(int lives, int levelIndex, int score);
+
+    /** The highlighted menu entry: 0 new game, 1 continue, 2 sound, 3 music, 4 help, 5 exit, 6 scores, 7 about. */
+    public abstract int menuIndex();
+
+    /** Whether a level map is in memory. */
+    public abstract boolean mapLoaded();
+
     /** The program's own damage: the hit image, knockback and 50 energy. */
     public abstract void hit();
 
@@ -175,6 +184,24 @@ public abstract class Host {
         frames(30);
         tap(softLeft);
         until(() -> state() == 20, 400);
+    }
+
+    /** In the title menu: steps right to the entry and confirms it. */
+    public void choose(int entry) {
+        until(() -> state() == 10, 400);
+        for (int i = 0; i < 8 && menuIndex() != entry; i++) {
+            tap(RIGHT);
+        }
+        tap(FIRE);
+    }
+
+    /** Through the pages after a level (right soft key) until the next level runs or the menu shows. */
+    public void pagesUntilPlayOrMenu() {
+        for (int i = 0; i < 12 && state() != 20 && state() != 10; i++) {
+            tap(softRight);
+            frames(20);
+        }
+        until(() -> state() == 20 || state() == 10, 400);
     }
 
     /** At a station: UP, then FIRE on the first row, and twice more to close. */

@@ -64,6 +64,21 @@ class Play extends Host {
         GameCanvas.energyBar = energy;
     }
 
+    public void save(int lives, int levelIndex, int score) {
+        GameCanvas.lives = lives;
+        GameCanvas.levelIndex = levelIndex;
+        GameCanvas.score = score;
+        canvas.saveGame();
+    }
+
+    public int menuIndex() {
+        return GameCanvas.menuIndex;
+    }
+
+    public boolean mapLoaded() {
+        return GameCanvas.collisionData != null;
+    }
+
     public void hit() {
         canvas.knockback();
     }

@@ -684,6 +684,8 @@ class GameScreen extends Canvas implements Runnable {
 						inGameMenu = 0;
 					} else {
 						// New Game
+						// resetLevel() drops the map, so the level must load again even with the same id.
+						lastLevelId = -1;
 						resetLevel();
 						transitionDirection = 1;
 						transitionProgress = 0;

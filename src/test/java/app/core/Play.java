@@ -72,6 +72,21 @@ public class Play extends Host {
 		GameScreen.shield = energy;
 	}
 
+	public void save(int lives, int levelIndex, int score) {
+		GameScreen.lives = lives;
+		GameScreen.levelIndex = levelIndex;
+		GameScreen.score = score;
+		canvas.saveGame();
+	}
+
+	public int menuIndex() {
+		return GameScreen.menuIndex;
+	}
+
+	public boolean mapLoaded() {
+		return GameScreen.collisionData != null;
+	}
+
 	public void hit() {
 		canvas.takeDamage();
 	}
