@@ -20,7 +20,7 @@ class ContinueTest {
         assertEquals(10, play.state());
         play.choose(1);
         assertTrue(play.until(() -> play.state() == 20, 400));
-        assertTrue(play.mapLoaded());
+        assertNotNull(play.value("collisionData"));
         assertEquals(208, play.levelId());
         assertEquals(2, play.column());
     }

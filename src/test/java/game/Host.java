@@ -95,47 +95,105 @@ public abstract class Host {
 
     protected abstract void release(int key);
 
-    /** The tile column of the player's feet. */
-    public abstract int column();
+    /** The canvas instance the driver runs. */
+    protected abstract Object canvas();
 
-    /** The logic state: 10 menu, 11 loading, 20 level, 30 dialog, 300 pages. */
-    public abstract int state();
-
-    public abstract int levelIndex();
-
-    public abstract int score();
-
-    /** Level id of the map in memory (icon set * 100 + level file). */
-    public abstract int levelId();
-
-    public abstract int lives();
-
-    public abstract int energy();
-
-    public abstract void setLives(int lives);
-
-    public abstract void setEnergy(int energy);
+    /** The canvas class's own name for a piece of game state; the two versions name some apart. */
+    protected abstract String fieldName(String name);
 
     /** Saves a game with the program's own saveGame(): lives, level index and score. */
     public abstract void save(int lives, int levelIndex, int score);
 
-    /** The highlighted menu entry: 0 new game, 1 continue, 2 sound, 3 music, 4 help, 5 exit, 6 scores, 7 about. */
-    public abstract int menuIndex();
-
-    /** Whether a level map is in memory. */
-    public abstract boolean mapLoaded();
-
     /** The program's own damage: the hit image, knockback and 50 energy. */
     public abstract void hit();
 
-    /** The step within the pages of state 300: at game over 1 result, 3 name entry, 6 upload failed, 8 rank. */
-    public abstract int page();
+    /** A static field of the canvas, by the GameScreen name or one fieldName() maps. */
+    public Object value(String name) {
+        try {
+            return field(name).get(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
 
-    /** The rank the score server answered. */
-    public abstract int rank();
+    public int get(String name) {
+        return ((Number) value(name)).intValue();
+    }
+
+    public void set(String name, Object to) {
+        try {
+            field(name).set(null, to);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private java.lang.reflect.Field field(String name) {
+        try {
+            java.lang.reflect.Field field = canvas().getClass().getDeclaredField(fieldName(name));
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The tile column of the player's feet. */
+    public int column() {
+        return get("playerX") / 8000;
+    }
+
+    /** The tile row of the player's feet. */
+    public int row() {
+        return get("playerY") / 8000;
+    }
+
+    /** The logic state: 10 menu, 11 loading, 20 level, 30 dialog, 300 pages, 310 about and scores, 400 help. */
+    public int state() {
+        return get("state");
+    }
+
+    public int levelIndex() {
+        return get("levelIndex");
+    }
+
+    public int score() {
+        return get("score");
+    }
+
+    /** Level id of the map in memory (icon set * 100 + level file). */
+    public int levelId() {
+        return get("lastLevelId");
+    }
+
+    public int lives() {
+        return get("lives");
+    }
+
+    public int energy() {
+        return get("shield");
+    }
+
+    /** The highlighted menu entry: 0 new game, 1 continue, 2 sound, 3 music, 4 help, 5 exit, 6 scores, 7 about. */
+    public int menuIndex() {
+        return get("menuIndex");
+    }
+
+    /** The step within the pages of state 300: at game over 1 result, 3 name entry, 6 upload failed, 8 rank. */
+    public int page() {
+        return get("subPhase");
+    }
 
     /** The local high-score table as "name score" rows. */
-    public abstract String[] table();
+    public String[] table() {
+        String[] names = (String[]) value("highscoreNames");
+        int[] values = (int[]) value("highscoreValues");
+        String[] rows = new String[6];
+        for (int i = 0; i < 6; i++) {
+            rows[i] = names[i] + " " + values[i];
+        }
+        return rows;
+    }
 
     /**
      * Starts stubs/ScoreServer.java on a free loopback port and points the JVM's HTTP proxy settings
@@ -170,8 +228,8 @@ public abstract class Host {
         routeA();
         tap(softRight);
         until(() -> state() == 20, 400);
-        setLives(1);
-        setEnergy(50);
+        set("lives", 1);
+        set("shield", 50);
         hit();
         until(() -> state() == 300, 400);
         frames(60);

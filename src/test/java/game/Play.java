@@ -28,40 +28,37 @@ class Play extends Host {
         canvas.keyReleased(key);
     }
 
-    public int column() {
-        return GameCanvas.playerX / 8000;
+    protected Object canvas() {
+        return canvas;
     }
 
-    public int state() {
-        return GameCanvas.state;
-    }
-
-    public int levelIndex() {
-        return GameCanvas.levelIndex;
-    }
-
-    public int score() {
-        return GameCanvas.score;
-    }
-
-    public int levelId() {
-        return GameCanvas.lastLevelKey;
-    }
-
-    public int lives() {
-        return GameCanvas.lives;
-    }
-
-    public int energy() {
-        return GameCanvas.energyBar;
-    }
-
-    public void setLives(int lives) {
-        GameCanvas.lives = lives;
-    }
-
-    public void setEnergy(int energy) {
-        GameCanvas.energyBar = energy;
+    /** GameCanvas's names for the state GameScreen names otherwise. */
+    protected String fieldName(String name) {
+        switch (name) {
+        case "nextState": return "screen";
+        case "phase": return "subScreen";
+        case "subPhase": return "infoStep";
+        case "inGameMenu": return "menuOpen";
+        case "lastLevelId": return "lastLevelKey";
+        case "shield": return "energyBar";
+        case "medalCount": return "healthItems";
+        case "itemC": return "keyCount";
+        case "itemCount": return "bombCount";
+        case "selectedOption": return "menuCursor";
+        case "repairsLeft": return "turretCount";
+        case "upgradesLeft": return "doorCount";
+        case "soundEnabled": return "sfxOn";
+        case "musicEnabled": return "musicOn";
+        case "scrollIndex": return "textOffset";
+        case "turrets": return "switches";
+        case "sprites": return "objects";
+        case "highscoreNames": return "scoreNames";
+        case "highscoreValues": return "scoreValues";
+        case "webScore": return "onlineScore";
+        case "fuel": return "energy";
+        case "explosionTimer": return "fireTimer";
+        default: return name;
+        }
     }
 
     public void save(int lives, int levelIndex, int score) {
@@ -71,31 +68,7 @@ class Play extends Host {
         canvas.saveGame();
     }
 
-    public int menuIndex() {
-        return GameCanvas.menuIndex;
-    }
-
-    public boolean mapLoaded() {
-        return GameCanvas.collisionData != null;
-    }
-
     public void hit() {
         canvas.knockback();
-    }
-
-    public int page() {
-        return GameCanvas.infoStep;
-    }
-
-    public int rank() {
-        return GameCanvas.onlineScore;
-    }
-
-    public String[] table() {
-        String[] rows = new String[6];
-        for (int i = 0; i < 6; i++) {
-            rows[i] = GameCanvas.scoreNames[i] + " " + GameCanvas.scoreValues[i];
-        }
-        return rows;
     }
 }

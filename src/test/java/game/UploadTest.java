@@ -19,7 +19,7 @@ class UploadTest {
             assertEquals(3, play.page());
             play.tap(play.softLeft);
             assertTrue(play.until(() -> play.page() == 8, 100));
-            assertEquals(1, play.rank());
+            assertEquals(1, play.get("webScore"));
         } finally {
             server.destroy();
         }

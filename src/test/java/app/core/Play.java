@@ -36,40 +36,12 @@ public class Play extends Host {
 		canvas.keyReleased(key);
 	}
 
-	public int column() {
-		return GameScreen.playerX / 8000;
+	protected Object canvas() {
+		return canvas;
 	}
 
-	public int state() {
-		return GameScreen.state;
-	}
-
-	public int levelIndex() {
-		return GameScreen.levelIndex;
-	}
-
-	public int score() {
-		return GameScreen.score;
-	}
-
-	public int levelId() {
-		return GameScreen.lastLevelId;
-	}
-
-	public int lives() {
-		return GameScreen.lives;
-	}
-
-	public int energy() {
-		return GameScreen.shield;
-	}
-
-	public void setLives(int lives) {
-		GameScreen.lives = lives;
-	}
-
-	public void setEnergy(int energy) {
-		GameScreen.shield = energy;
+	protected String fieldName(String name) {
+		return name;
 	}
 
 	public void save(int lives, int levelIndex, int score) {
@@ -79,32 +51,7 @@ public class Play extends Host {
 		canvas.saveGame();
 	}
 
-	public int menuIndex() {
-		return GameScreen.menuIndex;
-	}
-
-	public boolean mapLoaded() {
-		return GameScreen.collisionData != null;
-	}
-
 	public void hit() {
 		canvas.takeDamage();
-	}
-
-	public int page() {
-		return GameScreen.subPhase;
-	}
-
-	public int rank() {
-		return GameScreen.webScore;
-	}
-
-	public String[] table() {
-		String[] rows = new String[6];
-		for (int i = 0; i < 6; i++)
-		{
-			rows[i] = GameScreen.highscoreNames[i] + " " + GameScreen.highscoreValues[i];
-		}
-		return rows;
 	}
 }
