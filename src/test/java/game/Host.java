@@ -1,6 +1,7 @@
 package game;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -18,6 +19,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -37,6 +40,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public abstract class Host {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     private static boolean started;
+    /** How many times a MIDlet has called notifyDestroyed. */
+    public static int ended;
     /** The codes the program's phone sends for its soft keys. */
     public final int softLeft, softRight;
     protected final Graphics screen = blankScreen();
@@ -61,6 +66,16 @@ public abstract class Host {
         };
         new Common(ctx).initParams(new ArrayList<>(Arrays.asList("--rms", "memory")),
                 new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        // A MIDlet that ends is counted, and the emulator (and its repaint thread) goes on for the next test.
+        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Host.class.getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("notifyDestroyed")) {
+                        ended++;
+                        return null;
+                    }
+                    return method.invoke(emulator, args);
+                }));
     }
 
     protected Host(int softLeft, int softRight) {
@@ -94,6 +109,9 @@ public abstract class Host {
     protected abstract void press(int key);
 
     protected abstract void release(int key);
+
+    /** The MIDlet the driver started. */
+    public abstract MIDlet midlet();
 
     /** The canvas instance the driver runs. */
     protected abstract Object canvas();
@@ -237,8 +255,7 @@ public abstract class Host {
 
     /** From the start: logo, title menu, New game, briefing skipped, level 1 running. */
     public void newGame() {
-        until(() -> state() == 10, 400);
-        tap(FIRE);
+        choose(0);
         frames(30);
         tap(softLeft);
         until(() -> state() == 20, 400);

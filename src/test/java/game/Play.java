@@ -28,6 +28,10 @@ class Play extends Host {
         canvas.keyReleased(key);
     }
 
+    public javax.microedition.midlet.MIDlet midlet() {
+        return midlet;
+    }
+
     protected Object canvas() {
         return canvas;
     }

@@ -36,6 +36,10 @@ public class Play extends Host {
 		canvas.keyReleased(key);
 	}
 
+	public javax.microedition.midlet.MIDlet midlet() {
+		return midlet;
+	}
+
 	protected Object canvas() {
 		return canvas;
 	}
