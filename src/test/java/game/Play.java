@@ -7,6 +7,10 @@ class Play extends Host {
 
     Play() throws Exception {
         super(-6, -7);
+        // Game state is static: these start as on a fresh start of the phone.
+        GameCanvas.menuOpen = 0;
+        GameCanvas.hasSave = 0;
+        GameCanvas.scoreSent = 0;
         midlet = new main();
         GameCanvas.timer.cancel();
         canvas = (GameCanvas) startApp(midlet);
