@@ -125,6 +125,9 @@ public abstract class Host {
     /** The program's own damage: the hit image, knockback and 50 energy. */
     public abstract void hit();
 
+    /** Fires an enemy shot as robots do, through the program's own shot code; direction 1 right, 2 left. */
+    public abstract void enemyShot(int direction, int x, int y);
+
     /** A static field of the canvas, by the GameScreen name or one fieldName() maps. */
     public Object value(String name) {
         try {
@@ -259,6 +262,25 @@ public abstract class Host {
         frames(30);
         tap(softLeft);
         until(() -> state() == 20, 400);
+    }
+
+    /** A new start of the program that continues a game saved at the level index, with five lives and no score. */
+    public static Host atLevel(String program, int levelIndex) throws Exception {
+        clearStores();
+        of(program).save(5, levelIndex, 0);
+        Host play = of(program);
+        play.choose(1);
+        play.until(() -> play.state() == 20, 400);
+        return play;
+    }
+
+    /** Active parts of robots (their body, head, track and turret images, 36 to 41). */
+    public int robotParts() {
+        int parts = 0;
+        for (int[] sprite : (int[][]) value("sprites")) {
+            parts += sprite[0] > 0 && sprite[1] >= 36 && sprite[1] <= 41 ? 1 : 0;
+        }
+        return parts;
     }
 
     /** In the title menu: steps right to the entry and confirms it. */

@@ -16,6 +16,8 @@ class Play extends Host {
         canvas = (GameCanvas) startApp(midlet);
         GameCanvas.state = 0;
         GameCanvas.screen = 0;
+        // Seeded, so robots and drones act the same in every run.
+        GameCanvas.rng = new java.util.Random(1);
     }
 
     /** One tick of UpdateTask (which catches what update throws), then the paint it asks for. */
@@ -59,6 +61,8 @@ class Play extends Host {
         case "musicEnabled": return "musicOn";
         case "scrollIndex": return "textOffset";
         case "turrets": return "switches";
+        case "switches": return "elevators";
+        case "pickups": return "shops";
         case "sprites": return "objects";
         case "highscoreNames": return "scoreNames";
         case "highscoreValues": return "scoreValues";
@@ -78,5 +82,9 @@ class Play extends Host {
 
     public void hit() {
         canvas.knockback();
+    }
+
+    public void enemyShot(int direction, int x, int y) {
+        canvas.updateBullets(direction, x, y, 16768512);
     }
 }

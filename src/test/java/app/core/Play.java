@@ -21,6 +21,8 @@ public class Play extends Host {
 		}
 		GameScreen.state = GameScreen.phaseNothing;
 		GameScreen.nextState = GameScreen.phaseNothing;
+		// Seeded, so robots and drones act the same in every run.
+		GameScreen.random = new java.util.Random(1);
 	}
 
 	/** One frame of GameScreen.run(), which drops what update throws, then the paint it asks for. */
@@ -61,5 +63,9 @@ public class Play extends Host {
 
 	public void hit() {
 		canvas.takeDamage();
+	}
+
+	public void enemyShot(int direction, int x, int y) {
+		canvas.fireShot(direction, x, y, 0x00ffde00);
 	}
 }
