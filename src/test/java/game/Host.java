@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -40,6 +42,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public abstract class Host {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     private static boolean started;
+    private static final Map<Class<?>, Map<java.lang.reflect.Field, Object>> FRESH = new HashMap<>();
     /** How many times a MIDlet has called notifyDestroyed. */
     public static int ended;
     /** The codes the program's phone sends for its soft keys. */
@@ -91,6 +94,27 @@ public abstract class Host {
     private static Graphics blankScreen() {
         start();
         return Image.createImage(176, 220).getGraphics();
+    }
+
+    /**
+     * Game state is static, so it outlives a MIDlet. This puts every static field of the canvas class
+     * back to the value it had when the class was loaded, as on a fresh start of the phone.
+     */
+    protected static void freshStatics(Class<?> canvasClass) throws IllegalAccessException {
+        if (!FRESH.containsKey(canvasClass)) {
+            Map<java.lang.reflect.Field, Object> values = new HashMap<>();
+            for (java.lang.reflect.Field field : canvasClass.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    values.put(field, field.get(null));
+                }
+            }
+            FRESH.put(canvasClass, values);
+        }
+        for (Map.Entry<java.lang.reflect.Field, Object> fresh : FRESH.get(canvasClass).entrySet()) {
+            fresh.getKey().set(null, fresh.getValue());
+        }
     }
 
     /** Starts the MIDlet as the emulator does and returns the canvas it makes current. */
@@ -262,6 +286,7 @@ public abstract class Host {
         frames(30);
         tap(softLeft);
         until(() -> state() == 20, 400);
+        until(() -> get("transitioning") == 0, 100);
     }
 
     /** A new start of the program that continues a game saved at the level index, with five lives and no score. */
@@ -271,16 +296,22 @@ public abstract class Host {
         Host play = of(program);
         play.choose(1);
         play.until(() -> play.state() == 20, 400);
+        play.until(() -> play.get("transitioning") == 0, 100);
         return play;
+    }
+
+    /** Active sprites whose image lies from the first to the last index given. */
+    public int sprites(int first, int last) {
+        int count = 0;
+        for (int[] sprite : (int[][]) value("sprites")) {
+            count += sprite[0] > 0 && sprite[1] >= first && sprite[1] <= last ? 1 : 0;
+        }
+        return count;
     }
 
     /** Active parts of robots (their body, head, track and turret images, 36 to 41). */
     public int robotParts() {
-        int parts = 0;
-        for (int[] sprite : (int[][]) value("sprites")) {
-            parts += sprite[0] > 0 && sprite[1] >= 36 && sprite[1] <= 41 ? 1 : 0;
-        }
-        return parts;
+        return sprites(36, 41);
     }
 
     /** In the title menu: steps right to the entry and confirms it. */
@@ -325,6 +356,15 @@ public abstract class Host {
 
     /** Layout A, levels 1 and 5: lift up, robot, door 01, station 01, exit. */
     public void routeA() {
+        toStationA();
+        useStation();
+        walkTo(5);
+        tap(UP);
+        frames(150);
+    }
+
+    /** Layout A up to the station: lift up, robot shot, door 01 to the top room, station 01. */
+    public void toStationA() {
         walkTo(26);
         tap(UP);
         frames(100);
@@ -334,16 +374,12 @@ public abstract class Host {
         tap(UP);
         frames(150);
         walkTo(17);
-        useStation();
-        walkTo(5);
-        tap(UP);
-        frames(150);
     }
 
     /** Layout B, levels 2, 4 and 6: crates, refill, locked door 02, drones, station 03 with a part, exit. */
     public void routeB() {
         turn(RIGHT);
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 12; i++) {
             tap(FIRE);
             frames(6);
         }

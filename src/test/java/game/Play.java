@@ -7,10 +7,7 @@ class Play extends Host {
 
     Play() throws Exception {
         super(-6, -7);
-        // Game state is static: these start as on a fresh start of the phone.
-        GameCanvas.menuOpen = 0;
-        GameCanvas.hasSave = 0;
-        GameCanvas.scoreSent = 0;
+        freshStatics(GameCanvas.class);
         midlet = new main();
         GameCanvas.timer.cancel();
         canvas = (GameCanvas) startApp(midlet);
@@ -68,6 +65,7 @@ class Play extends Host {
         case "highscoreValues": return "scoreValues";
         case "webScore": return "onlineScore";
         case "fuel": return "energy";
+        case "transitioning": return "fading";
         case "explosionTimer": return "fireTimer";
         default: return name;
         }

@@ -64,4 +64,124 @@ class PlayTest {
         play.crouchAndFire(Host.LEFT, 10);
         assertEquals(0, play.robotParts());
     }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"app.core", "game"})
+    void stationRepairsInWorldOne(String program) throws Exception {
+        Host play = Host.atLevel(program, 0);
+        play.toStationA();
+        assertEquals(1, play.get("repairsLeft"));
+        play.tap(Host.UP);
+        play.frames(30);
+        assertEquals(30, play.state());
+        play.tap(Host.FIRE);
+        assertTrue(play.until(() -> play.get("repairsLeft") <= 0, 200));
+        assertEquals(-1, play.get("upgradesLeft"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"app.core", "game"})
+    void stationUpgradesInWorldTwo(String program) throws Exception {
+        Host play = Host.atLevel(program, 4);
+        play.toStationA();
+        assertEquals(1, play.get("upgradesLeft"));
+        play.tap(Host.UP);
+        play.frames(30);
+        play.tap(Host.FIRE);
+        assertTrue(play.until(() -> play.get("upgradesLeft") <= 0, 200));
+        assertEquals(-1, play.get("repairsLeft"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"app.core", "game"})
+    void stationSwitchesItsLaserOffAndASwitchCallsTheLift(String program) throws Exception {
+        Host play = Host.atLevel(program, 2);
+        play.hold(Host.RIGHT, () -> play.column() >= 13, 150);
+        assertTrue(play.column() < 12, "the beam at column 12 stops the player");
+        assertTrue(play.energy() < 400);
+        play.walkTo(7);
+        play.tap(Host.UP);
+        play.frames(30);
+        play.tap(Host.FIRE);
+        play.frames(30);
+        play.tap(Host.DOWN);
+        play.tap(Host.FIRE);
+        play.frames(40);
+        assertEquals(20, play.state());
+        assertTrue(play.walkTo(21), "the beam is off");
+        int[][] sprites = (int[][]) play.value("sprites");
+        int lift = ((int[]) play.value("switches"))[0];
+        assertEquals(14, sprites[lift][3] / 8);
+        play.tap(Host.UP);
+        assertTrue(play.until(() -> sprites[lift][3] / 8 == 6, 300), "the lift comes up to the switch's floor");
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"app.core", "game"})
+    void crateOpensAfterThreeHitsItsItemsArePickedUpAndHashRefills(String program) throws Exception {
+        Host play = Host.atLevel(program, 1);
+        play.turn(Host.RIGHT);
+        assertEquals(3, play.sprites(18, 18));
+        for (int hit = 1; hit <= 3; hit++) {
+            assertEquals(3, play.sprites(18, 18), "after " + (hit - 1) + " hits");
+            play.tap(Host.FIRE);
+            play.frames(10);
+        }
+        assertEquals(2, play.sprites(18, 18));
+        for (int i = 0; i < 9; i++) {
+            play.tap(Host.FIRE);
+            play.frames(6);
+        }
+        assertEquals(0, play.sprites(18, 18));
+        play.walkTo(20);
+        assertEquals(1, play.get("medalCount"));
+        assertEquals(1, play.get("itemC"));
+        assertEquals(1, play.get("itemCount"));
+        play.set("shield", 100);
+        play.tap(35);
+        assertEquals(400, play.energy());
+        assertEquals(0, play.get("itemCount"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"app.core", "game"})
+    void lockedDoorOffersNoUnlockWithoutAMedalAndOpensWithOne(String program) throws Exception {
+        Host play = Host.atLevel(program, 1);
+        play.walkTo(26);
+        play.tap(Host.UP);
+        play.frames(30);
+        assertEquals(1, play.get("dialogType"));
+        play.tap(Host.FIRE);
+        play.frames(10);
+        assertEquals(1, play.get("dialogType"), "no medal, no unlock");
+        play.tap(Host.DOWN);
+        play.tap(Host.FIRE);
+        play.frames(10);
+        assertEquals(20, play.state());
+        play.tap(Host.UP);
+        play.frames(30);
+        play.set("medalCount", 1);
+        play.tap(Host.FIRE);
+        play.frames(10);
+        assertEquals(2, play.get("dialogType"));
+        assertEquals(0, play.get("medalCount"));
+        play.tap(Host.FIRE);
+        play.frames(10);
+        play.tap(Host.UP);
+        assertTrue(play.until(() -> play.row() == 14, 200), "beamed through the unlocked door");
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"app.core", "game"})
+    void zeroOpensAndClosesTheMap(String program) throws Exception {
+        Host play = Host.atLevel(program, 0);
+        play.tap(48);
+        play.frames(20);
+        assertEquals(10, play.get("dialogType"));
+        assertEquals(30, play.state());
+        play.tap(48);
+        play.frames(20);
+        assertEquals(20, play.state());
+        assertEquals(0, play.get("dialogOpen"));
+    }
 }

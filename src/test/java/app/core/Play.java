@@ -9,10 +9,7 @@ public class Play extends Host {
 
 	public Play() throws Exception {
 		super(21, 22);
-		// Game state is static: these start as on a fresh start of the phone.
-		GameScreen.inGameMenu = 0;
-		GameScreen.hasSave = 0;
-		GameScreen.scoresSaved = 0;
+		freshStatics(GameScreen.class);
 		midlet = new main();
 		canvas = (GameScreen) startApp(midlet);
 		while (canvas.gameThread.isAlive()) {
