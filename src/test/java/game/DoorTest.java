@@ -6,8 +6,8 @@ import org.junit.jupiter.api.Test;
 
 class DoorTest {
     /**
-     * level9.NOK (test data) has fewer than ten objects: a hall with the start at column 2 and
-     * door pair 01 at columns 4 and 20, so object slot 9 stays free.
+     * level9.NOK (test data) has fewer than ten objects: a hall with the start at column 2,
+     * door pair 01 at columns 4 and 20 and a pit out of the map at column 26, so object slot 9 stays free.
      */
     @Test
     void doorPairBeamsThePlayerInALevelWithFewerThanTenObjects() throws Exception {
