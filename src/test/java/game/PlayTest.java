@@ -3,6 +3,7 @@ package game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /** What the player does in a level, in both programs, on the shipped levels (LEVELS.md). */
@@ -65,31 +66,20 @@ class PlayTest {
         assertEquals(0, play.robotParts());
     }
 
+    /** Level 1 (world 1) has a repair at station 01, level 5 (world 2) an upgrade there. */
     @ParameterizedTest
-    @ValueSource(strings = {"app.core", "game"})
-    void stationRepairsInWorldOne(String program) throws Exception {
-        Host play = Host.atLevel(program, 0);
+    @CsvSource({"app.core, 0, repairsLeft, upgradesLeft", "game, 0, repairsLeft, upgradesLeft",
+            "app.core, 4, upgradesLeft, repairsLeft", "game, 4, upgradesLeft, repairsLeft"})
+    void stationRepairsInWorldOneAndUpgradesInWorldTwo(String program, int level, String work, String unused) throws Exception {
+        Host play = Host.atLevel(program, level);
         play.toStationA();
-        assertEquals(1, play.get("repairsLeft"));
+        assertEquals(1, play.get(work));
+        assertEquals(-1, play.get(unused));
         play.tap(Host.UP);
         play.frames(30);
         assertEquals(30, play.state());
         play.tap(Host.FIRE);
-        assertTrue(play.until(() -> play.get("repairsLeft") <= 0, 200));
-        assertEquals(-1, play.get("upgradesLeft"));
-    }
-
-    @ParameterizedTest
-    @ValueSource(strings = {"app.core", "game"})
-    void stationUpgradesInWorldTwo(String program) throws Exception {
-        Host play = Host.atLevel(program, 4);
-        play.toStationA();
-        assertEquals(1, play.get("upgradesLeft"));
-        play.tap(Host.UP);
-        play.frames(30);
-        play.tap(Host.FIRE);
-        assertTrue(play.until(() -> play.get("upgradesLeft") <= 0, 200));
-        assertEquals(-1, play.get("repairsLeft"));
+        assertTrue(play.until(() -> play.get(work) <= 0, 200));
     }
 
     @ParameterizedTest
