@@ -1,9 +1,11 @@
 package game;
 
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +44,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public abstract class Host {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     private static boolean started;
-    private static final Map<Class<?>, Map<java.lang.reflect.Field, Object>> FRESH = new HashMap<>();
+    private static final Map<Class<?>, Map<Field, Object>> FRESH = new HashMap<>();
     /** How many times a MIDlet has called notifyDestroyed. */
     public static int ended;
     /** The codes the program's phone sends for its soft keys. */
@@ -102,25 +104,24 @@ public abstract class Host {
      */
     protected static void freshStatics(Class<?> canvasClass) throws IllegalAccessException {
         if (!FRESH.containsKey(canvasClass)) {
-            Map<java.lang.reflect.Field, Object> values = new HashMap<>();
-            for (java.lang.reflect.Field field : canvasClass.getDeclaredFields()) {
+            Map<Field, Object> values = new HashMap<>();
+            for (Field field : canvasClass.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
                     field.setAccessible(true);
                     values.put(field, field.get(null));
                 }
             }
             FRESH.put(canvasClass, values);
         }
-        for (Map.Entry<java.lang.reflect.Field, Object> fresh : FRESH.get(canvasClass).entrySet()) {
+        for (Map.Entry<Field, Object> fresh : FRESH.get(canvasClass).entrySet()) {
             fresh.getKey().set(null, fresh.getValue());
         }
     }
 
     /** Starts the MIDlet as the emulator does and returns the canvas it makes current. */
     protected static Displayable startApp(MIDlet midlet) throws Exception {
-        java.lang.reflect.Method startApp = midlet.getClass().getMethod("startApp");
-        startApp.invoke(midlet);
+        midlet.getClass().getMethod("startApp").invoke(midlet);
         Display display = Display.getDisplay(midlet);
         for (int i = 0; i < 200 && !(display.getCurrent() instanceof Canvas); i++) {
             Thread.sleep(10);
@@ -173,9 +174,9 @@ public abstract class Host {
         }
     }
 
-    private java.lang.reflect.Field field(String name) {
+    private Field field(String name) {
         try {
-            java.lang.reflect.Field field = canvas().getClass().getDeclaredField(fieldName(name));
+            Field field = canvas().getClass().getDeclaredField(fieldName(name));
             field.setAccessible(true);
             return field;
         } catch (NoSuchFieldException e) {
