@@ -364,12 +364,17 @@ public abstract class Host {
         frames(150);
     }
 
-    /** Layout A up to the station: lift up, robot shot, door 01 to the top room, station 01. */
-    public void toStationA() {
+    /** Layout A: the lift up to the upper hall, then off it at column 29, right of the robot. */
+    public void toUpperHallA() {
         walkTo(26);
         tap(UP);
         frames(100);
         walkTo(29);
+    }
+
+    /** Layout A up to the station: lift up, robot shot, door 01 to the top room, station 01. */
+    public void toStationA() {
+        toUpperHallA();
         crouchAndFire(LEFT, 10);
         walkTo(5);
         tap(UP);

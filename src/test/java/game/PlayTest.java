@@ -57,10 +57,7 @@ class PlayTest {
     @ValueSource(strings = {"app.core", "game"})
     void robotIsShotDown(String program) throws Exception {
         Host play = Host.atLevel(program, 0);
-        play.walkTo(26);
-        play.tap(Host.UP);
-        play.frames(100);
-        play.walkTo(29);
+        play.toUpperHallA();
         assertEquals(2, play.robotParts());
         play.crouchAndFire(Host.LEFT, 10);
         assertEquals(0, play.robotParts());
