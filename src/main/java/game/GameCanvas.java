@@ -1207,7 +1207,7 @@ class GameCanvas extends Canvas{
                             break;
                     }
                 }
-                this.graphics.translate(0,0);
+                this.graphics.translate(0,-16);
                 break;
             case 70: // start screen
                 if(this.fadeLevel>0){
@@ -1350,7 +1350,7 @@ class GameCanvas extends Canvas{
                                     this.drawText(this.graphics,this.texts[this.textOffset+1],2,71,0,4,8705397);
                                     this.drawText(this.graphics,this.texts[this.textOffset+2],2,86,0,5,8705397);
                                     this.drawText(this.graphics,this.texts[this.textOffset+3],2,101,0,6,8705397);
-                                    this.drawText(this.graphics,this.texts[this.textOffset+4],2,116,0,6,8705397);
+                                    this.drawText(this.graphics,this.texts[this.textOffset+4],2,116,0,8,8705397);
                                     break;
                                 case 12:
                                         this.state=11;
@@ -1479,6 +1479,7 @@ class GameCanvas extends Canvas{
                                 this.sprites[44]=null;
                                 this.loadScores();
                                 if(this.scoreValues[5]<score){
+                                    this.scoreSent=0;
                                     this.infoStep=3;
                                 }else{
                                     this.infoStep=9;
@@ -1568,14 +1569,19 @@ class GameCanvas extends Canvas{
                                 this.drawText(this.graphics,this.texts[165],88,65,3,0,16777215);
                                 this.infoStep=5;
                                 break;
-                            case 5: // score submit
-                                if(this.submitScore()==0){
-                                    this.score=0;
-                                    this.infoStep=8;
-                                }else{
-                                    this.infoStep=6;
-                                    this.scoreSent=-1;
-                                }
+                            case 5: // score submit, in a thread of its own so that paint does not wait for the network
+                                this.infoStep=11; // waits for the answer
+                                new Thread(){
+                                    public void run(){
+                                        if(GameCanvas.this.submitScore()==0){
+                                            GameCanvas.this.score=0;
+                                            GameCanvas.this.infoStep=8;
+                                        }else{
+                                            GameCanvas.this.infoStep=6;
+                                            GameCanvas.this.scoreSent=-1;
+                                        }
+                                    }
+                                }.start();
                                 break;
                             case 6: // score submit failed
                                 this.graphics.setColor(0,0,0);
@@ -1616,7 +1622,9 @@ class GameCanvas extends Canvas{
                                 this.hasSave=1;
                                 break;
                             case 10: // finished with local highscore only
-                                this.insertScore(this.score);
+                                if(this.scoreSent==0){ // a failed submit has stored it already
+                                    this.insertScore(this.score);
+                                }
                                 this.screen=0;
                                 this.state=72;
                                 this.fadeValue =116;
@@ -2027,7 +2035,7 @@ class GameCanvas extends Canvas{
                         this.graphics.drawImage(this.sprites[9],this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,0);
                     }
                     this.graphics.setClip(0,16,176,188);
-                    this.graphics.setColor(switchPhase*16777216);
+                    this.graphics.setColor(switchPhase,switchPhase,switchPhase);
                     this.graphics.fillRect(this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,18,29);
                     if(this.switchPhase < 250){
                         this.switchPhase=this.switchPhase+25;
@@ -2227,6 +2235,7 @@ class GameCanvas extends Canvas{
             this.waterTimer=2;
         }
         int i,k;
+        int nearCrate=0; // set by any crate the player stands at; enemies read the last frame's value
         for(i=0;i<this.objectCount;i++){
             if(this.objects[i][0] == 1 || this.objects[i][0] == -99){
                 switch(this.objects[i][7]/100){
@@ -2271,9 +2280,7 @@ class GameCanvas extends Canvas{
                             loopIndex++;
                         }
                         if(this.objects[this.playerIndex][2] > this.objects[i][2]-12 && this.objects[this.playerIndex][2] < this.objects[i][2]+12){
-                            this.blockedFlag=1;
-                        }else{
-                            this.blockedFlag=0;
+                            nearCrate=1;
                         }
                         break;
                     case 5: // beams
@@ -2659,6 +2666,7 @@ class GameCanvas extends Canvas{
                 }
             }
         }
+        this.blockedFlag=nearCrate;
     }
 
     public void drawBeam(int i){
@@ -2854,14 +2862,14 @@ class GameCanvas extends Canvas{
         byte heightByte[] = new byte[1];
         int tileCount=0;
         try {
-            InputStream mapStream = getClass().getResourceAsStream("/" + levelFileName);
+            DataInputStream mapStream = new DataInputStream(getClass().getResourceAsStream("/" + levelFileName));
             mapStream.read(widthByte, 0, 1);
             mapStream.read(heightByte, 0, 1);
             tileCount=widthByte[0]*heightByte[0];
             this.tileData =new byte[tileCount];
             this.collisionData =new byte[tileCount];
-            mapStream.read(this.tileData, 0, tileCount);
-            mapStream.read(this.collisionData, 0, tileCount);
+            mapStream.readFully(this.tileData, 0, tileCount);
+            mapStream.readFully(this.collisionData, 0, tileCount);
             mapStream.close();
         } catch (Exception e) {
         }
@@ -3331,7 +3339,7 @@ class GameCanvas extends Canvas{
                     this.bullets[loopIndex][3]=color;
                     direction=0;
                     loopIndex=10;
-            }else{
+            }else if(direction==0){
                 switch(this.bullets[loopIndex][0]){
                     case 1:
                         if(this.bullets[loopIndex][1]+30 < this.mapWidth*8&& this.bullets[loopIndex][1]+30 < this.cameraX/1000+176+30){
@@ -3814,7 +3822,12 @@ class GameCanvas extends Canvas{
             this.saveStore=null;
             System.gc();
             this.hasSave=1;
-        }catch (Exception err){}
+        }catch (Exception err){ // e.g. storage full: report it and close the store
+            System.out.println("ERROR > saving game "+err);
+            try{
+                this.saveStore.closeRecordStore();
+            }catch (Exception closeErr){}
+        }
     }
 
     public int submitScore(){
@@ -3843,12 +3856,18 @@ class GameCanvas extends Canvas{
                 in.close();
                 String result = new String(data, 0, total);
                 this.onlineScore=0;
-                this.onlineScore=Integer.valueOf(result).intValue();
+                this.onlineScore=Integer.valueOf(result.trim()).intValue();
             }else{
                 res=-1;
             }
-        } catch (IOException ioe) {
+        } catch (Exception ioe) { // also a reply that is not a number, or no network permission
             res=-1;
+        }
+        if (in !=null) {
+            try {
+                in.close();
+            } catch (IOException ioe3) {
+            }
         }
         if (hc !=null) {
             try {
@@ -3862,6 +3881,9 @@ class GameCanvas extends Canvas{
     
     public void playMidi(int midiIndex, int loopCount){
         try{
+            if(this.midiPlayers[midiIndex] == null){ // the sound failed to load
+                return;
+            }
             if(this.currentMidi != -1){
                 this.midiPlayers[this.currentMidi].stop();
             }
@@ -3875,17 +3897,20 @@ class GameCanvas extends Canvas{
     void initSounds(){
         this.midiPlayers = new Player[8];
         byte soundIndex=0;
-        try{
-            for(;soundIndex<8;soundIndex++){
+        for(;soundIndex<8;soundIndex++){ // a sound that fails leaves only its own player null
+            try{
                 this.midiStream = getClass().getResourceAsStream("/snd"+soundIndex+".mid");
                 this.midiPlayers[soundIndex] = Manager.createPlayer(this.midiStream,"audio/midi");
                 this.midiPlayers[soundIndex].prefetch();
                 this.midiPlayers[soundIndex].setLoopCount(1);
+            } catch(Exception stateExc){
+                System.err.println("error prefetching i="+soundIndex);
             }
+        }
+        try{
             this.midiStream.close();
-            this.midiStream=null;
         } catch(Exception stateExc){
-            System.err.println("error prefetching i="+soundIndex);
-        }    
+        }
+        this.midiStream=null;
     }
 }

@@ -17,10 +17,11 @@ class HighScoreTest {
         play.tap(play.softRight);
         assertEquals(3, play.page());
         assertEquals(".......", play.value("playerName"));
-        play.hold(Host.DOWN, () -> !".......".equals(play.value("playerName")), 10);
-        assertEquals("/......", play.value("playerName"));
-        play.hold(Host.RIGHT, () -> play.get("nameCursor") == 1, 10);
-        play.hold(Host.UP, () -> !"/......".equals(play.value("playerName")), 10);
+        play.tap(Host.DOWN);
+        assertEquals("/......", play.value("playerName"), "one letter a press");
+        play.tap(Host.RIGHT);
+        assertEquals(1, play.get("nameCursor"));
+        play.tap(Host.UP);
         assertEquals("/Z.....", play.value("playerName"));
         play.tap(play.softRight);
         assertTrue(play.until(() -> play.state() == 10, 400));

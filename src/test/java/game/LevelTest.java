@@ -45,6 +45,7 @@ class LevelTest {
         assertEquals(10, play.page());
         play.tap(play.softRight);
         assertEquals(11, play.page());
+        assertTrue(play.until(() -> play.get("typeStage") == 8, 400), "the continue mark");
         play.tap(play.softRight);
         assertTrue(play.until(() -> play.state() == 20, 400));
         assertEquals(205, play.levelId());

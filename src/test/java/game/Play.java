@@ -67,6 +67,9 @@ class Play extends Host {
         case "fuel": return "energy";
         case "transitioning": return "fading";
         case "explosionTimer": return "fireTimer";
+        case "shots": return "bullets";
+        case "enemyNear": return "blockedFlag";
+        case "typeStage": return "textProgress";
         default: return name;
         }
     }

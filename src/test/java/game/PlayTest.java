@@ -63,6 +63,24 @@ class PlayTest {
         assertEquals(0, play.robotParts());
     }
 
+    @ParameterizedTest
+    @ValueSource(strings = {"app.core", "game"})
+    void aShotFiredWhileAnotherFliesLeavesThatOneAtTenPixelsAFrame(String program) throws Exception {
+        Host play = Host.atLevel(program, 0);
+        play.turn(Host.RIGHT);
+        int[][] shots = (int[][]) play.value("shots");
+        int x = 0;
+        for (int shot = 0; shot < 2; shot++) {
+            x = shots[0][1];
+            play.press(Host.FIRE);
+            play.frame();
+            play.release(Host.FIRE);
+            play.frame();
+        }
+        assertEquals(1, shots[1][0], "the second shot flies right");
+        assertEquals(x + 20, shots[0][1]);
+    }
+
     /** Level 1 (world 1) has a repair at station 01, level 5 (world 2) an upgrade there. */
     @ParameterizedTest
     @CsvSource({"app.core, 0, repairsLeft, upgradesLeft", "game, 0, repairsLeft, upgradesLeft",
@@ -128,6 +146,15 @@ class PlayTest {
         play.tap(35);
         assertEquals(400, play.energy());
         assertEquals(0, play.get("itemCount"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"app.core", "game"})
+    void standingAtTheFirstOfThreeCratesHidesThePlayer(String program) throws Exception {
+        Host play = Host.atLevel(program, 1);
+        assertEquals(0, play.get("enemyNear"));
+        play.walkTo(7);
+        assertEquals(1, play.get("enemyNear"));
     }
 
     @ParameterizedTest

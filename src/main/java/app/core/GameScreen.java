@@ -740,22 +740,15 @@ class GameScreen extends Canvas implements Runnable {
 					}
 					state = phaseQuit;
 					nextState = phaseNothing;
-					players[0].close();
-					players[0] = null;
-					players[2].close();
-					players[2] = null;
-					players[3].close();
-					players[3] = null;
-					players[4].close();
-					players[4] = null;
-					players[5].close();
-					players[5] = null;
-					players[6].close();
-					players[6] = null;
-					players[7].close();
-					players[7] = null;
-					players[8].close();
-					players[8] = null;
+					// Only slots 0, 4, 5 and 8 hold a player.
+					for (int p = 0; p < 9; p++) 
+					{
+						if (players[p] != null) 
+						{
+							players[p].close();
+							players[p] = null;
+						}
+					}
 
 					players = null;
 					System.gc();
@@ -2073,7 +2066,7 @@ class GameScreen extends Canvas implements Runnable {
 				}
 			}
 
-			gr.translate(0, 0);
+			gr.translate(0, -32);
 			break;
 
 		case phaseLoadImages:
@@ -2266,7 +2259,7 @@ class GameScreen extends Canvas implements Runnable {
 							drawText(currentGraphics, texts[scrollIndex + 1], 4, 60, 0, 4, 0x0084d575);
 							drawText(currentGraphics, texts[scrollIndex + 2], 4, 80, 0, 5, 0x0084d575);
 							drawText(currentGraphics, texts[scrollIndex + 3], 4, 100, 0, 6, 0x0084d575);
-							drawText(currentGraphics, texts[scrollIndex + 4], 4, 120, 0, 6, 0x0084d575);
+							drawText(currentGraphics, texts[scrollIndex + 4], 4, 120, 0, 8, 0x0084d575);
 							posJ = 120;
 							break;
 
@@ -2454,6 +2447,7 @@ class GameScreen extends Canvas implements Runnable {
 						// returns to the menu.
 						if (highscoreValues[5] < score) 
 						{
+							scoresSaved = 0;
 							subPhase = 3;
 							break;
 						}
@@ -2479,7 +2473,7 @@ class GameScreen extends Canvas implements Runnable {
 							} else {
 								if (gameAction == LEFT) 
 								{
-									pauseTicks = 0;
+									pauseTicks = 3;
 									if (nameCursor != 0) 
 									{
 										nameCursor--;
@@ -2489,7 +2483,7 @@ class GameScreen extends Canvas implements Runnable {
 								// rechts
 								if (gameAction == RIGHT) 
 								{
-									pauseTicks = 0;
+									pauseTicks = 3;
 									if (nameCursor != 6) 
 									{
 										nameCursor++;
@@ -2499,7 +2493,7 @@ class GameScreen extends Canvas implements Runnable {
 								// runter
 								if (gameAction == DOWN) 
 								{
-									pauseTicks = 0;
+									pauseTicks = 3;
 									// Down cycles 0-9, then A-Z. After '9' it jumps to '@' and
 									// steps on to 'A'; after 'Z' it wraps to '0'. The '.'
 									// placeholder steps to '/', then '0'.
@@ -2520,7 +2514,7 @@ class GameScreen extends Canvas implements Runnable {
 								// hoch
 								if (gameAction == UP) 
 								{
-									pauseTicks = 0;
+									pauseTicks = 3;
 									// Up runs the other way. After 'A' it jumps to ':' and steps
 									// to '9'; '0' and the placeholder wrap to 'Z'.
 									if (swap == 65) 
@@ -2587,22 +2581,30 @@ class GameScreen extends Canvas implements Runnable {
 						currentGraphics.fillRect(0, 16, 176, 172);
 						drawText(currentGraphics, texts[174], 88, 55, 3, 0, 0x00ffffff);
 						drawText(currentGraphics, texts[175], 88, 75, 3, 0, 0x00ffffff);
-						// The upload runs next frame, after this message has been drawn.
+						// The upload starts next frame, after this message has been drawn.
 						subPhase = 5;
 						break;
 
 					case 5:
-						// Score an den Server senden
-						if (submitScore() == 0) 
+						// Score an den Server senden, in a thread of its own so that paint() does
+						// not wait for the network. subPhase 11 waits for its answer.
+						subPhase = 11;
+						new Thread() 
 						{
-							// Success shows the server rank. Failure shows an error page, from
-							// which code 22 returns to name entry through subPhase 7.
-							score = 0;
-							subPhase = 8;
-							break;
-						}
-						subPhase = 6;
-						scoresSaved = -1;
+							public void run() 
+							{
+								if (submitScore() == 0) 
+								{
+									// Success shows the server rank. Failure shows an error page, from
+									// which code 22 returns to name entry through subPhase 7.
+									score = 0;
+									subPhase = 8;
+									return;
+								}
+								subPhase = 6;
+								scoresSaved = -1;
+							}
+						}.start();
 						break;
 
 					case 6:
@@ -2650,8 +2652,11 @@ class GameScreen extends Canvas implements Runnable {
 						break;
 
 					case 10:
-						// Stores locally without uploading.
-						insertScore(score);
+						// Stores locally without uploading, unless step 4 already did.
+						if (scoresSaved == 0) 
+						{
+							insertScore(score);
+						}
 
 						// Ins Menu zurückkehren
 						nextState = phaseNothing;
@@ -3309,7 +3314,7 @@ class GameScreen extends Canvas implements Runnable {
 
 				// Beamstrahl malen
 				currentGraphics.setClip(0, 32, 176, 144);
-				currentGraphics.setColor(animFrame * 0x01000000);
+				currentGraphics.setColor(animFrame, animFrame, animFrame);
 				currentGraphics.fillRect(turrets[loopIndex][1] - cameraX / 1000, turrets[loopIndex][2] - cameraY / 1000 + 4 + 32, 18, 29);
 
 				// About 10 beam frames, then the panel closes from 32.
@@ -3635,6 +3640,8 @@ class GameScreen extends Canvas implements Runnable {
 			animTickB = 2;
 		}
 
+		// Set by any crate the player stands at; robots read the last frame's value.
+		int crateNear = 0;
 		for (int a = 0; a < spriteCount; a++) 
 		{
 			// sprite ist aktiv oder immer zu sehen
@@ -3714,10 +3721,8 @@ class GameScreen extends Canvas implements Runnable {
 
 					if (sprites[playerSprite][2] > sprites[a][2] - 12 && sprites[playerSprite][2] < sprites[a][2] + 12) 
 					{
-						enemyNear = 1;
-						break;
+						crateNear = 1;
 					}
-					enemyNear = 0;
 					break;
 
 				case 3:
@@ -4497,6 +4502,7 @@ class GameScreen extends Canvas implements Runnable {
 				}
 			}
 		}
+		enemyNear = crateNear;
 	}
 
 	public void drawLaser(int a) {
@@ -4773,7 +4779,7 @@ class GameScreen extends Canvas implements Runnable {
 
 		try 
 		{
-			InputStream reader = this.getClass().getResourceAsStream("/" + levelf);
+			DataInputStream reader = new DataInputStream(this.getClass().getResourceAsStream("/" + levelf));
 
 			// Breite und Höhe der Map
 			reader.read(byDimension, 0, 1);
@@ -4785,8 +4791,8 @@ class GameScreen extends Canvas implements Runnable {
 			collisionData = new byte[mapSize];
 
 			// Tile Ids und die Beschaffenheit der Felder
-			reader.read(tileMapData, 0, mapSize);
-			reader.read(collisionData, 0, mapSize);
+			reader.readFully(tileMapData, 0, mapSize);
+			reader.readFully(collisionData, 0, mapSize);
 			reader.close();
 		} catch (Exception readerException) 
 		{
@@ -5571,7 +5577,7 @@ class GameScreen extends Canvas implements Runnable {
 				direction = 0;
 				loopIndex = 10;
 			} 
-			else 
+			else if (direction == 0) 
 			{
 				switch (shots[loopIndex][0]) 
 				{
@@ -6217,6 +6223,12 @@ class GameScreen extends Canvas implements Runnable {
 			saveStore = null;
 			System.gc();
 		} catch (Exception ex) {
+			// A failed write, such as a full store, still closes the store.
+			System.out.println("Cannot save " + ex.toString());
+			try {
+				saveStore.closeRecordStore();
+			} catch (Exception closeEx) {
+			}
 		}
 		// hasSave becomes 1 whether or not the write succeeded.
 		hasSave = 1;
@@ -6246,12 +6258,12 @@ class GameScreen extends Canvas implements Runnable {
 				stream.close();
 				String response = new String(buffer, 0, length);
 				webScore = 0;
-				webScore = Integer.valueOf(response).intValue();
+				webScore = Integer.valueOf(response.trim()).intValue();
 			} else {
-				// Any other status, or an I/O error, returns -1.
+				// Any other status, an I/O error or a reply that is not a number returns -1.
 				result = -1;
 			}
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			result = -1;
 		}
 		if (connection != null) {
