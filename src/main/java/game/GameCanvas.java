@@ -3853,7 +3853,6 @@ class GameCanvas extends Canvas{
                         break;
                     }
                 }
-                in.close();
                 String result = new String(data, 0, total);
                 this.onlineScore=0;
                 this.onlineScore=Integer.valueOf(result.trim()).intValue();

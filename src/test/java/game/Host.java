@@ -463,7 +463,7 @@ public abstract class Host {
         frames(4);
     }
 
-    /** Turns the player with a one-frame press. */
+    /** A one-frame press, then a frame released: turns the player, or fires one shot. */
     public void turn(int key) {
         press(key);
         frame();

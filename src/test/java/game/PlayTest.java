@@ -68,15 +68,10 @@ class PlayTest {
     void aShotFiredWhileAnotherFliesLeavesThatOneAtTenPixelsAFrame(String program) throws Exception {
         Host play = Host.atLevel(program, 0);
         play.turn(Host.RIGHT);
+        play.turn(Host.FIRE);
         int[][] shots = (int[][]) play.value("shots");
-        int x = 0;
-        for (int shot = 0; shot < 2; shot++) {
-            x = shots[0][1];
-            play.press(Host.FIRE);
-            play.frame();
-            play.release(Host.FIRE);
-            play.frame();
-        }
+        int x = shots[0][1];
+        play.turn(Host.FIRE);
         assertEquals(1, shots[1][0], "the second shot flies right");
         assertEquals(x + 20, shots[0][1]);
     }
