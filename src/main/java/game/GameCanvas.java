@@ -62,7 +62,7 @@ class GameCanvas extends Canvas{
     static int facing=0;
     static int lastAction=-1;
     static int animTimer=0;
-    static int levelId;
+    static int pendingSprite;
     static byte[] tileData;
     static byte[] collisionData;
     static int mapWidth=0;
@@ -97,68 +97,68 @@ class GameCanvas extends Canvas{
     static int arcAngle=0;
     static int arcFlag=0;
     static int flashTimer=0;
-    static int energy=400;
+    static int fuel=400;
     static int pauseCounter=0;
-    static int fallState=0;
-    static int cameraLocked=0;
-    static int textCount=0;
+    static int fadeCounter=0;
+    static int typing=0;
+    static int typedChars=0;
     static int sceneTimer=0;
-    static int textProgress=0;
+    static int typeStage=0;
     static int[][] bullets;
     static int[][] effects;
-    static int[][] switches;
-    static int[] elevators;
-    static int[][] shops;
+    static int[][] doors;
+    static int[] lifts;
+    static int[][] stations;
     static int effectTick=0;
-    static int nearObject=0;
-    static int climbing=0;
+    static int currentLift=0;
+    static int liftMoving=0;
     static int menuSlide=0;
-    static short dropState=0;
-    static short moveLock=0;
+    static short crouching=0;
+    static short falling=0;
     static short pushDirection=0;
     static int fallTimer=0;
-    static int switchPhase=0;
+    static int doorLift=0;
     static int activeSwitch=-1;
     static int fadeColor=0;
     static short pulseDirection;
-    static short actionLock=0;
+    static short knockbackTimer=0;
     static short redrawFlag=0;
-    static int energyBar=400;
+    static int energy=400;
     static String[] menuLabels;
     static int animCounter=0;
     static int waterTimer=0;
-    static int[] moveSequence;
-    static int jumpOffset=0;
-    static int jumpHeight=0;
-    static int reachWidth=100;
+    static int[] headFrames;
+    static int probeDepth=0;
+    static int shotHeight=0;
+    static int detectRange=100;
     static int dialogOpen=0;
     static int dialogType=0;
     static int menuCount=0;
     static int menuCursor=0;
-    static int activeSwitchIndex=-1;
-    static int activeShop=0;
-    static int buyCursorLimit=0;
-    static int useCursorLimit=0;
+    static int selectedDoor=-1;
+    static int selectedStation=0;
+    static int repairOption=0;
+    static int upgradeOption=0;
     static int progressBar=0;
     static int progressActive=0;
-    static int turretCount=0;
-    static int doorCount=0;
-    static int healthItems=0;
-    static int keyCount=0;
-    static int bombCount=0;
+    static int repairsLeft=0;
+    static int upgradesLeft=0;
+    static int medalCount=0;
+    static int spareCount=0;
+    static int energyPackCount=0;
     static int subScreen=0;
     static int infoStep=0;
     static int messageTimer=0;
     static int messageId=0;
-    static int blockedFlag=0;
+    static int hiddenByCrate=0;
     static int hudVisible=0;
     static int hudOffset=0;
-    static int hudTick=0;
-    static int fireTimer=0;
+    static int ringAngle=0;
+    static int ringTimer=0;
     static int textOffset=0;
     static int onlineScore=0;
     static int scoreSent=0;
-    static int cameraTarget=0;
+    static int minimapX=0;
     static InputStream textStream;
     static String[] texts;
     static RecordStore saveStore;
@@ -180,15 +180,15 @@ class GameCanvas extends Canvas{
         this.loadSave();
         this.bullets=new int[10][4];
         this.effects=new int[10][4];
-        this.switches=new int[20][5];
-        this.elevators=new int[10];
-        this.shops=new int[10][5];
-        this.moveSequence=new int[5];
-        this.moveSequence[0]=37;
-        this.moveSequence[1]=38;
-        this.moveSequence[2]=39;
-        this.moveSequence[3]=38;
-        this.moveSequence[4]=37;
+        this.doors=new int[20][5];
+        this.lifts=new int[10];
+        this.stations=new int[10][5];
+        this.headFrames=new int[5];
+        this.headFrames[0]=37;
+        this.headFrames[1]=38;
+        this.headFrames[2]=39;
+        this.headFrames[3]=38;
+        this.headFrames[4]=37;
         this.menuLabels=new String[8];
         this.menuLabels[0]=texts[1];
         this.menuLabels[1]=texts[2];
@@ -374,7 +374,7 @@ class GameCanvas extends Canvas{
                             this.scoreNames = null;
                             this.scoreValues = null;
                             this.nameChars = null;
-                            this.resetObject(this.levelId);
+                            this.resetObject(this.pendingSprite);
                             this.sprites[0] = (Image)null;
                             this.sprites[1] = (Image)null;
                             System.gc();
@@ -392,23 +392,23 @@ class GameCanvas extends Canvas{
             case 20: // main game
                 this.hudVisible=1;
                 this.hudOffset=0;
-                if(this.turretCount==0 && this.levelTable[this.levelIndex][1]==1 && this.dialogOpen==0){
+                if(this.repairsLeft==0 && this.levelTable[this.levelIndex][1]==1 && this.dialogOpen==0){
                     this.dialogOpen=1;
                     this.dialogType=7;
-                    this.turretCount=-1;
+                    this.repairsLeft=-1;
                     if(this.musicOn=="YES"){
                         this.playMidi(1,1);
                     }
                 }
-                if(this.doorCount==0 && this.levelTable[this.levelIndex][1]==2 && this.dialogOpen==0){
+                if(this.upgradesLeft==0 && this.levelTable[this.levelIndex][1]==2 && this.dialogOpen==0){
                     this.dialogOpen=1;
                     this.dialogType=7;
-                    this.doorCount=-1;
+                    this.upgradesLeft=-1;
                     if(this.musicOn=="YES"){
                         this.playMidi(1,1);
                     }
                 }
-                if(this.keyCode==-7 && this.switchPhase==0 && this.fadeValue==0){
+                if(this.keyCode==-7 && this.doorLift==0 && this.fadeValue==0){
                     if(this.sfxOn=="YES"){
                         this.playMidi(2,1);
                     }
@@ -420,80 +420,80 @@ class GameCanvas extends Canvas{
                 if(this.keyCode==48 && this.dialogOpen==0){
                     this.dialogOpen=1;
                     this.dialogType=10;
-                    this.cameraTarget=88-this.mapImage.getWidth()/2;
+                    this.minimapX=88-this.mapImage.getWidth()/2;
                     this.keyCode=0;
                 }
-                if(this.keyCode==35 && this.bombCount>0 && this.fireTimer==0){
-                    this.bombCount--;
+                if(this.keyCode==35 && this.energyPackCount>0 && this.ringTimer==0){
+                    this.energyPackCount--;
                     this.redrawFlag=1;
-                    this.energyBar=400;
-                    this.fireTimer=40;
+                    this.energy=400;
+                    this.ringTimer=40;
                     this.messageTimer=40;
                     this.messageId=98;
                 }
-                if(this.gameAction==1 && this.actionLock==0 && this.moveLock==0){
-                    this.checkShopTouch();
-                    if(this.nearObject!=-1 && this.objects[this.nearObject][9]==0 && this.playerX/1000 - 10 > this.objects[this.nearObject][2] && this.playerX/1000 + 10 < this.objects[this.nearObject][2] + 40){
-                        if(tileAt(this.objects[this.nearObject][2]+24, this.objects[this.nearObject][3]) == 8){
-                            this.objects[this.nearObject][9]=1;
+                if(this.gameAction==1 && this.knockbackTimer==0 && this.falling==0){
+                    this.checkStations();
+                    if(this.currentLift!=-1 && this.objects[this.currentLift][9]==0 && this.playerX/1000 - 10 > this.objects[this.currentLift][2] && this.playerX/1000 + 10 < this.objects[this.currentLift][2] + 40){
+                        if(tileAt(this.objects[this.currentLift][2]+24, this.objects[this.currentLift][3]) == 8){
+                            this.objects[this.currentLift][9]=1;
                             this.setType(this.playerIndex,8);
                             this.facing=-1;
                         }else{
-                            this.dropState=0;
+                            this.crouching=0;
                         }
-                    }else if(this.dropState==1){
-                        this.dropState=0;
+                    }else if(this.crouching==1){
+                        this.crouching=0;
                     }
                 }
-                if(this.gameAction==6 && this.actionLock==0 && this.moveLock==0){
-                    if(this.nearObject!=-1 && this.objects[this.nearObject][9]==0 && this.playerX/1000 - 10 > this.objects[this.nearObject][2] && this.playerX/1000 + 10 < this.objects[this.nearObject][2] + 40){
-                        if(tileAt(this.objects[this.nearObject][2]+32,this.objects[this.nearObject][3]) == 9){
-                            this.objects[this.nearObject][9]=2;
+                if(this.gameAction==6 && this.knockbackTimer==0 && this.falling==0){
+                    if(this.currentLift!=-1 && this.objects[this.currentLift][9]==0 && this.playerX/1000 - 10 > this.objects[this.currentLift][2] && this.playerX/1000 + 10 < this.objects[this.currentLift][2] + 40){
+                        if(tileAt(this.objects[this.currentLift][2]+32,this.objects[this.currentLift][3]) == 9){
+                            this.objects[this.currentLift][9]=2;
                             this.setType(this.playerIndex,8);
                             this.facing=-1;
-                            this.dropState=0;
+                            this.crouching=0;
                         }else{
                             this.setType(this.playerIndex,19);
-                            this.dropState=1;
+                            this.crouching=1;
                         }
-                    }else if((this.nearObject!=-1 && this.objects[this.nearObject][9]==0) || this.nearObject==-1){
+                    }else if((this.currentLift!=-1 && this.objects[this.currentLift][9]==0) || this.currentLift==-1){
                         this.setType(this.playerIndex,19);
-                        this.dropState=1;
+                        this.crouching=1;
                     }
                 }
-                if(this.gameAction==5 && this.tileAt(this.playerX/1000+16,this.playerY/1000)!=2 && this.actionLock==0 && this.moveLock==0 && this.getType(this.playerIndex)!=9){
+                if(this.gameAction==5 && this.tileAt(this.playerX/1000+16,this.playerY/1000)!=2 && this.knockbackTimer==0 && this.falling==0 && this.getType(this.playerIndex)!=9){
                     this.facing=0;
-                    if(this.climbing==0){
+                    if(this.liftMoving==0){
                         this.movePlayer(6);
                     }else{
                         this.setType(this.playerIndex,2);
                         this.setFlip(this.playerIndex,10);
                     }
                 }
-                if(this.gameAction==2 && this.tileAt(this.playerX/1000-16,this.playerY/1000)!=2 && this.actionLock==0 && this.moveLock==0 && this.getType(this.playerIndex)!=9){
+                if(this.gameAction==2 && this.tileAt(this.playerX/1000-16,this.playerY/1000)!=2 && this.knockbackTimer==0 && this.falling==0 && this.getType(this.playerIndex)!=9){
                     this.facing=1;
-                    if(this.climbing==0){
+                    if(this.liftMoving==0){
                         this.movePlayer(4);
                     }else{
                         this.setType(this.playerIndex,2);
                         this.setFlip(this.playerIndex,0);
                     }
                 }
-                if(this.gameAction==8 && this.shootLatch==0 && this.facing!=-1 && this.actionLock==0 && this.moveLock==0 && this.switchPhase==0 && this.fading==0){
-                    this.updateBullets(this.facing+1,this.playerX/1000,this.playerY/1000+this.dropState*4-16,255);
+                if(this.gameAction==8 && this.shootLatch==0 && this.facing!=-1 && this.knockbackTimer==0 && this.falling==0 && this.doorLift==0 && this.fading==0){
+                    this.updateBullets(this.facing+1,this.playerX/1000,this.playerY/1000+this.crouching*4-16,255);
                     if(this.sfxOn=="YES"){
                         this.playMidi(5,1);
                     }
-                    if(this.dropState==0){
+                    if(this.crouching==0){
                         this.setType(this.playerIndex,3);
                     }else{
                         this.setType(this.playerIndex,20);
                     }
                     this.shootLatch=1;
                     if(this.facing==0){
-                        this.setPosition(this.beamIndex,this.playerX/1000+15, this.playerY/1000-23+this.dropState*4);
+                        this.setPosition(this.beamIndex,this.playerX/1000+15, this.playerY/1000-23+this.crouching*4);
                     }else{
-                        this.setPosition(this.beamIndex,this.playerX/1000-15, this.playerY/1000-23+this.dropState*4);
+                        this.setPosition(this.beamIndex,this.playerX/1000-15, this.playerY/1000-23+this.crouching*4);
                     }
                     this.setFlip(this.beamIndex,this.getFlip(this.playerIndex));
                     this.activate(this.beamIndex);
@@ -503,7 +503,7 @@ class GameCanvas extends Canvas{
                     if(this.animTimer>0){
                         this.animTimer--;
                     }else{
-                        if(this.dropState ==0){
+                        if(this.crouching ==0){
                             this.setType(this.playerIndex,2);
                         }else{
                             this.setType(this.playerIndex,19);
@@ -513,17 +513,17 @@ class GameCanvas extends Canvas{
                 }else{
                     this.deactivate(this.beamIndex);
                 }
-                this.updateElevators();
+                this.updateLifts();
                 
-                if(this.keyCode==42 && this.actionLock==0){
+                if(this.keyCode==42 && this.knockbackTimer==0){
                     this.setType(this.playerIndex,2);
-                } else if(this.gameAction==0 && this.keyCode==0 && this.actionLock==0){
+                } else if(this.gameAction==0 && this.keyCode==0 && this.knockbackTimer==0){
                     this.lastAction=0;
                     this.shootLatch=0;
-                    if(this.nearObject!=-1 && this.climbing == 1 && this.facing==-1 && this.dialogOpen==0){
+                    if(this.currentLift!=-1 && this.liftMoving == 1 && this.facing==-1 && this.dialogOpen==0){
                         this.setType(this.playerIndex,8);
                     }else{
-                        if(this.dropState==0){
+                        if(this.crouching==0){
                             this.setType(this.playerIndex,2);
                         }else{
                             this.setType(this.playerIndex,19);
@@ -533,39 +533,39 @@ class GameCanvas extends Canvas{
                         this.setType(this.playerIndex,8);
                     }
                 }
-                if(this.actionLock==0){
+                if(this.knockbackTimer==0){
                    this.updateFalling();
                 }
-                if(this.actionLock>0 && this.pushDirection==0){
-                    this.actionLock--;
+                if(this.knockbackTimer>0 && this.pushDirection==0){
+                    this.knockbackTimer--;
                 }
-                if(this.actionLock>0 && this.pushDirection==1){
-                    this.actionLock--;
+                if(this.knockbackTimer>0 && this.pushDirection==1){
+                    this.knockbackTimer--;
                     if(tileAt(playerX/1000+10,playerY/1000)!=2){
                         playerX=playerX+4000;
                         this.scrollCamera(6, 4000);
                     }
                 }
-                if(this.actionLock>0 && this.pushDirection==2){
-                    this.actionLock--;
+                if(this.knockbackTimer>0 && this.pushDirection==2){
+                    this.knockbackTimer--;
                     if(tileAt(playerX/1000-10,playerY/1000)!=2){
                         playerX=playerX-4000;
                         this.scrollCamera(4, 4000);
                     }
                 }
-                if(this.playerY/1000 >this.mapHeight*8+20 && this.actionLock==0){
-                    this.energyBar=0;
+                if(this.playerY/1000 >this.mapHeight*8+20 && this.knockbackTimer==0){
+                    this.energy=0;
                     this.fadeValue=0;
                     this.subState=1;
-                    this.actionLock=-1;
+                    this.knockbackTimer=-1;
                 }else{
-                    if(this.actionLock==0 && this.energyBar<=0){
-                        this.actionLock=-1;
+                    if(this.knockbackTimer==0 && this.energy<=0){
+                        this.knockbackTimer=-1;
                         this.animTimer=0;
                         this.saveCheckpoint();
                     }
-                    if(this.actionLock<0){
-                        this.energyBar=0;
+                    if(this.knockbackTimer<0){
+                        this.energy=0;
                         if(this.animTimer>0){
                             this.animTimer--;
                         }else{
@@ -583,9 +583,9 @@ class GameCanvas extends Canvas{
                         }
                     }
                 }
-                if(this.fadeValue==116 && this.energyBar==0){
-                    this.energyBar=400;
-                    this.actionLock=0;
+                if(this.fadeValue==116 && this.energy==0){
+                    this.energy=400;
+                    this.knockbackTimer=0;
                     this.lives--;
                     this.subState=2;
                     this.redrawFlag=1;
@@ -606,7 +606,7 @@ class GameCanvas extends Canvas{
                     this.hudVisible=0;
                     this.subScreen=3;
                     this.infoStep=1;
-                    this.textProgress=0;
+                    this.typeStage=0;
                     this.nowTime=System.currentTimeMillis();
                     this.seconds=(nowTime-levelStartTime)/1000;
                     this.minutes=seconds/60;
@@ -615,8 +615,8 @@ class GameCanvas extends Canvas{
                     }
                     this.playerX=this.checkpointX;
                     this.playerY=this.checkpointY;
-                    if(this.nearObject!=-1){
-                       this.playerY=this.objects[this.nearObject][3]*1000;
+                    if(this.currentLift!=-1){
+                       this.playerY=this.objects[this.currentLift][3]*1000;
                     }
                     this.centerCamera();
                     this.redrawTiles(0);
@@ -685,7 +685,7 @@ class GameCanvas extends Canvas{
                                 if(this.menuCursor==0){ // first entry - toggle the linked beam
                                     loopIndex=0;
                                     while(loopIndex<this.objectCount){
-                                        if(this.objects[loopIndex][7]==500 && this.objects[loopIndex][8]==this.shops[this.activeShop][0]){
+                                        if(this.objects[loopIndex][7]==500 && this.objects[loopIndex][8]==this.stations[this.selectedStation][0]){
                                             if(this.objects[loopIndex][10]==0){
                                                 this.objects[loopIndex][10]=1;
                                                 this.collisionData[(this.objects[loopIndex+1][3]/8)*this.mapWidth + this.objects[loopIndex+1][2]/8]=0;
@@ -697,54 +697,54 @@ class GameCanvas extends Canvas{
                                         loopIndex++;
                                     }
                                 }
-                                if(this.menuCursor==this.buyCursorLimit){
+                                if(this.menuCursor==this.repairOption){
                                     this.dialogType=5;
-                                    this.turretCount--;
-                                    if(this.turretCount==0){
+                                    this.repairsLeft--;
+                                    if(this.repairsLeft==0){
                                         for(int i=0;i<20;i++){
-                                            if(this.switches[i][3]==-99){
-                                                this.objects[this.switches[i][4]][1]=25;
-                                                this.switches[i][0]=1;
+                                            if(this.doors[i][3]==-99){
+                                                this.objects[this.doors[i][4]][1]=25;
+                                                this.doors[i][0]=1;
                                             }
                                         }
                                     }
                                     this.progressBar=0;
                                     this.progressActive=0;
-                                    this.shops[this.activeShop][4]=this.shops[this.activeShop][4]-10;
+                                    this.stations[this.selectedStation][4]=this.stations[this.selectedStation][4]-10;
                                 }
-                                if(this.menuCursor==this.useCursorLimit){
-                                    this.doorCount--;
-                                    if(this.doorCount>0){
+                                if(this.menuCursor==this.upgradeOption){
+                                    this.upgradesLeft--;
+                                    if(this.upgradesLeft>0){
                                         this.dialogType=9;
                                     }
-                                    if(this.doorCount==0){
+                                    if(this.upgradesLeft==0){
                                         for(int i=0;i<20;i++){
-                                            if(this.switches[i][3]==-99){
-                                                this.objects[this.switches[i][4]][1]=25;
-                                                this.switches[i][0]=1;
+                                            if(this.doors[i][3]==-99){
+                                                this.objects[this.doors[i][4]][1]=25;
+                                                this.doors[i][0]=1;
                                             }
                                         }
                                     }
-                                    this.shops[this.activeShop][4]=this.shops[this.activeShop][4]-1;
+                                    this.stations[this.selectedStation][4]=this.stations[this.selectedStation][4]-1;
                                 }
-                                if(this.shops[this.activeShop][4]==0 && this.shops[this.activeShop][3]==0){
-                                    this.shops[this.activeShop][0]=0;
+                                if(this.stations[this.selectedStation][4]==0 && this.stations[this.selectedStation][3]==0){
+                                    this.stations[this.selectedStation][0]=0;
                                 }
                                 break;
                             case 1://switch
-                                if(menuCursor==0 && healthItems>0){
+                                if(menuCursor==0 && medalCount>0){
                                     menuCursor=-1;
-                                    this.switches[this.activeSwitchIndex][0]=1;
-                                    this.objects[this.switches[this.activeSwitchIndex][4]][1]=25;
+                                    this.doors[this.selectedDoor][0]=1;
+                                    this.objects[this.doors[this.selectedDoor][4]][1]=25;
                                     for(int i=0;i<20;i++){
-                                        if(i!=this.activeSwitchIndex && this.switches[i][3]==this.switches[activeSwitchIndex][3]){
-                                            this.switches[i][0]=1;
-                                            this.objects[this.switches[i][4]][1]=25;
+                                        if(i!=this.selectedDoor && this.doors[i][3]==this.doors[selectedDoor][3]){
+                                            this.doors[i][0]=1;
+                                            this.objects[this.doors[i][4]][1]=25;
                                             i=20;
                                         }
                                     }
                                     this.dialogType=2;
-                                    this.healthItems--;
+                                    this.medalCount--;
                                 }
                                 break;
                             case 10: // map
@@ -765,8 +765,8 @@ class GameCanvas extends Canvas{
                 }
                 break;
             case 72:
-                this.deactivate(this.levelId);
-                this.resetObject(this.levelId);
+                this.deactivate(this.pendingSprite);
+                this.resetObject(this.pendingSprite);
                 this.resetLevel();
                 this.loadImage(0,"/titel.png");
                 this.menuIndex=0;
@@ -776,7 +776,7 @@ class GameCanvas extends Canvas{
                 }
                 this.state=10;
                 this.screen=10;
-                this.textProgress=0;
+                this.typeStage=0;
                 this.fadeLevel=250;
                 if(this.musicOn=="YES"){
                     this.playMidi(0,1);
@@ -875,45 +875,45 @@ class GameCanvas extends Canvas{
             case 20: // main game
                 this.graphics.setClip(0,16,176,188);
                 this.graphics.drawImage(this.backBuffer,this.offsetX,this.offsetY+16,20);
-                if(this.fireTimer>0){
-                    this.fireTimer--;
+                if(this.ringTimer>0){
+                    this.ringTimer--;
                     this.graphics.setColor(this.fadeColor,this.fadeColor,255);
-                    this.hudTick=this.hudTick+15;
+                    this.ringAngle=this.ringAngle+15;
                     int arc1X=(this.playerX-this.cameraX)/1000-25;
                     int arc1Y=(this.playerY-this.cameraY)/1000-22;
-                    this.graphics.drawArc(arc1X,arc1Y,50,50,this.hudTick,20);
-                    this.graphics.drawArc(arc1X,arc1Y,50,50,this.hudTick+120,20);
-                    this.graphics.drawArc(arc1X,arc1Y,50,50,this.hudTick+240,20);
-                    this.graphics.drawArc(arc1X+1,arc1Y+1,48,48,this.hudTick,20);
-                    this.graphics.drawArc(arc1X+1,arc1Y+1,48,48,this.hudTick+120,20);
-                    this.graphics.drawArc(arc1X+1,arc1Y+1,48,48,this.hudTick+240,20);
+                    this.graphics.drawArc(arc1X,arc1Y,50,50,this.ringAngle,20);
+                    this.graphics.drawArc(arc1X,arc1Y,50,50,this.ringAngle+120,20);
+                    this.graphics.drawArc(arc1X,arc1Y,50,50,this.ringAngle+240,20);
+                    this.graphics.drawArc(arc1X+1,arc1Y+1,48,48,this.ringAngle,20);
+                    this.graphics.drawArc(arc1X+1,arc1Y+1,48,48,this.ringAngle+120,20);
+                    this.graphics.drawArc(arc1X+1,arc1Y+1,48,48,this.ringAngle+240,20);
                 }
                 loopIndex=0;
                 while(loopIndex<10){
-                    if(this.shops[loopIndex][0]>0 && this.shops[loopIndex][1]>this.cameraX/1000-16 && this.shops[loopIndex][1]+24 < this.cameraX/1000+176+16 && this.shops[loopIndex][2]>this.cameraY/1000-32 && this.shops[loopIndex][2]+16 < this.cameraY/1000+188+32){
-                        if(this.shops[loopIndex][4]>100){
+                    if(this.stations[loopIndex][0]>0 && this.stations[loopIndex][1]>this.cameraX/1000-16 && this.stations[loopIndex][1]+24 < this.cameraX/1000+176+16 && this.stations[loopIndex][2]>this.cameraY/1000-32 && this.stations[loopIndex][2]+16 < this.cameraY/1000+188+32){
+                        if(this.stations[loopIndex][4]>100){
                             this.graphics.setColor(this.fadeColor,0,0);
-                            this.graphics.drawRect(this.shops[loopIndex][1]+3-this.cameraX/1000,this.shops[loopIndex][2]+3-this.cameraY/1000+16,17,10);
-                            this.graphics.drawRect(this.shops[loopIndex][1]+3-this.cameraX/1000+1,this.shops[loopIndex][2]+3-this.cameraY/1000+1+16,15,8);
+                            this.graphics.drawRect(this.stations[loopIndex][1]+3-this.cameraX/1000,this.stations[loopIndex][2]+3-this.cameraY/1000+16,17,10);
+                            this.graphics.drawRect(this.stations[loopIndex][1]+3-this.cameraX/1000+1,this.stations[loopIndex][2]+3-this.cameraY/1000+1+16,15,8);
                         }else{
                             this.graphics.setColor(this.fadeColor,this.fadeColor,this.fadeColor);
-                            if(this.shops[loopIndex][4]>0){
-                                this.graphics.drawRect(this.shops[loopIndex][1]+3-this.cameraX/1000,this.shops[loopIndex][2]+3-this.cameraY/1000+16,17,10);
+                            if(this.stations[loopIndex][4]>0){
+                                this.graphics.drawRect(this.stations[loopIndex][1]+3-this.cameraX/1000,this.stations[loopIndex][2]+3-this.cameraY/1000+16,17,10);
                             }
                         }
                         if(this.blinkPhase==1){
                             this.graphics.setColor(16776960);
-                            this.graphics.drawLine(this.shops[loopIndex][1]+14-this.cameraX/1000,this.shops[loopIndex][2]+16-this.cameraY/1000+16,this.shops[loopIndex][1]+14-this.cameraX/1000+2,this.shops[loopIndex][2]+16-this.cameraY/1000+16);
+                            this.graphics.drawLine(this.stations[loopIndex][1]+14-this.cameraX/1000,this.stations[loopIndex][2]+16-this.cameraY/1000+16,this.stations[loopIndex][1]+14-this.cameraX/1000+2,this.stations[loopIndex][2]+16-this.cameraY/1000+16);
                         }
                     }
                     loopIndex++;
                 }
-                if(this.keyCode==42 && this.climbing==0 && this.energy>0 && this.actionLock==0 && this.getType(this.playerIndex)!=9 && this.shipBusy==0){
+                if(this.keyCode==42 && this.liftMoving==0 && this.fuel>0 && this.knockbackTimer==0 && this.getType(this.playerIndex)!=9 && this.shipBusy==0){
                     if(this.arcAngle>-100){
                         this.arcAngle=this.arcAngle-15;
                     }else{
-                        if(this.energy>0){
-                            this.energy--;
+                        if(this.fuel>0){
+                            this.fuel--;
                             this.redrawFlag=1;
                         }
                     }
@@ -938,13 +938,13 @@ class GameCanvas extends Canvas{
                     this.flashTimer=0;
                 }
                 if(this.keyCode!=42 || this.keyCode==0){
-                    if(this.energy<400){
-                        this.energy=this.energy+2;
+                    if(this.fuel<400){
+                        this.fuel=this.fuel+2;
                         this.redrawFlag=1;
                     }
                 }
-                this.updateTimers();
-                this.updateSwitches();
+                this.updateObjects();
+                this.updateDoors();
                 this.drawObjects(this.graphics);
                 this.drawEffects(0,0,0);
                 this.updateBullets(0,0,0,0);
@@ -982,7 +982,7 @@ class GameCanvas extends Canvas{
                         loopIndex++;
                     }
                     this.graphics.setColor(0);
-                    this.graphics.fillRect(19+barX,212,40-this.energyBar/10,2);
+                    this.graphics.fillRect(19+barX,212,40-this.energy/10,2);
                     loopIndex=0;
                     while (loopIndex < 40){
                         this.graphics.setColor(65532);
@@ -990,7 +990,7 @@ class GameCanvas extends Canvas{
                         loopIndex++;
                     }
                     this.graphics.setColor(0);
-                    this.graphics.fillRect(19+barX,210,40-this.energy/10,2);
+                    this.graphics.fillRect(19+barX,210,40-this.fuel/10,2);
                     this.graphics.setColor(65280);
                     loopIndex=0;
                     while (loopIndex < this.lives){
@@ -1035,15 +1035,15 @@ class GameCanvas extends Canvas{
                     }
                     switch(this.dialogType){
                         case 3:
-                            if(this.shops[this.activeShop][0]!=0){
-                                this.drawText(this.graphics,"=== "+this.texts[16]+" "+this.shops[this.activeShop][0]+" ===",88,20,3,0,16777215);
+                            if(this.stations[this.selectedStation][0]!=0){
+                                this.drawText(this.graphics,"=== "+this.texts[16]+" "+this.stations[this.selectedStation][0]+" ===",88,20,3,0,16777215);
                             }
                             int lineY=40;
                             this.menuCount=0;
-                            this.buyCursorLimit=-1;
-                            this.useCursorLimit=-1;
-                            if(this.shops[activeShop][3]>0){
-                                if(this.objects[this.shops[activeShop][3]][10]==0){
+                            this.repairOption=-1;
+                            this.upgradeOption=-1;
+                            if(this.stations[selectedStation][3]>0){
+                                if(this.objects[this.stations[selectedStation][3]][10]==0){
                                     loopIndex=22;
                                 }else{
                                     loopIndex=21;
@@ -1052,16 +1052,16 @@ class GameCanvas extends Canvas{
                                 lineY=lineY+15;
                                 this.menuCount++;
                             }
-                            if(this.shops[activeShop][4]==10 || this.shops[activeShop][4]==11){
+                            if(this.stations[selectedStation][4]==10 || this.stations[selectedStation][4]==11){
                                 this.drawText(this.graphics,texts[18],10,lineY,0,0,16777215);
                                 lineY=lineY+15;
-                                this.buyCursorLimit=this.menuCount;
+                                this.repairOption=this.menuCount;
                                 this.menuCount++;
                             }
-                            if(this.shops[activeShop][4]==11 || this.shops[activeShop][4]==1){
+                            if(this.stations[selectedStation][4]==11 || this.stations[selectedStation][4]==1){
                                 this.drawText(this.graphics,texts[19],10,lineY,0,0,16777215);
                                 lineY=lineY+15;
-                                this.useCursorLimit=this.menuCount;
+                                this.upgradeOption=this.menuCount;
                                 this.menuCount++;
                             }
                             this.drawText(this.graphics,texts[14],10,lineY,0,0,16777215);
@@ -1071,8 +1071,8 @@ class GameCanvas extends Canvas{
                             this.graphics.fillRoundRect(10,19,12,20,5,5);
                             this.drawText(this.graphics,"!",14,20,0,0,0);
                             this.drawText(this.graphics,this.texts[10],22,20,0,0,16777215);
-                            if(this.healthItems>0){
-                                this.drawText(this.graphics,this.texts[11]+" ("+this.healthItems+")",10,40,0,0,16777215);
+                            if(this.medalCount>0){
+                                this.drawText(this.graphics,this.texts[11]+" ("+this.medalCount+")",10,40,0,0,16777215);
                             }else{
                                 this.drawText(this.graphics,this.texts[13],10,40,0,0,16777215);
                             }
@@ -1086,52 +1086,52 @@ class GameCanvas extends Canvas{
                             this.drawText(this.graphics,this.texts[97],88,11,3,0,16777215);
                             this.graphics.drawImage(this.mapImage,88,35,17);
                             this.graphics.drawImage(sprites[42],10,147,36);
-                            this.drawText(this.graphics,this.keyCount+"",30,132,0,0,16777215);
+                            this.drawText(this.graphics,this.spareCount+"",30,132,0,0,16777215);
                             this.graphics.drawImage(sprites[45],83,147,33);
-                            this.drawText(this.graphics,this.healthItems+"",95,132,0,0,16777215);
+                            this.drawText(this.graphics,this.medalCount+"",95,132,0,0,16777215);
                             this.graphics.drawImage(sprites[21],157,147,40);
-                            this.drawText(this.graphics,this.bombCount+"",160,132,0,0,16777215);
+                            this.drawText(this.graphics,this.energyPackCount+"",160,132,0,0,16777215);
                             for(int i=0;i<this.objectCount;i++){
                                 switch(this.objects[i][7]/100){
                                     case 1:
                                         this.graphics.setColor(255,255,0);
-                                        this.graphics.drawRect(this.cameraTarget+this.objects[i][2]/8,35+this.objects[i][3]/8,5,1);  
+                                        this.graphics.drawRect(this.minimapX+this.objects[i][2]/8,35+this.objects[i][3]/8,5,1);  
                                         break;
                                     case 5:
                                         if(this.objects[i][10] != 0){
                                             this.graphics.setColor(this.fadeColor,0,0);
-                                            this.graphics.drawRect(this.cameraTarget+this.objects[i][2]/8,35+this.objects[i][3]/8,0,this.objects[i][9]/8);  
+                                            this.graphics.drawRect(this.minimapX+this.objects[i][2]/8,35+this.objects[i][3]/8,0,this.objects[i][9]/8);  
                                         }
                                         break;
                                 }
                             }
                             for(int i=0;i<10;i++){
-                                if(this.shops[i][0]>0){
-                                    if(this.blinkPhase==1 && this.shops[i][4]>0){
+                                if(this.stations[i][0]>0){
+                                    if(this.blinkPhase==1 && this.stations[i][4]>0){
                                         this.graphics.setColor(12771583);
                                     }else{
                                         this.graphics.setColor(8233930);
                                     }
-                                    this.graphics.drawRect(this.cameraTarget+this.shops[i][1]/8,35+this.shops[i][2]/8,2,1);  
+                                    this.graphics.drawRect(this.minimapX+this.stations[i][1]/8,35+this.stations[i][2]/8,2,1);  
                                     this.graphics.setColor(8233930);
-                                    this.graphics.drawRect(this.cameraTarget+this.shops[i][1]/8,37+this.shops[i][2]/8,2,1);  
+                                    this.graphics.drawRect(this.minimapX+this.stations[i][1]/8,37+this.stations[i][2]/8,2,1);  
                                 }
                             }
                             for(int i=0;i<20;i++){
-                                if(this.switches[i][0]>0){
+                                if(this.doors[i][0]>0){
                                         this.graphics.setColor(8233930);
-                                        this.graphics.fillRect(this.cameraTarget+this.switches[i][1]/8, 35+this.switches[i][2]/8,3,4);
+                                        this.graphics.fillRect(this.minimapX+this.doors[i][1]/8, 35+this.doors[i][2]/8,3,4);
                                 }
-                                if(this.switches[i][3]==-99 && this.switches[i][0]==1){
+                                if(this.doors[i][3]==-99 && this.doors[i][0]==1){
                                         this.graphics.setColor(this.fadeColor,this.fadeColor,this.fadeColor);
-                                        this.graphics.fillRect(this.cameraTarget+this.switches[i][1]/8, 35+this.switches[i][2]/8,3,4);
+                                        this.graphics.fillRect(this.minimapX+this.doors[i][1]/8, 35+this.doors[i][2]/8,3,4);
                                 }
                             }
                             this.graphics.setColor(255,0,0);
                             if(this.blinkPhase==1){
-                                this.graphics.drawRect(this.cameraTarget+this.playerX/8000,32+this.playerY/8000,1,1);
+                                this.graphics.drawRect(this.minimapX+this.playerX/8000,32+this.playerY/8000,1,1);
                             }else{
-                                this.graphics.drawRect(this.cameraTarget+this.playerX/8000-1,31+this.playerY/8000,3,3);
+                                this.graphics.drawRect(this.minimapX+this.playerX/8000-1,31+this.playerY/8000,3,3);
                             }
                             this.menuCursor=-1;
                             this.menuCount=-1;
@@ -1164,7 +1164,7 @@ class GameCanvas extends Canvas{
                         case 8:
                             this.drawText(this.graphics,this.texts[89],10,20,0,0,16777215); 
                             this.drawText(this.graphics,this.texts[90],10,35,0,0,16777215); 
-                            this.drawText(this.graphics,""+this.turretCount+" "+this.texts[91],10,50,0,0,16777215); 
+                            this.drawText(this.graphics,""+this.repairsLeft+" "+this.texts[91],10,50,0,0,16777215); 
                             this.drawText(this.graphics,this.texts[92],10,65,0,0,16777215); 
                             this.drawText(this.graphics,this.texts[201],10,80,0,0,16777215); 
                             this.menuCursor=-1;
@@ -1173,7 +1173,7 @@ class GameCanvas extends Canvas{
                         case 9:
                             this.drawText(this.graphics,this.texts[93],10,20,0,0,16777215); 
                             this.drawText(this.graphics,this.texts[94],10,35,0,0,16777215); 
-                            this.drawText(this.graphics,""+this.doorCount+" "+this.texts[95],10,50,0,0,16777215); 
+                            this.drawText(this.graphics,""+this.upgradesLeft+" "+this.texts[95],10,50,0,0,16777215); 
                             this.menuCursor=-1;
                             this.menuCount=-1;
                             break;
@@ -1186,7 +1186,7 @@ class GameCanvas extends Canvas{
                                 this.progressActive=1;
                             }else{
                                 this.progressActive=0;
-                                if(turretCount>0){
+                                if(repairsLeft>0){
                                     this.dialogType=8;
                                 }else{
                                     this.dialogType=3;
@@ -1217,18 +1217,18 @@ class GameCanvas extends Canvas{
                 }else{
                     this.state=71;
                     this.screen=71;
-                    this.setPosition(this.levelId,48,87);
-                    this.activate(this.levelId);
+                    this.setPosition(this.pendingSprite,48,87);
+                    this.activate(this.pendingSprite);
                 }
                 break;
             case 71: // start logo
-                if(this.fallState==0){
+                if(this.fadeCounter==0){
                     if(this.fadeLevel<250){
                         this.fadeLevel=this.fadeLevel+25;
                         this.graphics.setColor(this.fadeLevel,this.fadeLevel,this.fadeLevel);
                         this.graphics.fillRect(48,103,81,13);
                     }else{
-                        this.fallState=1;
+                        this.fadeCounter=1;
                         this.fadeLevel=650;
                     }
                 }else{
@@ -1239,7 +1239,7 @@ class GameCanvas extends Canvas{
                             this.graphics.fillRect(48,103,81,13);
                         }
                     }else{
-                        this.fallState=2;
+                        this.fadeCounter=2;
                         this.state=72;
                         this.screen=0;
                     }
@@ -1269,7 +1269,7 @@ class GameCanvas extends Canvas{
                 }else if(this.keyCode==-7){
                     this.infoStep++;
                     this.keyCode=0;
-                    this.textProgress=3;
+                    this.typeStage=3;
                 }
                 switch(this.subScreen){
                     case 0:
@@ -1277,7 +1277,7 @@ class GameCanvas extends Canvas{
                             this.subState=2;
                             this.subScreen=1;
                             this.infoStep=0;
-                            this.textProgress=0;
+                            this.typeStage=0;
                         }
                         break;
                     case 1: // level briefing
@@ -1386,10 +1386,10 @@ class GameCanvas extends Canvas{
                                     break;
                             }
                         }
-                        if(this.blinkPhase==1 && this.textProgress==8){
+                        if(this.blinkPhase==1 && this.typeStage==8){
                             this.graphics.fillRect(161,131,10,15);
                         }
-                        if(this.blinkPhase==1 && this.textProgress==9){
+                        if(this.blinkPhase==1 && this.typeStage==9){
                             this.graphics.fillRect(161,146,10,15);
                         }
                         break;
@@ -1965,14 +1965,14 @@ class GameCanvas extends Canvas{
         return objectIndex;
     }
 
-    public void updateSwitches(){
+    public void updateDoors(){
         int k;
         loopIndex=0;
         while(loopIndex < 20){
-            switch(this.switches[loopIndex][0]){
+            switch(this.doors[loopIndex][0]){
                 case 10:
-                    if(this.gameAction ==1 && this.nearObject==-1 && this.dialogOpen==0 && this.actionLock==0 && this.playerX/1000 > this.switches[loopIndex][1] && this.playerX/1000 < this.switches[loopIndex][1] + 24 && this.playerY/1000 -10> this.switches[loopIndex][2] && this.playerY/1000 -10< this.switches[loopIndex][2] + 32){
-                        if(this.switches[loopIndex][3]==-99 && this.turretCount>0 || this.switches[loopIndex][3]==-99 && this.doorCount>0){
+                    if(this.gameAction ==1 && this.currentLift==-1 && this.dialogOpen==0 && this.knockbackTimer==0 && this.playerX/1000 > this.doors[loopIndex][1] && this.playerX/1000 < this.doors[loopIndex][1] + 24 && this.playerY/1000 -10> this.doors[loopIndex][2] && this.playerY/1000 -10< this.doors[loopIndex][2] + 32){
+                        if(this.doors[loopIndex][3]==-99 && this.repairsLeft>0 || this.doors[loopIndex][3]==-99 && this.upgradesLeft>0){
                             if(this.sfxOn=="YES"){
                                 this.playMidi(2,1);
                             }
@@ -1984,22 +1984,22 @@ class GameCanvas extends Canvas{
                             }
                             this.dialogOpen=1;
                             this.dialogType=1;
-                            this.activeSwitchIndex=loopIndex;
+                            this.selectedDoor=loopIndex;
                         }
                     }
                     break;
                 case 1:
-                    if(this.gameAction==1 && this.nearObject==-1 && this.actionLock==0){
-                        if(this.playerX/1000 > this.switches[loopIndex][1] && this.playerX/1000 < this.switches[loopIndex][1] +24 && this.playerY/1000 -10> this.switches[loopIndex][2] && this.playerY/1000 -10< this.switches[loopIndex][2] + 32){
-                            this.switches[loopIndex][0]=2;
+                    if(this.gameAction==1 && this.currentLift==-1 && this.knockbackTimer==0){
+                        if(this.playerX/1000 > this.doors[loopIndex][1] && this.playerX/1000 < this.doors[loopIndex][1] +24 && this.playerY/1000 -10> this.doors[loopIndex][2] && this.playerY/1000 -10< this.doors[loopIndex][2] + 32){
+                            this.doors[loopIndex][0]=2;
                             loopIndex=20;
                         }
                     }else{
-                        if(this.switches[loopIndex][3]==-99){
+                        if(this.doors[loopIndex][3]==-99){
                             if(blinkPhase==1){
-                                this.objects[this.switches[loopIndex][4]][1]=26;
+                                this.objects[this.doors[loopIndex][4]][1]=26;
                             }else{
-                                this.objects[this.switches[loopIndex][4]][1]=25;
+                                this.objects[this.doors[loopIndex][4]][1]=25;
                             }
                         }
                     }
@@ -2007,52 +2007,52 @@ class GameCanvas extends Canvas{
                 case 2:
                     this.shipBusy=1;
                     this.setType(this.playerIndex,9);
-                    if(this.playerX/1000 != this.switches[loopIndex][1]+11){
-                        if(this.playerX/1000 < this.switches[loopIndex][1]+10){
+                    if(this.playerX/1000 != this.doors[loopIndex][1]+11){
+                        if(this.playerX/1000 < this.doors[loopIndex][1]+10){
                             this.playerX=this.playerX+500;
                         }
-                        if(this.playerX/1000 > this.switches[loopIndex][1]+11){
+                        if(this.playerX/1000 > this.doors[loopIndex][1]+11){
                             this.playerX=this.playerX-500;
                         }
                     }
-                    this.drawSwitchAnim(switchPhase);
-                    if(this.switchPhase < 32){
-                        this.switchPhase=this.switchPhase+2;
+                    this.drawDoorFrame(doorLift);
+                    if(this.doorLift < 32){
+                        this.doorLift=this.doorLift+2;
                     }else{
-                        this.switches[loopIndex][0]=3;
-                        this.switchPhase=0;
+                        this.doors[loopIndex][0]=3;
+                        this.doorLift=0;
                     }
                     loopIndex=20;
                     break;
                 case 3:
                     this.setType(this.playerIndex,9);
                     this.deactivate(this.playerIndex);
-                    this.drawSwitchAnim(32);
-                    this.graphics.setClip(this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,this.getWidth2(this.playerIndex)>>1,this.getHeight2(this.playerIndex));
+                    this.drawDoorFrame(32);
+                    this.graphics.setClip(this.doors[loopIndex][1]-this.cameraX/1000,this.doors[loopIndex][2]-this.cameraY/1000+4+16,this.getObjectWidth(this.playerIndex)>>1,this.getObjectHeight(this.playerIndex));
                     if((this.getFlip(this.playerIndex)&10) == 10){
-                        this.graphics.drawImage(this.sprites[9],this.switches[loopIndex][1]-this.cameraX/1000-(this.getWidth2(this.playerIndex)>>1),this.switches[loopIndex][2]-this.cameraY/1000+4+16,0);
+                        this.graphics.drawImage(this.sprites[9],this.doors[loopIndex][1]-this.cameraX/1000-(this.getObjectWidth(this.playerIndex)>>1),this.doors[loopIndex][2]-this.cameraY/1000+4+16,0);
                     }else{
-                        this.graphics.drawImage(this.sprites[9],this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,0);
+                        this.graphics.drawImage(this.sprites[9],this.doors[loopIndex][1]-this.cameraX/1000,this.doors[loopIndex][2]-this.cameraY/1000+4+16,0);
                     }
                     this.graphics.setClip(0,16,176,188);
-                    this.graphics.setColor(switchPhase,switchPhase,switchPhase);
-                    this.graphics.fillRect(this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,18,29);
-                    if(this.switchPhase < 250){
-                        this.switchPhase=this.switchPhase+25;
+                    this.graphics.setColor(doorLift,doorLift,doorLift);
+                    this.graphics.fillRect(this.doors[loopIndex][1]-this.cameraX/1000,this.doors[loopIndex][2]-this.cameraY/1000+4+16,18,29);
+                    if(this.doorLift < 250){
+                        this.doorLift=this.doorLift+25;
                     }else{
-                        this.switchPhase=32;
-                        this.switches[loopIndex][0]=4;
+                        this.doorLift=32;
+                        this.doors[loopIndex][0]=4;
                     }
                     loopIndex=20;
                     break;
                 case 4:
                     this.setType(this.playerIndex,9);
-                    this.drawSwitchAnim(switchPhase);
-                    if(this.switchPhase > 0){
-                        this.switchPhase=this.switchPhase-2;
+                    this.drawDoorFrame(doorLift);
+                    if(this.doorLift > 0){
+                        this.doorLift=this.doorLift-2;
                     }else{
-                        this.switches[loopIndex][0]=5;
-                        this.switchPhase=0;
+                        this.doors[loopIndex][0]=5;
+                        this.doorLift=0;
                         this.subState=1;
                         this.fadeValue=0;
                     }
@@ -2061,7 +2061,7 @@ class GameCanvas extends Canvas{
                 case 5:
                     if(this.fadeValue==116){
                         this.shipBusy=0;
-                        if(this.switches[loopIndex][3]==-99){
+                        if(this.doors[loopIndex][3]==-99){
                             if(this.musicOn=="YES"){
                                 this.playMidi(4,0);
                             }
@@ -2073,7 +2073,7 @@ class GameCanvas extends Canvas{
                             this.resetLevel();
                             this.state=300;
                             this.screen=300;
-                            this.textProgress=0;
+                            this.typeStage=0;
                             this.hudVisible=0;
                             this.subScreen=2;
                             this.infoStep=1;
@@ -2089,14 +2089,14 @@ class GameCanvas extends Canvas{
                             this.seconds-=this.minutes*60;
                         }else{
                             for(k=0;k<20;k++){
-                                if(k!=loopIndex && this.switches[k][3]==this.switches[loopIndex][3]){
-                                    this.playerX=(this.switches[k][1]+9)*1000;
-                                    this.playerY=(this.switches[k][2]+24)*1000;
+                                if(k!=loopIndex && this.doors[k][3]==this.doors[loopIndex][3]){
+                                    this.playerX=(this.doors[k][1]+9)*1000;
+                                    this.playerY=(this.doors[k][2]+24)*1000;
                                     this.centerCamera();
                                     this.subState=2;
-                                    this.switches[loopIndex][0]=1;
-                                    this.switches[k][0]=1;
-                                    this.objects[this.switches[k][4]][1]=25;
+                                    this.doors[loopIndex][0]=1;
+                                    this.doors[k][0]=1;
+                                    this.objects[this.doors[k][4]][1]=25;
                                     k=20;
                                     facing=-1;
                                     this.activate(this.playerIndex);
@@ -2113,24 +2113,24 @@ class GameCanvas extends Canvas{
         }
     }
 
-    public void drawSwitchAnim(int offset){
-        this.graphics.setClip(this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,18,32);
+    public void drawDoorFrame(int offset){
+        this.graphics.setClip(this.doors[loopIndex][1]-this.cameraX/1000,this.doors[loopIndex][2]-this.cameraY/1000+4+16,18,32);
         this.graphics.setColor(0);
-        this.graphics.fillRect(this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000+4+16,18,30);
-        this.graphics.drawImage(this.sprites[24],this.switches[loopIndex][1]-this.cameraX/1000,this.switches[loopIndex][2]-this.cameraY/1000-offset+4+16,20);
+        this.graphics.fillRect(this.doors[loopIndex][1]-this.cameraX/1000,this.doors[loopIndex][2]-this.cameraY/1000+4+16,18,30);
+        this.graphics.drawImage(this.sprites[24],this.doors[loopIndex][1]-this.cameraX/1000,this.doors[loopIndex][2]-this.cameraY/1000-offset+4+16,20);
         this.graphics.setClip(0,16,176,188);
     }
     
-    public void updateElevators(){
-        this.nearObject=-1;
+    public void updateLifts(){
+        this.currentLift=-1;
         for (int i=0;i<10;i++){
-            if(this.elevators[i]!=0){
-                loopIndex=this.elevators[i];
+            if(this.lifts[i]!=0){
+                loopIndex=this.lifts[i];
                 if(this.playerPixelX>this.getX(loopIndex)-10 && this.playerPixelX < this.getX(loopIndex)+50 && this.playerPixelY>this.getY(loopIndex)-15 && this.playerPixelY < this.getY(loopIndex)+5){
-                    this.nearObject=loopIndex;
-                    if(this.moveLock != 0){
+                    this.currentLift=loopIndex;
+                    if(this.falling != 0){
                         this.playerY=this.getY(loopIndex)*1000;
-                        this.moveLock=0;
+                        this.falling=0;
                     }
                 }
                 int doorPointer=0;
@@ -2138,14 +2138,14 @@ class GameCanvas extends Canvas{
                     case 3: // move to the target height
                         if(this.objects[loopIndex][3]>this.objects[loopIndex][10]){
                             this.objects[loopIndex][3]=this.objects[loopIndex][3]-4;
-                            this.climbing = 1;
+                            this.liftMoving = 1;
                         }
                         if(this.objects[loopIndex][3]<this.objects[loopIndex][10]){
                             this.objects[loopIndex][3]=this.objects[loopIndex][3]+4;
-                            this.climbing = 0;
+                            this.liftMoving = 0;
                         }
                         if(this.objects[loopIndex][3]==this.objects[loopIndex][10]){
-                            this.climbing = 0;
+                            this.liftMoving = 0;
                             this.objects[loopIndex][10]=0;
                             this.objects[loopIndex][9]=0;
                             this.activeSwitch=-1;
@@ -2159,12 +2159,12 @@ class GameCanvas extends Canvas{
                             doorPointer=this.objects[loopIndex][3]+7;
                         }
                         if(this.tileAt(this.objects[loopIndex][2],doorPointer)==6 || this.tileAt(this.objects[loopIndex][2],doorPointer)==5){ // stop tile
-                            this.climbing = 0;
+                            this.liftMoving = 0;
                             this.objects[loopIndex][10]=0;
                             this.objects[loopIndex][9]=0;
                         }else{
                             this.objects[loopIndex][3]=this.objects[loopIndex][3]-2;
-                            this.climbing = 1;
+                            this.liftMoving = 1;
                             this.movePlayer(2);
                             this.playerY=this.playerY-2000;
                             this.setPosition(this.beamIndex, this.getX(this.beamIndex), this.getY(this.beamIndex)-2);
@@ -2178,12 +2178,12 @@ class GameCanvas extends Canvas{
                             doorPointer=this.objects[loopIndex][3];
                         }
                         if(this.tileAt(this.objects[loopIndex][2],doorPointer)==6 || this.tileAt(this.objects[loopIndex][2],doorPointer)==5){ // stop tile
-                            this.climbing = 0;
+                            this.liftMoving = 0;
                             this.objects[loopIndex][10]=0;
                             this.objects[loopIndex][9]=0;
                         }else{
                             this.objects[loopIndex][3]=this.objects[loopIndex][3]+2;
-                            this.climbing = 1;
+                            this.liftMoving = 1;
                             this.movePlayer(8);
                             this.playerY=this.playerY+2000;
                             this.setPosition(this.beamIndex, this.getX(this.beamIndex), this.getY(this.beamIndex)+2);
@@ -2196,34 +2196,34 @@ class GameCanvas extends Canvas{
         }
     }
 
-    public void checkShopTouch(){
+    public void checkStations(){
         loopIndex=0;
         while(loopIndex<10){
-            if(this.shops[loopIndex][0]>0 && this.dialogOpen==0 && this.playerX/1000 > this.shops[loopIndex][1] && this.playerX/1000<this.shops[loopIndex][1]+24 && this.shops[loopIndex][2]-20<this.playerY/1000 && this.shops[loopIndex][2]+40>this.playerY/1000){
+            if(this.stations[loopIndex][0]>0 && this.dialogOpen==0 && this.playerX/1000 > this.stations[loopIndex][1] && this.playerX/1000<this.stations[loopIndex][1]+24 && this.stations[loopIndex][2]-20<this.playerY/1000 && this.stations[loopIndex][2]+40>this.playerY/1000){
                 this.setType(this.playerIndex,9);
                 if(this.sfxOn=="YES"){
                     this.playMidi(2,1);
                 }
                 this.dialogOpen=1;
-                if(this.shops[loopIndex][4]>100){
-                    if(this.keyCount==0){
+                if(this.stations[loopIndex][4]>100){
+                    if(this.spareCount==0){
                         this.dialogType=4;
                         this.menuCursor=-1;
                     }else{
                         this.dialogType=3;
-                        this.keyCount--;
-                        this.shops[loopIndex][4]=this.shops[loopIndex][4]-100;
+                        this.spareCount--;
+                        this.stations[loopIndex][4]=this.stations[loopIndex][4]-100;
                     }
                 }else{
                     this.dialogType=3;
                 }
-                this.activeShop=loopIndex;
+                this.selectedStation=loopIndex;
             }
             loopIndex++;
         }
     }
 
-    public void updateTimers(){
+    public void updateObjects(){
         if(this.animCounter>0){
             this.animCounter--;
         }else{
@@ -2284,12 +2284,12 @@ class GameCanvas extends Canvas{
                         }
                         break;
                     case 5: // beams
-                        if(this.objects[i][2] + 3 > this.playerPixelX && this.objects[i][2] + 3 < this.playerPixelX+15 && this.objects[i][3] < this.playerPixelY-30 && this.objects[i][3]+this.objects[i][9]+10 >this.playerPixelY && this.actionLock==0 && this.objects[i][10]>0 && (this.objects[i][10]==1 || (this.objects[i][10]==2 && this.objects[i+1][6]==1))){
+                        if(this.objects[i][2] + 3 > this.playerPixelX && this.objects[i][2] + 3 < this.playerPixelX+15 && this.objects[i][3] < this.playerPixelY-30 && this.objects[i][3]+this.objects[i][9]+10 >this.playerPixelY && this.knockbackTimer==0 && this.objects[i][10]>0 && (this.objects[i][10]==1 || (this.objects[i][10]==2 && this.objects[i+1][6]==1))){
                             this.knockback();
                             this.pushDirection=2;
                             this.drawEffects(1, this.playerPixelX+10, this.playerPixelY-5);
                         }
-                        if(this.objects[i][2] + 3 > this.playerPixelX-15 && this.objects[i][2] + 3 < this.playerPixelX && this.objects[i][3] < this.playerPixelY-30 && this.objects[i][3]+this.objects[i][9]+10 > this.playerPixelY && this.actionLock==0 && this.objects[i][10]>0 && (this.objects[i][10]==1 || (this.objects[i][10]==2 && this.objects[i+1][6]==1))){
+                        if(this.objects[i][2] + 3 > this.playerPixelX-15 && this.objects[i][2] + 3 < this.playerPixelX && this.objects[i][3] < this.playerPixelY-30 && this.objects[i][3]+this.objects[i][9]+10 > this.playerPixelY && this.knockbackTimer==0 && this.objects[i][10]>0 && (this.objects[i][10]==1 || (this.objects[i][10]==2 && this.objects[i+1][6]==1))){
                             this.knockback();
                             this.pushDirection=1;
                             this.drawEffects(1, this.playerPixelX-10, this.playerPixelY-5);
@@ -2342,7 +2342,7 @@ class GameCanvas extends Canvas{
                         break;
                     case 4: // button
                         if(this.objects[i][2] > this.playerPixelX-10 && this.objects[i][2] < this.playerPixelX+10 && this.objects[i][3] > this.playerPixelY-30 && this.objects[i][3] < this.playerPixelY){
-                            if(this.gameAction ==1 && this.actionLock==0){
+                            if(this.gameAction ==1 && this.knockbackTimer==0){
                                 this.setType(this.playerIndex,9);
                                 if(this.objects[i][1]==26){
                                     this.objects[this.objects[i][9]][9]=3; // activates the elevator movement
@@ -2385,7 +2385,7 @@ class GameCanvas extends Canvas{
                                 if(this.sfxOn =="YES"){
                                     this.playMidi(2,1);
                                 }
-                                this.bombCount++;
+                                this.energyPackCount++;
                                 this.messageTimer=40;
                                 this.messageId=51;
                                 this.resetObject(i);
@@ -2394,7 +2394,7 @@ class GameCanvas extends Canvas{
                                 if(this.sfxOn =="YES"){
                                     this.playMidi(2,1);
                                 }
-                                this.healthItems++;
+                                this.medalCount++;
                                 this.messageTimer=40;
                                 this.messageId=52;
                                 this.resetObject(i);
@@ -2403,7 +2403,7 @@ class GameCanvas extends Canvas{
                                 if(this.sfxOn =="YES"){
                                     this.playMidi(2,1);
                                 }
-                                this.keyCount++;
+                                this.spareCount++;
                                 this.messageTimer=40;
                                 this.messageId=53;
                                 this.resetObject(i);
@@ -2424,41 +2424,41 @@ class GameCanvas extends Canvas{
                                 if(this.objects[i][9]==2){this.objects[i+1][8]=k+50;}
                              }
                             
-                            if(this.objects[i+1][9]==0 && this.blockedFlag==0 && this.actionLock==0){
-                                if(this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 1 && this.objects[playerIndex][2] > this.objects[i][2]-(reachWidth+this.levelIndex*32) && this.objects[playerIndex][2] < this.objects[i][2]){
+                            if(this.objects[i+1][9]==0 && this.hiddenByCrate==0 && this.knockbackTimer==0){
+                                if(this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 1 && this.objects[playerIndex][2] > this.objects[i][2]-(detectRange+this.levelIndex*32) && this.objects[playerIndex][2] < this.objects[i][2]){
                                      this.objects[i][9]=1;
                                      this.objects[i+1][7]=2;
-                                     this.objects[i][10] = (reachWidth+this.levelIndex* 32)/2;
+                                     this.objects[i][10] = (detectRange+this.levelIndex* 32)/2;
                                      this.objects[i+1][9]=1;
                                 }
-                                if(this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 5 && this.objects[playerIndex][2] > this.objects[i][2] && this.objects[playerIndex][2] < this.objects[i][2]+(reachWidth+this.levelIndex*32)){
+                                if(this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 5 && this.objects[playerIndex][2] > this.objects[i][2] && this.objects[playerIndex][2] < this.objects[i][2]+(detectRange+this.levelIndex*32)){
                                      this.objects[i][9]=2;
                                      this.objects[i+1][7]=2;
-                                     this.objects[i][10] = (reachWidth+this.levelIndex*32)/2;
+                                     this.objects[i][10] = (detectRange+this.levelIndex*32)/2;
                                      this.objects[i+1][9]=2;
                                 }
                             }
                             int robSize1=0;
                             if(this.objects[i][7] == 610){robSize1=1;}
-                            if(this.objects[playerIndex][2]-15 > this.objects[i+robSize1][2] && this.objects[playerIndex][2]-15 < this.objects[i+robSize1][2]+15 && this.objects[playerIndex][3]-15 > this.objects[i+robSize1][3] && this.objects[playerIndex][3]-15 < this.objects[i+robSize1][3]+25 && this.blockedFlag==0 && this.actionLock==0 && this.arcAngle==0 && this.moveLock==0){
+                            if(this.objects[playerIndex][2]-15 > this.objects[i+robSize1][2] && this.objects[playerIndex][2]-15 < this.objects[i+robSize1][2]+15 && this.objects[playerIndex][3]-15 > this.objects[i+robSize1][3] && this.objects[playerIndex][3]-15 < this.objects[i+robSize1][3]+25 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.arcAngle==0 && this.falling==0){
                                 knockback();
                                 pushDirection=1;
                                 drawEffects(1, this.objects[playerIndex][2]-10, this.objects[playerIndex][3]);
                             }
-                            if(this.objects[playerIndex][2]+15 > this.objects[i+robSize1][2]-15 && this.objects[playerIndex][2]+15 < this.objects[i+robSize1][2] && this.objects[playerIndex][3]-15 > this.objects[i+robSize1][3] && this.objects[playerIndex][3]-15 < this.objects[i+robSize1][3]+25 && this.blockedFlag==0 && this.actionLock==0 && this.arcAngle==0 && this.moveLock==0){
+                            if(this.objects[playerIndex][2]+15 > this.objects[i+robSize1][2]-15 && this.objects[playerIndex][2]+15 < this.objects[i+robSize1][2] && this.objects[playerIndex][3]-15 > this.objects[i+robSize1][3] && this.objects[playerIndex][3]-15 < this.objects[i+robSize1][3]+25 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.arcAngle==0 && this.falling==0){
                                 knockback();
                                 pushDirection=2;
                                 drawEffects(1, this.objects[playerIndex][2]+10, this.objects[playerIndex][3]);
                             }
-                            if((rng.nextInt() >>> 1)% 500 > 480-this.levelIndex*10 && this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 1 && this.objects[playerIndex][2] < this.objects[i][2]-30 && this.objects[playerIndex][3]-20 >this.objects[i][3]-20 && this.objects[playerIndex][3]-20 < this.objects[i][3]+20 && this.blockedFlag==0 && this.actionLock==0 && this.objects[i+1][9]==1){
-                                updateBullets(2,this.objects[i][2],this.objects[i][3]+jumpHeight-16,16768512);
+                            if((rng.nextInt() >>> 1)% 500 > 480-this.levelIndex*10 && this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 1 && this.objects[playerIndex][2] < this.objects[i][2]-30 && this.objects[playerIndex][3]-20 >this.objects[i][3]-20 && this.objects[playerIndex][3]-20 < this.objects[i][3]+20 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.objects[i+1][9]==1){
+                                updateBullets(2,this.objects[i][2],this.objects[i][3]+shotHeight-16,16768512);
                             }                  
-                            if((rng.nextInt() >>> 1)% 500 > 480-this.levelIndex*10 && this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 5 && this.objects[playerIndex][2] > this.objects[i][2]+30 && this.objects[playerIndex][3]-20 >this.objects[i][3]-20 && this.objects[playerIndex][3]-20 < this.objects[i][3]+20 && this.blockedFlag==0 && this.actionLock==0 && this.objects[i+1][9]==2){
-                                updateBullets(1,this.objects[i][2],this.objects[i][3]+jumpHeight-16,16768512);
+                            if((rng.nextInt() >>> 1)% 500 > 480-this.levelIndex*10 && this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 5 && this.objects[playerIndex][2] > this.objects[i][2]+30 && this.objects[playerIndex][3]-20 >this.objects[i][3]-20 && this.objects[playerIndex][3]-20 < this.objects[i][3]+20 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.objects[i+1][9]==2){
+                                updateBullets(1,this.objects[i][2],this.objects[i][3]+shotHeight-16,16768512);
                             }
                             switch(this.objects[i][9]){
                                 case 1:
-                                    if(tileAt(this.objects[i][2]-16,this.objects[i][3]+jumpOffset)==1){
+                                    if(tileAt(this.objects[i][2]-16,this.objects[i][3]+probeDepth)==1){
                                         this.objects[i][2]=this.objects[i][2]-this.objects[i+1][7];
                                         this.objects[i+1][2] = this.objects[i+1][2]-this.objects[i+1][7];
                                     }else{
@@ -2466,7 +2466,7 @@ class GameCanvas extends Canvas{
                                     }
                                     break;
                                 case 2:
-                                    if(tileAt(this.objects[i][2]+16,this.objects[i][3]+jumpOffset)==1){
+                                    if(tileAt(this.objects[i][2]+16,this.objects[i][3]+probeDepth)==1){
                                         this.objects[i][2]=this.objects[i][2]+this.objects[i+1][7];
                                         this.objects[i+1][2] = this.objects[i+1][2]+this.objects[i+1][7];
                                     }else{
@@ -2497,7 +2497,7 @@ class GameCanvas extends Canvas{
                                         break;
                                     case 5: if (directionStatus != 5){directionStatus++;} break;
                                 }
-                                this.objects[i][1]=this.moveSequence[-1+directionStatus];
+                                this.objects[i][1]=this.headFrames[-1+directionStatus];
                                 if (directionStatus == mainStatus){
                                     this.objects[i+1][8]=mainStatus;
                                     this.objects[i][10]=20;
@@ -2601,7 +2601,7 @@ class GameCanvas extends Canvas{
                         }
                         if(this.objects[i][2] > this.objects[playerIndex][2]-8 && this.objects[i][2] < this.objects[playerIndex][2]){
                             if(this.objects[i][3] > this.objects[playerIndex][3]-35 && this.objects[i][3] < this.objects[playerIndex][3]){
-                                if(this.actionLock==0 && this.arcAngle==0 && this.getType(this.playerIndex) != 19 && this.moveLock==0){
+                                if(this.knockbackTimer==0 && this.arcAngle==0 && this.getType(this.playerIndex) != 19 && this.falling==0){
                                     this.pushDirection=1;
                                     this.knockback();
                                     this.drawEffects(1, this.objects[playerIndex][2], this.objects[playerIndex][3]-25);
@@ -2610,7 +2610,7 @@ class GameCanvas extends Canvas{
                         }
                         if(this.objects[i][2] > this.objects[playerIndex][2] && this.objects[i][2] < this.objects[playerIndex][2]+8){
                             if(this.objects[i][3] > this.objects[playerIndex][3]-35 && this.objects[i][3] < this.objects[playerIndex][3]){
-                                if(this.actionLock==0 && this.arcAngle==0 && this.getType(this.playerIndex) != 19 && this.moveLock==0){
+                                if(this.knockbackTimer==0 && this.arcAngle==0 && this.getType(this.playerIndex) != 19 && this.falling==0){
                                     this.pushDirection=2;
                                     this.knockback();
                                     this.drawEffects(1, this.objects[playerIndex][2], this.objects[playerIndex][3]-25);
@@ -2666,7 +2666,7 @@ class GameCanvas extends Canvas{
                 }
             }
         }
-        this.blockedFlag=nearCrate;
+        this.hiddenByCrate=nearCrate;
     }
 
     public void drawBeam(int i){
@@ -2690,12 +2690,12 @@ class GameCanvas extends Canvas{
                 spriteRenderY = this.objects[loopIndex][3] - this.scrollTileY * 8 + this.offsetY + 16;
                 int spriteWidth;
                 if(this.objects[loopIndex][7] >= 100 && this.objects[loopIndex][7] <= 400) {
-                    spriteWidth = this.getWidth2(loopIndex);
+                    spriteWidth = this.getObjectWidth(loopIndex);
                 } else {
-                    spriteWidth = this.getWidth2(loopIndex) >> 1;
+                    spriteWidth = this.getObjectWidth(loopIndex) >> 1;
                 }
 
-                int spriteHeight = this.getHeight2(loopIndex);
+                int spriteHeight = this.getObjectHeight(loopIndex);
                 if(spriteRenderX >= -32 && spriteRenderX + spriteWidth <= 208 && spriteRenderY >= -32 && spriteRenderY + spriteHeight <= 252) {
                     int clipY = 0;
                     int clipHeight = 0;
@@ -2792,15 +2792,15 @@ class GameCanvas extends Canvas{
         return this.objects[objectIndex][1];
     }
 
-    public int getHeight2 (int objectType){
-        return this.sprites[this.getType(objectType)].getHeight();
+    public int getObjectHeight (int objectIndex){
+        return this.sprites[this.getType(objectIndex)].getHeight();
     }
-    public int getWidth2 (int objectType){
-        return this.sprites[this.getType(objectType)].getWidth();
+    public int getObjectWidth (int objectIndex){
+        return this.sprites[this.getType(objectIndex)].getWidth();
     }
 
-    public int getState(int objectType){
-        return this.objects[objectType][0];
+    public int getState(int objectIndex){
+        return this.objects[objectIndex][0];
     }
 
     public void loadIcons(String iconImageName) {
@@ -2821,24 +2821,24 @@ class GameCanvas extends Canvas{
         g.setColor(color);
         if(delay > 0){ // typewriter effect, line by line
             for(int j = 0; j < 2; j++){
-                if(delay <= this.textProgress){
+                if(delay <= this.typeStage){
                     counter = text.length();
                 }
-                if(delay == this.textProgress){
-                    this.cameraLocked = 1;
-                    if(this.textCount < text.length()){
-                        this.textCount += 1;
-                        counter = this.textCount;
+                if(delay == this.typeStage){
+                    this.typing = 1;
+                    if(this.typedChars < text.length()){
+                        this.typedChars += 1;
+                        counter = this.typedChars;
                     }else{
-                        this.cameraLocked = 0;
+                        this.typing = 0;
                     }
                 }
-                if(delay > this.textProgress){
-                    if(this.cameraLocked ==0){
-                        this.cameraLocked = 1;
-                        this.textCount = 1;
-                        this.textProgress = delay;
-                        counter = this.textCount;
+                if(delay > this.typeStage){
+                    if(this.typing ==0){
+                        this.typing = 1;
+                        this.typedChars = 1;
+                        this.typeStage = delay;
+                        counter = this.typedChars;
                     }
                 }
             }
@@ -3099,12 +3099,12 @@ class GameCanvas extends Canvas{
         this.mapGraphics.setColor(0);
         this.mapGraphics.drawRect(0,0,this.mapWidth-1,this.mapHeight-1);
         if(this.levelTable[count][1]==1){
-            this.turretCount=0;
-            this.doorCount=-1;
+            this.repairsLeft=0;
+            this.upgradesLeft=-1;
         }
         if(this.levelTable[count][1]==2){
-            this.turretCount=-1;
-            this.doorCount=0;
+            this.repairsLeft=-1;
+            this.upgradesLeft=0;
         }
         // compose the teleporter sprite from the icon sheet
         this.sprites[24]=null;
@@ -3137,21 +3137,21 @@ class GameCanvas extends Canvas{
                             if(this.tileAt(x2*8,y2*8)==13){
                                 if(((this.tileAt(x2*8,y2*8-8)-70)*10+(this.tileAt(x2*8+8,y2*8-8)-70))==level_number2){
                                     for(i=0;i<20;i++){
-                                        if(this.switches[i][0]==0){
+                                        if(this.doors[i][0]==0){
                                             if(this.tileAt(x*8+8,y*8)==14){
-                                                this.switches[i][0]=10;
+                                                this.doors[i][0]=10;
                                             }else{
-                                                this.switches[i][0]=1;
+                                                this.doors[i][0]=1;
                                             }
-                                            this.switches[i][1]=(x-1)*8+3;
-                                            this.switches[i][2]=(y-3)*8;
-                                            this.switches[i][3]=level_number2;
+                                            this.doors[i][1]=(x-1)*8+3;
+                                            this.doors[i][2]=(y-3)*8;
+                                            this.doors[i][3]=level_number2;
                                             if(this.tileAt(x*8+8,y*8)==19){
-                                                this.switches[i][3]=-99;
-                                                this.switches[i][0]=10;
+                                                this.doors[i][3]=-99;
+                                                this.doors[i][0]=10;
                                             }
-                                            this.switches[i][4]=this.addObject(25+(int)(this.switches[i][0]/10),x*8,y*8-32,20,0,0,399,0,0,0);
-                                            this.activate(this.switches[i][4]);
+                                            this.doors[i][4]=this.addObject(25+(int)(this.doors[i][0]/10),x*8,y*8-32,20,0,0,399,0,0,0);
+                                            this.activate(this.doors[i][4]);
                                             i=20;
                                         }
                                     }
@@ -3165,24 +3165,24 @@ class GameCanvas extends Canvas{
                 if(this.tileAt(x*8,y*8)==18){ // shop terminal
                     int prisNum=(this.tileAt(x*8+8,y*8)-70)*10+(this.tileAt(x*8+16,y*8)-70);
                     for(i=0;i<10;i++){
-                        if(this.shops[i][0]==0){
-                            this.shops[i][0]=prisNum;
-                            this.shops[i][1]=x*8;
-                            this.shops[i][2]=y*8;
-                            this.shops[i][3]=0; // linked beam object
+                        if(this.stations[i][0]==0){
+                            this.stations[i][0]=prisNum;
+                            this.stations[i][1]=x*8;
+                            this.stations[i][2]=y*8;
+                            this.stations[i][3]=0; // linked beam object
                             int turretId=(this.tileAt(x*8,y*8+8)-70)*10;
                             if(turretId>0){
-                                this.turretCount++;
+                                this.repairsLeft++;
                             }
                             int doorId=this.tileAt(x*8+8,y*8+8)-70;
                             if(doorId>0){
-                                this.doorCount++;
+                                this.upgradesLeft++;
                             }
                             prisNum=turretId+doorId;
                             if(this.tileAt(x*8+16,y*8+8)-70==1){
                                 prisNum=prisNum+100;
                             }
-                            this.shops[i][4]=prisNum;
+                            this.stations[i][4]=prisNum;
                             i=10;
                         }
                     }
@@ -3211,8 +3211,8 @@ class GameCanvas extends Canvas{
                     }
                     this.activate(o);
                     for(loopIndex=0;loopIndex<10;loopIndex++){
-                        if(this.elevators[loopIndex]==0){
-                            this.elevators[loopIndex]=o;
+                        if(this.lifts[loopIndex]==0){
+                            this.lifts[loopIndex]=o;
                             loopIndex=10;
                         }
                     }
@@ -3234,8 +3234,8 @@ class GameCanvas extends Canvas{
                     this.objects[o][0]=-99; // updated but not drawn as a sprite
                     if(i>0){
                         for (int m=0;m<10;m++){
-                            if(this.shops[m][0]==i){
-                                this.shops[m][3]=o;
+                            if(this.stations[m][0]==i){
+                                this.stations[m][3]=o;
                             }
                         }
                     }
@@ -3272,14 +3272,14 @@ class GameCanvas extends Canvas{
                         }
                     }
                     if(k==11){
-                        this.jumpOffset=30;
-                        this.jumpHeight=20;
+                        this.probeDepth=30;
+                        this.shotHeight=20;
                         this.activate(this.addObject(37,x*8,y*8-19,17,0,0,600+k,i,0,0));
                         this.activate(this.addObject(36,x*8,y*8-19+9,17,0,0,0,1,0,l));
                     }
                     if(k==12){
-                        this.jumpOffset=32;
-                        this.jumpHeight=25;
+                        this.probeDepth=32;
+                        this.shotHeight=25;
                         this.activate(this.addObject(37,x*8,y*8-21,17,0,0,600+k,i,0,0));
                         this.activate(this.addObject(36,x*8,y*8-21+16,17,0,0,0,1,0,l));
                     }
@@ -3318,7 +3318,7 @@ class GameCanvas extends Canvas{
         int flashX;
         int flashY;
         for(loopIndex=0;loopIndex<10;loopIndex++){
-            if(this.bullets[loopIndex][0]>0 && direction==0 && this.bullets[loopIndex][1]+10 >= this.playerX/1000-10 && this.bullets[loopIndex][1]  < this.playerX/1000+10 && this.bullets[loopIndex][2] > this.playerY/1000-30 && this.bullets[loopIndex][2] < this.playerY/1000&& this.bullets[loopIndex][3] == 16768512 && this.actionLock==0 && this.getType(this.playerIndex)!=19 && this.switchPhase==0 && this.moveLock==0 && this.objects[this.playerIndex][0] == 1){
+            if(this.bullets[loopIndex][0]>0 && direction==0 && this.bullets[loopIndex][1]+10 >= this.playerX/1000-10 && this.bullets[loopIndex][1]  < this.playerX/1000+10 && this.bullets[loopIndex][2] > this.playerY/1000-30 && this.bullets[loopIndex][2] < this.playerY/1000&& this.bullets[loopIndex][3] == 16768512 && this.knockbackTimer==0 && this.getType(this.playerIndex)!=19 && this.doorLift==0 && this.falling==0 && this.objects[this.playerIndex][0] == 1){
                 if(this.bullets[loopIndex][0] == 1){
                     this.pushDirection=1;
                 }else{
@@ -3492,7 +3492,7 @@ class GameCanvas extends Canvas{
                         this.scrollCamera(4, 4000);
                     }
                 }
-                this.moveLock=0;
+                this.falling=0;
                 break;
             case 6: // right
                 this.playerX =this.playerX +4000;
@@ -3516,7 +3516,7 @@ class GameCanvas extends Canvas{
                         this.scrollCamera(6, 4000);
                     }
                 }
-                this.moveLock=0;
+                this.falling=0;
                 break;
             case 8: // down
                 this.scrollCamera(8, 2000);
@@ -3527,7 +3527,7 @@ class GameCanvas extends Canvas{
 
     public void updateFalling(){
         for(int i=0;i<this.fallTimer;i++){
-            if(this.tileAt(this.playerX/1000,this.playerY/1000) != 1 && this.nearObject==-1){
+            if(this.tileAt(this.playerX/1000,this.playerY/1000) != 1 && this.currentLift==-1){
                 this.playerY=this.playerY+1000;
                 this.scrollCamera(8, 1000);
                 if(this.fallTimer>15){
@@ -3535,14 +3535,14 @@ class GameCanvas extends Canvas{
                 }else{
                     this.setType(this.playerIndex,22);
                 }
-                this.moveLock=1;
+                this.falling=1;
             }else{
                 if(this.fallTimer>10){ // hard landing
-                    this.energyBar=this.energyBar-20;
+                    this.energy=this.energy-20;
                     this.redrawFlag=1;
                 }
                 i=this.fallTimer;
-                this.moveLock=0;
+                this.falling=0;
                 this.fallTimer=4;
                 this.saveCheckpoint();
             }
@@ -3556,8 +3556,8 @@ class GameCanvas extends Canvas{
         this.offsetX=0;
         this.offsetY=0;
         this.lastAction=-1;
-        this.textProgress=0;
-        this.cameraLocked=0;
+        this.typeStage=0;
+        this.typing=0;
         this.checkpointX=0;
         this.checkpointY=0;
         this.checkpointCameraX=0;
@@ -3568,48 +3568,48 @@ class GameCanvas extends Canvas{
         this.lastScrollTileY=-1;
         this.shootLatch=0;
         for(loopIndex=0;loopIndex<10;loopIndex++){
-            this.shops[loopIndex][0]=0;
+            this.stations[loopIndex][0]=0;
             this.bullets[loopIndex][0]=0;
             this.effects[loopIndex][0]=0;
-            this.elevators[loopIndex]=0;
+            this.lifts[loopIndex]=0;
         }
         for(loopIndex=0;loopIndex<20;loopIndex++){
-            this.switches[loopIndex][0]=0;
+            this.doors[loopIndex][0]=0;
         }
-        this.nearObject=0;
-        this.climbing=0;
+        this.currentLift=0;
+        this.liftMoving=0;
         this.menuSlide=0;
-        this.dropState=0;
-        this.moveLock=0;
+        this.crouching=0;
+        this.falling=0;
         this.pushDirection=0;
-        this.actionLock=0;
+        this.knockbackTimer=0;
         this.fallTimer=0;
-        this.switchPhase=0;
+        this.doorLift=0;
         this.activeSwitch=-1;
-        this.actionLock=0;
+        this.knockbackTimer=0;
         this.redrawFlag=0;
-        this.energyBar=400;
+        this.energy=400;
         this.animCounter=0;
         this.waterTimer=0;
-        this.turretCount=-1;
-        this.doorCount=-1;
+        this.repairsLeft=-1;
+        this.upgradesLeft=-1;
         this.dialogOpen=0;
         this.dialogType=0;
         this.menuCount=0;
         this.menuCursor=0;
-        this.activeSwitchIndex=-1;
-        this.activeShop=0;
-        this.buyCursorLimit=0;
-        this.useCursorLimit=0;
-        this.healthItems=0;
-        this.keyCount=0;
-        this.bombCount=0;
+        this.selectedDoor=-1;
+        this.selectedStation=0;
+        this.repairOption=0;
+        this.upgradeOption=0;
+        this.medalCount=0;
+        this.spareCount=0;
+        this.energyPackCount=0;
         this.messageTimer=0;
         this.messageId=0;
         this.arcAngle=0;
         this.arcFlag=0;
         this.flashTimer=0;
-        this.energy=400;
+        this.fuel=400;
         // free memory
         this.sprites[32]=null;
         this.sprites[33]=null;
@@ -3626,20 +3626,20 @@ class GameCanvas extends Canvas{
         System.gc();
     }
  
-    public void drawEffects(int typ, int xxx, int yyy){
+    public void drawEffects(int type, int x, int y){
         for(int i=0;i<10;i++){
             switch(this.effects[i][0]){ // effect type
                 case 0: // available
-                    if(typ != 0){
-                        this.effects[i][0]=typ;
-                        this.effects[i][1]=xxx;
-                        this.effects[i][2]=yyy;
-                        if(typ==1){
+                    if(type != 0){
+                        this.effects[i][0]=type;
+                        this.effects[i][1]=x;
+                        this.effects[i][2]=y;
+                        if(type==1){
                             this.effects[i][3]=12;
                         }else{
                             this.effects[i][3]=15;
                         }
-                        typ=0;
+                        type=0;
                     }
                     break;
                 case 1: // small explosion
@@ -3745,14 +3745,14 @@ class GameCanvas extends Canvas{
     }
 
     public void knockback(){
-        if(this.actionLock==0){
+        if(this.knockbackTimer==0){
             this.setType(this.playerIndex,28);
             this.animTimer=3;
-            this.actionLock=3;
-            if(this.nearObject != -1){
+            this.knockbackTimer=3;
+            if(this.currentLift != -1){
                 this.pushDirection=0;
             }
-            this.energyBar=this.energyBar-50;
+            this.energy=this.energy-50;
             if(this.sfxOn=="YES"){
                 this.playMidi(6,1);
             }

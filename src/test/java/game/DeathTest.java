@@ -12,7 +12,7 @@ class DeathTest {
         Host play = Host.atLevel(program, 0);
         play.walkTo(10);
         int x = play.get("playerX");
-        play.set("shield", 50);
+        play.set("energy", 50);
         play.hit();
         assertTrue(play.until(() -> play.lives() == 4, 200));
         play.frames(30);
@@ -21,7 +21,7 @@ class DeathTest {
         assertEquals(x / 8000, play.column(), 1);
         assertEquals(22, play.row());
         play.set("lives", 1);
-        play.set("shield", 50);
+        play.set("energy", 50);
         play.hit();
         assertTrue(play.until(() -> play.state() == 300, 200));
         assertEquals(3, play.get("phase"));

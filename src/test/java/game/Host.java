@@ -217,7 +217,7 @@ public abstract class Host {
     }
 
     public int energy() {
-        return get("shield");
+        return get("energy");
     }
 
     /** The highlighted menu entry: 0 new game, 1 continue, 2 sound, 3 music, 4 help, 5 exit, 6 scores, 7 about. */
@@ -275,7 +275,7 @@ public abstract class Host {
         tap(softRight);
         until(() -> state() == 20, 400);
         set("lives", 1);
-        set("shield", 50);
+        set("energy", 50);
         hit();
         until(() -> state() == 300, 400);
         frames(60);

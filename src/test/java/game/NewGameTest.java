@@ -28,10 +28,10 @@ class NewGameTest {
         assertEquals(22, play.row());
         // Lift 01 at (24,22), drawn from its top-left.
         int[][] sprites = (int[][]) play.value("sprites");
-        int lift = ((int[]) play.value("switches"))[0];
+        int lift = ((int[]) play.value("lifts"))[0];
         assertEquals(24 * 8, sprites[lift][2]);
         // Door pair 01 and the exit door; station 01 with one repair.
-        int[][] doors = (int[][]) play.value("turrets");
+        int[][] doors = (int[][]) play.value("doors");
         int pair = 0, exits = 0;
         for (int[] door : doors) {
             pair += door[0] != 0 && door[3] == 1 ? 1 : 0;
@@ -39,7 +39,7 @@ class NewGameTest {
         }
         assertEquals(2, pair);
         assertEquals(1, exits);
-        assertEquals(1, ((int[][]) play.value("pickups"))[0][0]);
+        assertEquals(1, ((int[][]) play.value("stations"))[0][0]);
         assertEquals(1, play.get("repairsLeft"));
     }
 }

@@ -47,29 +47,16 @@ class Play extends Host {
         case "subPhase": return "infoStep";
         case "inGameMenu": return "menuOpen";
         case "lastLevelId": return "lastLevelKey";
-        case "shield": return "energyBar";
-        case "medalCount": return "healthItems";
-        case "itemC": return "keyCount";
-        case "itemCount": return "bombCount";
         case "selectedOption": return "menuCursor";
-        case "repairsLeft": return "turretCount";
-        case "upgradesLeft": return "doorCount";
         case "soundEnabled": return "sfxOn";
         case "musicEnabled": return "musicOn";
         case "scrollIndex": return "textOffset";
-        case "turrets": return "switches";
-        case "switches": return "elevators";
-        case "pickups": return "shops";
         case "sprites": return "objects";
         case "highscoreNames": return "scoreNames";
         case "highscoreValues": return "scoreValues";
         case "webScore": return "onlineScore";
-        case "fuel": return "energy";
         case "transitioning": return "fading";
-        case "explosionTimer": return "fireTimer";
         case "shots": return "bullets";
-        case "enemyNear": return "blockedFlag";
-        case "typeStage": return "textProgress";
         default: return name;
         }
     }

@@ -110,7 +110,7 @@ class PlayTest {
         assertEquals(20, play.state());
         assertTrue(play.walkTo(21), "the beam is off");
         int[][] sprites = (int[][]) play.value("sprites");
-        int lift = ((int[]) play.value("switches"))[0];
+        int lift = ((int[]) play.value("lifts"))[0];
         assertEquals(14, sprites[lift][3] / 8);
         play.tap(Host.UP);
         assertTrue(play.until(() -> sprites[lift][3] / 8 == 6, 300), "the lift comes up to the switch's floor");
@@ -135,21 +135,21 @@ class PlayTest {
         assertEquals(0, play.sprites(18, 18));
         play.walkTo(20);
         assertEquals(1, play.get("medalCount"));
-        assertEquals(1, play.get("itemC"));
-        assertEquals(1, play.get("itemCount"));
-        play.set("shield", 100);
+        assertEquals(1, play.get("spareCount"));
+        assertEquals(1, play.get("energyPackCount"));
+        play.set("energy", 100);
         play.tap(35);
         assertEquals(400, play.energy());
-        assertEquals(0, play.get("itemCount"));
+        assertEquals(0, play.get("energyPackCount"));
     }
 
     @ParameterizedTest
     @ValueSource(strings = {"app.core", "game"})
     void standingAtTheFirstOfThreeCratesHidesThePlayer(String program) throws Exception {
         Host play = Host.atLevel(program, 1);
-        assertEquals(0, play.get("enemyNear"));
+        assertEquals(0, play.get("hiddenByCrate"));
         play.walkTo(7);
-        assertEquals(1, play.get("enemyNear"));
+        assertEquals(1, play.get("hiddenByCrate"));
     }
 
     @ParameterizedTest

@@ -42,7 +42,7 @@ class SaveTest {
         play.newGame();
         play.routeA();
         play.pagesUntilPlayOrMenu();
-        play.set("shield", 50);
+        play.set("energy", 50);
         play.hit();
         assertTrue(play.until(() -> play.lives() == 4, 200));
         play.frames(40);

@@ -195,7 +195,7 @@ class GameScreen extends Canvas implements Runnable {
 	 * arc stops enemy touch damage and enemy shots from the front.
 	 */
 	static int arcAngle = 0;
-	static int fireFlag = 0;
+	static int arcFlag = 0;
 	/**
 	 * Frames the arc is drawn white after it has stopped a shot.
 	 */
@@ -213,7 +213,7 @@ class GameScreen extends Canvas implements Runnable {
 	/**
 	 * 1 while a door animation runs; the shield arc cannot be raised then.
 	 */
-	static int cutsceneActive = 0;          // cutszene aktiv
+	static int doorAnimating = 0;           // cutszene aktiv
 	static int fadeCounter = 0;
 	/**
 	 * typing, typedChars and typeStage drive the typewriter text in drawText(). typeStage is the
@@ -238,23 +238,23 @@ class GameScreen extends Canvas implements Runnable {
 	 * the level exit), [4] sprite index of its LED. States: 0 free, 1 usable, 2 opening, 3
 	 * beaming, 4 closing, 5 arriving, 10 locked.
 	 */
-	static int[][] turrets;                 // Turret Status
+	static int[][] doors;                   // Tür Status
 	/**
-	 * Sprite indices of the lifts. updateEnemyAi() stops at the first 0.
+	 * Sprite indices of the lifts. updateLifts() stops at the first 0.
 	 */
-	static int[] switches;                  // Lift Sprites der Map Max 10
+	static int[] lifts;                     // Lift Sprites der Map Max 10
 	/**
 	 * Stations: [0] station number (0 when free or used up), [1] and [2] pixel position, [3]
 	 * sprite index of a laser it switches (0 for none), [4] work code. In the work code the tens
 	 * are repairs, the ones upgrades, plus 100 while an item is still needed.
 	 */
-	static int[][] pickups;                 // Stationen Max 10
+	static int[][] stations;                // Stationen Max 10
 	static int effectTick = 0;
-	static int nearestSprite = 0;
+	static int currentLift = 0;
 	/**
 	 * 1 while a lift moves; walking then only changes the image.
 	 */
-	static int isMoving = 0;
+	static int liftMoving = 0;
 	/**
 	 * Top edge of the dialog box while it slides open.
 	 */
@@ -262,7 +262,7 @@ class GameScreen extends Canvas implements Runnable {
 	/**
 	 * 1 while crouching. Shots then leave 4 px lower, and enemy shots and drones miss.
 	 */
-	static short fireMode = 0;
+	static short crouching = 0;
 	/**
 	 * 1 while in the air; walking, firing and lift use are blocked.
 	 */
@@ -280,12 +280,12 @@ class GameScreen extends Canvas implements Runnable {
 	 * Door panel lift in pixels during a door animation. A nonzero value also blocks the menu key,
 	 * firing and enemy shot hits.
 	 */
-	static int animFrame = 0;
+	static int doorLift = 0;
 	/**
 	 * Lift switch whose lift is on its way, -1 for none. That switch blinks until the lift
 	 * arrives.
 	 */
-	static int grabbedSprite = -1;
+	static int activeSwitch = -1;
 	/**
 	 * Swings between 50 and 250 in steps of 50 for pulsing colors.
 	 */
@@ -295,30 +295,30 @@ class GameScreen extends Canvas implements Runnable {
 	 * 0 is normal; above 0 counts knockback frames, during which no new damage is taken; -1 means
 	 * dying.
 	 */
-	static short jumpTimer = 0;
+	static short knockbackTimer = 0;
 	/**
 	 * 1 asks paint() to redraw the bottom status bar. It then counts 140 down to 100 while the bar
 	 * frame pulses, and ends at 0.
 	 */
 	static short redrawFlag = 0;
 	/**
-	 * Player energy, 0 to 400. A hit takes 50 and a hard landing 20; the bar shows shield / 10
+	 * Player energy, 0 to 400. A hit takes 50 and a hard landing 20; the bar shows energy / 10
 	 * pixels.
 	 */
-	static int shield = 400;
+	static int energy = 400;
 	static String[] menuLabels;
 	static int animTick = 0;                // Animation für allg. Objekte
 	static int animTickB = 0;               // 2te Animation für allg. Objekte
 	/**
 	 * Image indices for turn frames 1 to 5 of a robot head. Frames 4 and 5 are drawn mirrored.
 	 */
-	static int[] turretFrames;              // Animations Frames
+	static int[] headFrames;                // Animations Frames
 	/**
 	 * Probe depth and shot height for robots. buildLevel() sets them per robot type, and all
 	 * robots share them.
 	 */
-	static int hoverOffset = 0;
-	static int hoverOffsetAlt = 0;
+	static int probeDepth = 0;
+	static int shotHeight = 0;
 	/**
 	 * Base robot sight range in pixels; each level index adds 32.
 	 */
@@ -334,8 +334,8 @@ class GameScreen extends Canvas implements Runnable {
 	 */
 	static int optionCount = 0;
 	static int selectedOption = 0;
-	static int selectedTurret = -1;
-	static int selectedPickup = 0;
+	static int selectedDoor = -1;
+	static int selectedStation = 0;
 	/**
 	 * Rows the station dialog gave to repair and upgrade, -1 when that row is absent.
 	 */
@@ -353,12 +353,12 @@ class GameScreen extends Canvas implements Runnable {
 	static int repairsLeft = 0;
 	static int upgradesLeft = 0;
 	/**
-	 * medalCount unlocks doors, itemC is spent at stations that need one, and itemCount refills
-	 * energy with #.
+	 * medalCount unlocks doors, spareCount is spent at stations that need one, and
+	 * energyPackCount refills energy with #.
 	 */
 	static int medalCount = 0;
-	static int itemC = 0;
-	static int itemCount = 0;
+	static int spareCount = 0;
+	static int energyPackCount = 0;
 	/**
 	 * Sub-state of phaseShowIntro: 0 opening, 1 commander pages, 2 level end, 3 game over.
 	 * subPhase picks the page or the step within it.
@@ -374,17 +374,17 @@ class GameScreen extends Canvas implements Runnable {
 	 * 1 while the player is within 12 px of a crate. Robots then neither chase, shoot nor hurt by
 	 * touch.
 	 */
-	static int enemyNear = 0;
+	static int hiddenByCrate = 0;
 	/**
 	 * Whether the blinking arrow in the bottom bar is drawn; hintOffset moves it left.
 	 */
 	static int showHint = 0;
 	static int hintOffset = 0;
-	static int explosionAngle = 0;
+	static int ringAngle = 0;
 	/**
 	 * Frames left of the shield ring after #. While it is above 0, # is ignored.
 	 */
-	static int explosionTimer = 0;
+	static int ringTimer = 0;
 	/**
 	 * First help line shown, or the base text index of the current briefing page.
 	 */
@@ -445,15 +445,15 @@ class GameScreen extends Canvas implements Runnable {
 		shots = new int[10][4];
 		// Pool sizes: 10 shots, 10 effects, 20 doors, 10 lifts, 10 stations. Any more are dropped.
 		effects = new int[10][4];
-		turrets = new int[20][5];
-		switches = new int[10];
-		pickups = new int[10][5];
-		turretFrames = new int[5];
-		turretFrames[0] = 37;
-		turretFrames[1] = 38;
-		turretFrames[2] = 39;
-		turretFrames[3] = 38;
-		turretFrames[4] = 37;
+		doors = new int[20][5];
+		lifts = new int[10];
+		stations = new int[10][5];
+		headFrames = new int[5];
+		headFrames[0] = 37;
+		headFrames[1] = 38;
+		headFrames[2] = 39;
+		headFrames[3] = 38;
+		headFrames[4] = 37;
 		// Entries 0 to 7 of the start menu. Entries 2 and 3 get the on or off text appended.
 		menuLabels = new String[8];
 		menuLabels[0] = texts[1];
@@ -868,7 +868,7 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// Menu aus dem Spiel öffnen
-			if ((lastKeyCode == 22 || lastKeyCode == -22) && animFrame == 0 && transitionProgress == 0) {
+			if ((lastKeyCode == 22 || lastKeyCode == -22) && doorLift == 0 && transitionProgress == 0) {
 				// The menu key is ignored during a door animation or a screen transition.
 				if (soundEnabled == "YES") 
 				{
@@ -891,76 +891,76 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// Schutzschild benutzen
-			if (lastKeyCode == KEY_POUND && itemCount > 0 && explosionTimer == 0) {
+			if (lastKeyCode == KEY_POUND && energyPackCount > 0 && ringTimer == 0) {
 				// Spends one refill: full energy and 40 frames of ring. # is ignored while the
 				// ring shows.
-				itemCount--;
+				energyPackCount--;
 				redrawFlag = 1;
-				shield = 400;
-				explosionTimer = 40;
+				energy = 400;
+				ringTimer = 40;
 				popupTimer = 40;
 				popupMessage = 98;
 			}
 
 			// nach oben
-			if (gameAction == UP && jumpTimer == 0 && falling == 0) {
+			if (gameAction == UP && knockbackTimer == 0 && falling == 0) {
 				// Up first checks for a station in reach, which may open its dialog.
-				checkPickups();
+				checkStations();
 
 				// ist am Lift
-				if (nearestSprite != -1 && sprites[nearestSprite][9] == 0 && playerX / 1000 - 10 > sprites[nearestSprite][2]
-						&& playerX / 1000 + 10 < sprites[nearestSprite][2] + 40) {
+				if (currentLift != -1 && sprites[currentLift][9] == 0 && playerX / 1000 - 10 > sprites[currentLift][2]
+						&& playerX / 1000 + 10 < sprites[currentLift][2] + 40) {
 
 					// The player stands on an idle lift, within its 40-px width with a 10-px
 					// margin on each side. Column 9 of a lift is its motion: 0 idle, 1 up, 2 down,
-					// 3 called by a switch. updateEnemyAi() carries it out.
-					if (getTileAt(sprites[nearestSprite][2] + 24, sprites[nearestSprite][3]) == 8) 
+					// 3 called by a switch. updateLifts() carries it out.
+					if (getTileAt(sprites[currentLift][2] + 24, sprites[currentLift][3]) == 8) 
 					{
-						sprites[nearestSprite][9] = 1;
+						sprites[currentLift][9] = 1;
 						setSpriteType(playerSprite, 8);
 						facing = -1;
 					} else {
-						fireMode = 0;
+						crouching = 0;
 					}
-				} else if (fireMode == 1) 
+				} else if (crouching == 1) 
 				{
-					fireMode = 0;
+					crouching = 0;
 				}
 			}
 
 			// nach unten
-			if (gameAction == DOWN && jumpTimer == 0 && falling == 0) {
+			if (gameAction == DOWN && knockbackTimer == 0 && falling == 0) {
 				// Down on an idle lift starts it downward when code 9 is found beside it;
 				// otherwise the player crouches.
-				if (nearestSprite != -1 && sprites[nearestSprite][9] == 0
-						&& playerX / 1000 - 10 > sprites[nearestSprite][2]
-						&& playerX / 1000 + 10 < sprites[nearestSprite][2] + 40) {
+				if (currentLift != -1 && sprites[currentLift][9] == 0
+						&& playerX / 1000 - 10 > sprites[currentLift][2]
+						&& playerX / 1000 + 10 < sprites[currentLift][2] + 40) {
 
-					if (getTileAt(sprites[nearestSprite][2] + 32, sprites[nearestSprite][3]) == 9) {
-						sprites[nearestSprite][9] = 2;
+					if (getTileAt(sprites[currentLift][2] + 32, sprites[currentLift][3]) == 9) {
+						sprites[currentLift][9] = 2;
 						setSpriteType(playerSprite, 8);
 						facing = -1;
-						fireMode = 0;
+						crouching = 0;
 					} else {
 						setSpriteType(playerSprite, 19);
-						fireMode = 1;
+						crouching = 1;
 					}
-				} else if (nearestSprite != -1 && sprites[nearestSprite][9] == 0 || nearestSprite == -1) {
-					// Off any lift, or on an idle one, down crouches: image 19 and fireMode 1.
+				} else if (currentLift != -1 && sprites[currentLift][9] == 0 || currentLift == -1) {
+					// Off any lift, or on an idle one, down crouches: image 19 and crouching 1.
 					setSpriteType(playerSprite, 19);
-					fireMode = 1;
+					crouching = 1;
 				}
 			}
 
 			// Bewegt sich nach Rechts
 			if (gameAction == RIGHT && getTileAt(playerX / 1000 + 16, playerY / 1000) != 2
-					&& jumpTimer == 0 && falling == 0 && getSpriteType(playerSprite) != 9) {
+					&& knockbackTimer == 0 && falling == 0 && getSpriteType(playerSprite) != 9) {
 				// Walk only if no wall (code 2) is 16 px ahead, the player is on the ground and
 				// not looking up (image 9).
 				facing = 0;
 
 				// On a moving lift, walking only turns the player.
-				if (isMoving == 0) {
+				if (liftMoving == 0) {
 					handleMove(6);
 				} else {
 					setSpriteType(playerSprite, 2);
@@ -970,10 +970,10 @@ class GameScreen extends Canvas implements Runnable {
 
 			// Bewegt sich nach Links
 			if (gameAction == LEFT && getTileAt(playerX / 1000 - 16, playerY / 1000) != 2
-					&& jumpTimer == 0 && falling == 0 && getSpriteType(playerSprite) != 9) {
+					&& knockbackTimer == 0 && falling == 0 && getSpriteType(playerSprite) != 9) {
 				facing = 1;
 
-				if (isMoving == 0) {
+				if (liftMoving == 0) {
 					handleMove(4);
 				} else {
 					setSpriteType(playerSprite, 2);
@@ -982,17 +982,17 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// Feuert Waffen
-			if (gameAction == FIRE && fireHeld == 0 && facing != -1 && jumpTimer == 0 && falling == 0
-					&& animFrame == 0 && transitioning == 0) {
+			if (gameAction == FIRE && fireHeld == 0 && facing != -1 && knockbackTimer == 0 && falling == 0
+					&& doorLift == 0 && transitioning == 0) {
 				// direction = facing + 1, so 1 is right and 2 left. Shots leave 16 px above the
 				// feet, 4 px lower when crouching. Color 255 marks them as the player's.
-				fireShot(facing + 1, playerX / 1000, playerY / 1000 + fireMode * 4 - 16, 255);
+				fireShot(facing + 1, playerX / 1000, playerY / 1000 + crouching * 4 - 16, 255);
 				if (soundEnabled == "YES") 
 				{
 					playSound(5, 1);
 				}
 
-				if (fireMode == 0) {
+				if (crouching == 0) {
 					setSpriteType(playerSprite, 3);
 				} else {
 					setSpriteType(playerSprite, 20);
@@ -1003,11 +1003,11 @@ class GameScreen extends Canvas implements Runnable {
 				// Shows the muzzle-flash sprite for the side faced.
 				if (facing == 0) 
 				{
-					setSpritePos(bulletRight, playerX / 1000 + 15, playerY / 1000 - 23 + fireMode * 4);
+					setSpritePos(bulletRight, playerX / 1000 + 15, playerY / 1000 - 23 + crouching * 4);
 					setSpriteFlip(bulletRight, getSpriteFlip(playerSprite));
 					activateSprite(bulletRight);
 				} else {
-					setSpritePos(bulletLeft, playerX / 1000 - 15, playerY / 1000 - 23 + fireMode * 4);
+					setSpritePos(bulletLeft, playerX / 1000 - 15, playerY / 1000 - 23 + crouching * 4);
 					setSpriteFlip(bulletLeft, getSpriteFlip(playerSprite));
 					activateSprite(bulletLeft);
 				}
@@ -1027,7 +1027,7 @@ class GameScreen extends Canvas implements Runnable {
 			{
 				actionCooldown--;
 			} else {
-				if (fireMode == 0) 
+				if (crouching == 0) 
 				{
 					setSpriteType(playerSprite, 2);
 				} else {
@@ -1039,18 +1039,18 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// Moves lifts and finds the lift the player stands on.
-			updateEnemyAi();
+			updateLifts();
 
 			// Holding * for the shield arc forces the standing image.
-			if (lastKeyCode == KEY_STAR && jumpTimer == 0) {
+			if (lastKeyCode == KEY_STAR && knockbackTimer == 0) {
 				setSpriteType(playerSprite, 2);
-			} else if (gameAction == 0 && lastKeyCode == 0 && jumpTimer == 0) {
+			} else if (gameAction == 0 && lastKeyCode == 0 && knockbackTimer == 0) {
 				// No key down: restore the idle image for crouching, standing or riding a lift.
 				lastAction = 0;
 				fireHeld = 0;
-				if (nearestSprite != -1 && isMoving == 1 && facing == -1 && dialogOpen == 0) {
+				if (currentLift != -1 && liftMoving == 1 && facing == -1 && dialogOpen == 0) {
 					setSpriteType(playerSprite, 8);
-				} else if (fireMode == 0) 
+				} else if (crouching == 0) 
 				{
 					setSpriteType(playerSprite, 2);
 				} else {
@@ -1064,23 +1064,23 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// prüft fallen
-			if (jumpTimer == 0) 
+			if (knockbackTimer == 0) 
 			{
 				// No falling while knocked back or dying.
 				handleFall();
 			}
 
-			if (jumpTimer > 0 && pushDirection == 0) 
+			if (knockbackTimer > 0 && pushDirection == 0) 
 			{
-				jumpTimer--;
+				knockbackTimer--;
 			}
 
 			// von gegner zurückwerfen lassen nach rechts
-			if (jumpTimer > 0 && pushDirection == 1) 
+			if (knockbackTimer > 0 && pushDirection == 1) 
 			{
 				// Knockback moves the player 4 px per frame for the 3 frames takeDamage() sets,
 				// unless a wall is 10 px behind.
-				jumpTimer--;
+				knockbackTimer--;
 				if (getTileAt(playerX / 1000 + 10, playerY / 1000) != 2) 
 				{
 					playerX = playerX + 4000;
@@ -1089,9 +1089,9 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// von gegner zurückwerfen lassen nach links
-			if (jumpTimer > 0 && pushDirection == 2) 
+			if (knockbackTimer > 0 && pushDirection == 2) 
 			{
-				jumpTimer--;
+				knockbackTimer--;
 				if (getTileAt(playerX / 1000 - 10, playerY / 1000) != 2) {
 					playerX = playerX - 4000;
 					scrollCamera(4, 4000);
@@ -1099,28 +1099,28 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// Todeszone
-			if (playerY / 1000 > mapHeight * 8 + 20 && jumpTimer == 0) 
+			if (playerY / 1000 > mapHeight * 8 + 20 && knockbackTimer == 0) 
 			{
 				// Dropping 20 px below the map bottom kills at once: energy 0, the screen starts
 				// closing, death state.
-				shield = 0;
+				energy = 0;
 				transitionProgress = 0;
 				transitionDirection = 1;
-				jumpTimer = -1;
+				knockbackTimer = -1;
 			} else {
 				// Tot
-				if (jumpTimer == 0 && shield <= 0) {
+				if (knockbackTimer == 0 && energy <= 0) {
 					// Energy used up: start dying and make the current spot the restart point.
-					jumpTimer = -1;
+					knockbackTimer = -1;
 					actionCooldown = 0;
 					saveCheckpoint();
 				}
 
 				// Animation des Todes
-				if (jumpTimer < 0) {
+				if (knockbackTimer < 0) {
 					// The death image changes every ninth frame: 28 or 22, then 30, then 31, which
 					// closes the screen.
-					shield = 0;
+					energy = 0;
 					if (actionCooldown > 0) {
 						actionCooldown--;
 					} else {
@@ -1143,11 +1143,11 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// Neustart nach abblenden
-			if (transitionProgress >= 106 && shield == 0) {
+			if (transitionProgress >= 106 && energy == 0) {
 				// Once the screen is black after a death: lose a life and reopen at the
 				// checkpoint, on the lift if one is near.
-				shield = 400;
-				jumpTimer = 0;
+				energy = 400;
+				knockbackTimer = 0;
 				lives--;
 				transitionDirection = 2;
 				redrawFlag = 1;
@@ -1181,10 +1181,10 @@ class GameScreen extends Canvas implements Runnable {
 				playerY = checkpointY;
 
 				// wenn Lift in der nähe
-				if (nearestSprite != -1) 
+				if (currentLift != -1) 
 				{
 					// Lift y is in pixels, playerY in thousandths.
-					playerY = sprites[nearestSprite][3] * 1000;
+					playerY = sprites[currentLift][3] * 1000;
 				}
 
 				// Kameraposition zurücksetzen
@@ -1300,16 +1300,16 @@ class GameScreen extends Canvas implements Runnable {
 						if (selectedOption == 0 && medalCount > 0) 
 						{
 							selectedOption = -1;
-							turrets[selectedTurret][0] = 1;
-							sprites[turrets[selectedTurret][4]][1] = 25;
+							doors[selectedDoor][0] = 1;
+							sprites[doors[selectedDoor][4]][1] = 25;
 
 							// Gegenstück ebenfalls öffnen
 							for (int a = 0; a < 20; a++) 
 							{
-								if (a != selectedTurret && turrets[a][3] == turrets[selectedTurret][3]) 
+								if (a != selectedDoor && doors[a][3] == doors[selectedDoor][3]) 
 								{
-									turrets[a][0] = 1;
-									sprites[turrets[a][4]][1] = 25;
+									doors[a][0] = 1;
+									sprites[doors[a][4]][1] = 25;
 									a = 20;
 								}
 							}
@@ -1338,7 +1338,7 @@ class GameScreen extends Canvas implements Runnable {
 							loopIndex = 0;
 							while (loopIndex < spriteCount) 
 							{
-								if (sprites[loopIndex][7] == 500 && sprites[loopIndex][8] == pickups[selectedPickup][0]) 
+								if (sprites[loopIndex][7] == 500 && sprites[loopIndex][8] == stations[selectedStation][0]) 
 								{
 									if (sprites[loopIndex][10] == 0) 
 									{
@@ -1367,16 +1367,16 @@ class GameScreen extends Canvas implements Runnable {
 							{
 								for (int a = 0; a < 20; a++) 
 								{
-									if (turrets[a][3] == -99) {
-										sprites[turrets[a][4]][1] = 25;
-										turrets[a][0] = 1;
+									if (doors[a][3] == -99) {
+										sprites[doors[a][4]][1] = 25;
+										doors[a][0] = 1;
 									}
 								}
 							}
 
 							progressBar = 0;
 							progressActive = 0;
-							pickups[selectedPickup][4] = pickups[selectedPickup][4] - 10;
+							stations[selectedStation][4] = stations[selectedStation][4] - 10;
 						}
 
 						// Upgraden
@@ -1393,23 +1393,23 @@ class GameScreen extends Canvas implements Runnable {
 							{
 								for (int a = 0; a < 20; a++) 
 								{
-									if (turrets[a][3] == -99) 
+									if (doors[a][3] == -99) 
 									{
-										sprites[turrets[a][4]][1] = 25;
-										turrets[a][0] = 1;
+										sprites[doors[a][4]][1] = 25;
+										doors[a][0] = 1;
 									}
 								}
 							}
 
-							pickups[selectedPickup][4] = pickups[selectedPickup][4] - 1;
+							stations[selectedStation][4] = stations[selectedStation][4] - 1;
 						}
 
 						// Station entfernen nach benutzen
-						if (pickups[selectedPickup][4] == 0 && pickups[selectedPickup][3] == 0) 
+						if (stations[selectedStation][4] == 0 && stations[selectedStation][3] == 0) 
 						{
 							// A station with no work left and no laser disappears from screen, map
 							// and reach.
-							pickups[selectedPickup][0] = 0;
+							stations[selectedStation][0] = 0;
 						}
 						break;
 
@@ -1587,59 +1587,59 @@ class GameScreen extends Canvas implements Runnable {
 			gr.drawImage(backBuffer, scrollOffsetX, scrollOffsetY + 32, 20);
 
 			// Schutzschild Ring
-			if (explosionTimer > 0) 
+			if (ringTimer > 0) 
 			{
-				explosionTimer--;
+				ringTimer--;
 				// Three 20-degree arcs 120 degrees apart, turning 15 degrees per frame, in a 50-px
 				// ring around the player.
 				gr.setColor(pulseValue, pulseValue, 255);
-				explosionAngle = explosionAngle + 15;
+				ringAngle = ringAngle + 15;
 				int ringX = (playerX - cameraX) / 1000 - 25;
 				int ringY = (playerY - cameraY) / 1000 - 22 + 16;
-				gr.drawArc(ringX, ringY, 50, 50, explosionAngle, 20);
-				gr.drawArc(ringX, ringY, 50, 50, explosionAngle + 120, 20);
-				gr.drawArc(ringX, ringY, 50, 50, explosionAngle + 240, 20);
-				gr.drawArc(ringX + 1, ringY + 1, 48, 48, explosionAngle, 20);
-				gr.drawArc(ringX + 1, ringY + 1, 48, 48, explosionAngle + 120, 20);
-				gr.drawArc(ringX + 1, ringY + 1, 48, 48, explosionAngle + 240, 20);
+				gr.drawArc(ringX, ringY, 50, 50, ringAngle, 20);
+				gr.drawArc(ringX, ringY, 50, 50, ringAngle + 120, 20);
+				gr.drawArc(ringX, ringY, 50, 50, ringAngle + 240, 20);
+				gr.drawArc(ringX + 1, ringY + 1, 48, 48, ringAngle, 20);
+				gr.drawArc(ringX + 1, ringY + 1, 48, 48, ringAngle + 120, 20);
+				gr.drawArc(ringX + 1, ringY + 1, 48, 48, ringAngle + 240, 20);
 			}
 
 			// Stationen zeichnen
 			for (loopIndex = 0; loopIndex < 10; loopIndex++) 
 			{
 				// Only stations near the view are drawn.
-				if (pickups[loopIndex][0] > 0
-						&& pickups[loopIndex][1] > cameraX / 1000 - 16
-						&& pickups[loopIndex][1] + 24 < cameraX / 1000 + 176 + 16
-						&& pickups[loopIndex][2] > cameraY / 1000 - 32
-						&& pickups[loopIndex][2] + 16 < cameraY / 1000 + 144 + 32) 
+				if (stations[loopIndex][0] > 0
+						&& stations[loopIndex][1] > cameraX / 1000 - 16
+						&& stations[loopIndex][1] + 24 < cameraX / 1000 + 176 + 16
+						&& stations[loopIndex][2] > cameraY / 1000 - 32
+						&& stations[loopIndex][2] + 16 < cameraY / 1000 + 144 + 32) 
 				{
 					// A red frame while the station still needs an item (code above 100), a white
 					// one while it has work left.
-					if (pickups[loopIndex][4] > 100) 
+					if (stations[loopIndex][4] > 100) 
 					{
 						gr.setColor(pulseValue, 0, 0);
-						gr.drawRect(pickups[loopIndex][1] + 3 - cameraX / 1000, pickups[loopIndex][2] + 3 - cameraY / 1000 + 32, 17, 10);
-						gr.drawRect(pickups[loopIndex][1] + 3 - cameraX / 1000 + 1, pickups[loopIndex][2] + 3 - cameraY / 1000 + 1 + 32, 15, 8);
+						gr.drawRect(stations[loopIndex][1] + 3 - cameraX / 1000, stations[loopIndex][2] + 3 - cameraY / 1000 + 32, 17, 10);
+						gr.drawRect(stations[loopIndex][1] + 3 - cameraX / 1000 + 1, stations[loopIndex][2] + 3 - cameraY / 1000 + 1 + 32, 15, 8);
 					} else {
 						gr.setColor(pulseValue, pulseValue, pulseValue);
-						if (pickups[loopIndex][4] > 0) 
+						if (stations[loopIndex][4] > 0) 
 						{
-							gr.drawRect(pickups[loopIndex][1] + 3 - cameraX / 1000, pickups[loopIndex][2] + 3 - cameraY / 1000 + 32, 17, 10);
+							gr.drawRect(stations[loopIndex][1] + 3 - cameraX / 1000, stations[loopIndex][2] + 3 - cameraY / 1000 + 32, 17, 10);
 						}
 					}
 
 					if (blinkPhase == 1) 
 					{
 						gr.setColor(0x00ffff00);
-						gr.drawLine(pickups[loopIndex][1] + 14 - cameraX / 1000, pickups[loopIndex][2] + 16 - cameraY / 1000 + 32,
-								pickups[loopIndex][1] + 14 - cameraX / 1000 + 2, pickups[loopIndex][2] + 16 - cameraY / 1000 + 32);
+						gr.drawLine(stations[loopIndex][1] + 14 - cameraX / 1000, stations[loopIndex][2] + 16 - cameraY / 1000 + 32,
+								stations[loopIndex][1] + 14 - cameraX / 1000 + 2, stations[loopIndex][2] + 16 - cameraY / 1000 + 32);
 					}
 				}
 			}
 
 			// Taste * : Schutzbogen
-			if (lastKeyCode == KEY_STAR && isMoving == 0 && fuel > 0 && jumpTimer == 0 && cutsceneActive == 0) {
+			if (lastKeyCode == KEY_STAR && liftMoving == 0 && fuel > 0 && knockbackTimer == 0 && doorAnimating == 0) {
 				// The arc opens 15 degrees per frame to about 100 degrees. Once fully open it
 				// costs 1 fuel per frame.
 				if (arcAngle > -100) 
@@ -1664,14 +1664,14 @@ class GameScreen extends Canvas implements Runnable {
 				gr.fillArc((playerX - cameraX) / 1000 - 21, (playerY - cameraY) / 1000, 40, 60, -10, arcAngle * -1);
 
 				// The outline is drawn every other frame, so it flickers.
-				if (arcAngle <= -100 && fireFlag == 0) 
+				if (arcAngle <= -100 && arcFlag == 0) 
 				{
 					gr.setColor(0x0000fff6);
 					gr.drawArc((playerX - cameraX) / 1000 - 21, (playerY - cameraY) / 1000, 40, 60, 190, arcAngle);
 					gr.drawArc((playerX - cameraX) / 1000 - 21, (playerY - cameraY) / 1000, 40, 60, -10, arcAngle * -1);
-					fireFlag = 1;
+					arcFlag = 1;
 				} else {
-					fireFlag = 0;
+					arcFlag = 0;
 				}
 			} else {
 				arcAngle = 0;
@@ -1690,7 +1690,7 @@ class GameScreen extends Canvas implements Runnable {
 			// explosions and shots on top.
 			updateSprites();
 
-			updateTurrets();
+			updateDoors();
 
 			drawSprites(currentGraphics);
 
@@ -1749,7 +1749,7 @@ class GameScreen extends Canvas implements Runnable {
 				}
 				gr.setColor(0x00000000);
 				// Black covers the missing part: energy 250 leaves 25 colored pixels and 15 black.
-				gr.fillRect(10, 196, 40 - shield / 10, 2);
+				gr.fillRect(10, 196, 40 - energy / 10, 2);
 
 				// fuel balken
 				for (loopIndex = 0; loopIndex < 40; loopIndex++) 
@@ -1853,9 +1853,9 @@ class GameScreen extends Canvas implements Runnable {
 				// Station
 				case 3:
 					{
-						if (pickups[selectedPickup][0] != 0) 
+						if (stations[selectedStation][0] != 0) 
 						{
-							drawText(gr, "== " + texts[16] + " " + pickups[selectedPickup][0] + " ==", 88, 20, 3, 0, 0x00ffffff);
+							drawText(gr, "== " + texts[16] + " " + stations[selectedStation][0] + " ==", 88, 20, 3, 0, 0x00ffffff);
 						}
 
 						// Rows are added in the order switch, repair, upgrade, then cancel.
@@ -1866,9 +1866,9 @@ class GameScreen extends Canvas implements Runnable {
 						upgradeOption = -1;
 
 						// Schalter Option
-						if (pickups[selectedPickup][3] > 0) 
+						if (stations[selectedStation][3] > 0) 
 						{
-							if (sprites[pickups[selectedPickup][3]][10] == 0) 
+							if (sprites[stations[selectedStation][3]][10] == 0) 
 							{
 								loopIndex = 22;
 							} else {
@@ -1880,7 +1880,7 @@ class GameScreen extends Canvas implements Runnable {
 						}
 
 						// Reparieren
-						if (pickups[selectedPickup][4] == 10 || pickups[selectedPickup][4] == 11) 
+						if (stations[selectedStation][4] == 10 || stations[selectedStation][4] == 11) 
 						{
 							// Work code 10 or 11 has a repair pending; 11 or 1 has an upgrade
 							// pending.
@@ -1891,7 +1891,7 @@ class GameScreen extends Canvas implements Runnable {
 						}
 
 						// Upgraden
-						if (pickups[selectedPickup][4] == 11 || pickups[selectedPickup][4] == 1) 
+						if (stations[selectedStation][4] == 11 || stations[selectedStation][4] == 1) 
 						{
 							drawText(gr, texts[19], 10, ry, 0, 0, 0x00ffffff);
 							ry += 20;
@@ -1987,11 +1987,11 @@ class GameScreen extends Canvas implements Runnable {
 					drawText(gr, texts[97], 88, 20, 3, 0, 0x00ffffff);
 					gr.drawImage(minimap, 88, 40, 17);
 					gr.drawImage(images[42], 20, 110, 36);
-					drawText(gr, "" + itemC, 40, 98, 0, 0, 0x00ffffff);
+					drawText(gr, "" + spareCount, 40, 98, 0, 0, 0x00ffffff);
 					gr.drawImage(images[45], 83, 110, 33);
 					drawText(gr, "" + medalCount, 95, 98, 0, 0, 0x00ffffff);
 					gr.drawImage(images[21], 147, 110, 40);
-					drawText(gr, "" + itemCount, 150, 98, 0, 0, 0x00ffffff);
+					drawText(gr, "" + energyPackCount, 150, 98, 0, 0, 0x00ffffff);
 
 					for (int a = 0; a < spriteCount; a++) 
 					{
@@ -2018,33 +2018,33 @@ class GameScreen extends Canvas implements Runnable {
 					// Stationen
 					for (int a = 0; a < 10; a++) 
 					{
-						if (pickups[a][0] > 0) 
+						if (stations[a][0] > 0) 
 						{
-							if (blinkPhase == 1 && pickups[a][4] > 0) 
+							if (blinkPhase == 1 && stations[a][4] > 0) 
 							{
 								gr.setColor(0x00c2e0ff);
 							} else {
 								gr.setColor(0x007da3ca);
 							}
-							gr.drawRect(minimapX + pickups[a][1] / 8, 40 + pickups[a][2] / 8, 2, 1);
+							gr.drawRect(minimapX + stations[a][1] / 8, 40 + stations[a][2] / 8, 2, 1);
 							gr.setColor(0x007da3ca);
-							gr.drawRect(minimapX + pickups[a][1] / 8, 42 + pickups[a][2] / 8, 2, 1);
+							gr.drawRect(minimapX + stations[a][1] / 8, 42 + stations[a][2] / 8, 2, 1);
 						}
 					}
 
 					for (int a = 0; a < 20; a++) 
 					{
-						if (turrets[a][0] > 0) 
+						if (doors[a][0] > 0) 
 						{
 							gr.setColor(0x007da3ca);
-							gr.fillRect(minimapX + turrets[a][1] / 8, 40 + turrets[a][2] / 8, 3, 4);
+							gr.fillRect(minimapX + doors[a][1] / 8, 40 + doors[a][2] / 8, 3, 4);
 						}
 
 						// The usable exit door pulses.
-						if (turrets[a][3] == -99 && turrets[a][0] == 1) 
+						if (doors[a][3] == -99 && doors[a][0] == 1) 
 						{
 							gr.setColor(pulseValue, pulseValue, pulseValue);
-							gr.fillRect(minimapX + turrets[a][1] / 8, 40 + turrets[a][2] / 8, 3, 4);
+							gr.fillRect(minimapX + doors[a][1] / 8, 40 + doors[a][2] / 8, 3, 4);
 						}
 					}
 
@@ -3235,63 +3235,63 @@ class GameScreen extends Canvas implements Runnable {
 	/**
 	 * Doors. States 2 to 5 animate one door and end the loop, so only one door animates at a time.
 	 */
-	public void updateTurrets() {
+	public void updateDoors() {
 		for (loopIndex = 0; loopIndex < 20; loopIndex++) {
-			switch (turrets[loopIndex][0]) {
+			switch (doors[loopIndex][0]) {
 			case 1: // reagiert auf Aktion
 				// Up inside a usable door's 24 x 32 area starts opening it.
-				if (gameAction == UP && nearestSprite == -1 && jumpTimer == 0) {
-					if (playerX / 1000 > turrets[loopIndex][1] && playerX / 1000 < turrets[loopIndex][1] + 24
-							&& playerY / 1000 - 10 > turrets[loopIndex][2] && playerY / 1000 - 10 < turrets[loopIndex][2] + 32) {
-						turrets[loopIndex][0] = 2;
+				if (gameAction == UP && currentLift == -1 && knockbackTimer == 0) {
+					if (playerX / 1000 > doors[loopIndex][1] && playerX / 1000 < doors[loopIndex][1] + 24
+							&& playerY / 1000 - 10 > doors[loopIndex][2] && playerY / 1000 - 10 < doors[loopIndex][2] + 32) {
+						doors[loopIndex][0] = 2;
 						loopIndex = 20;
 					}
 					break;
 				}
 
 				// Ausgang blinken lassen
-				if (turrets[loopIndex][3] == -99) 
+				if (doors[loopIndex][3] == -99) 
 				{
 					// The exit door's LED blinks once the door is usable.
 					if (blinkPhase == 1) 
 					{
-						sprites[turrets[loopIndex][4]][1] = 26;
+						sprites[doors[loopIndex][4]][1] = 26;
 						break;
 					}
-					sprites[turrets[loopIndex][4]][1] = 25;
+					sprites[doors[loopIndex][4]][1] = 25;
 				}
 				break;
 
 			case 2: // Tür öffnen
 				// The player turns to the door and slides 0.5 px per frame until his x is between
 				// door x + 10 and door x + 11.
-				cutsceneActive = 1;
+				doorAnimating = 1;
 
 				setSpriteType(playerSprite, 9); // nach oben blicken
-				if (playerX / 1000 != turrets[loopIndex][1] + 11) 
+				if (playerX / 1000 != doors[loopIndex][1] + 11) 
 				{
-					if (playerX / 1000 < turrets[loopIndex][1] + 10) 
+					if (playerX / 1000 < doors[loopIndex][1] + 10) 
 					{
 						playerX += 500;
 					}
 
-					if (playerX / 1000 > turrets[loopIndex][1] + 11) 
+					if (playerX / 1000 > doors[loopIndex][1] + 11) 
 					{
 						playerX -= 500;
 					}
 				}
 
-				drawTurretFrame(animFrame);
+				drawDoorFrame(doorLift);
 
 				// The panel rises 2 px per frame, 16 frames to reach 32.
-				if (animFrame < 32) 
+				if (doorLift < 32) 
 				{
-					animFrame = animFrame + 2;
+					doorLift = doorLift + 2;
 				} 
 				else 
 				{
-					turrets[loopIndex][0] = 3;
-					animFrame = 0;
+					doors[loopIndex][0] = 3;
+					doorLift = 0;
 				}
 
 				loopIndex = 20;
@@ -3300,47 +3300,47 @@ class GameScreen extends Canvas implements Runnable {
 			case 3: // hinauf beamen
 				setSpriteType(playerSprite, 9);
 				deactivateSprite(playerSprite);
-				drawTurretFrame(32);
+				drawDoorFrame(32);
 
 				// The player sprite is hidden, so the looking-up frame is drawn here, mirrored
 				// (54) or not (9).
 				if ((getSpriteFlip(playerSprite) & 0xa) == 0xa) 
 				{
-					currentGraphics.drawImage(images[54], turrets[loopIndex][1] - cameraX / 1000, turrets[loopIndex][2] - cameraY / 1000 + 4 + 32, 0);
+					currentGraphics.drawImage(images[54], doors[loopIndex][1] - cameraX / 1000, doors[loopIndex][2] - cameraY / 1000 + 4 + 32, 0);
 				} else 
 				{
-					currentGraphics.drawImage(images[9], turrets[loopIndex][1] - cameraX / 1000, turrets[loopIndex][2] - cameraY / 1000 + 4 + 32, 0);
+					currentGraphics.drawImage(images[9], doors[loopIndex][1] - cameraX / 1000, doors[loopIndex][2] - cameraY / 1000 + 4 + 32, 0);
 				}
 
 				// Beamstrahl malen
 				currentGraphics.setClip(0, 32, 176, 144);
-				currentGraphics.setColor(animFrame, animFrame, animFrame);
-				currentGraphics.fillRect(turrets[loopIndex][1] - cameraX / 1000, turrets[loopIndex][2] - cameraY / 1000 + 4 + 32, 18, 29);
+				currentGraphics.setColor(doorLift, doorLift, doorLift);
+				currentGraphics.fillRect(doors[loopIndex][1] - cameraX / 1000, doors[loopIndex][2] - cameraY / 1000 + 4 + 32, 18, 29);
 
 				// About 10 beam frames, then the panel closes from 32.
-				if (animFrame < 250) 
+				if (doorLift < 250) 
 				{
-					animFrame = animFrame + 25;
+					doorLift = doorLift + 25;
 				} 
 				else 
 				{
-					animFrame = 32;
-					turrets[loopIndex][0] = 4;
+					doorLift = 32;
+					doors[loopIndex][0] = 4;
 				}
 				loopIndex = 20;
 				break;
 
 			case 4: // Tür schliessen
 				setSpriteType(playerSprite, 9);
-				drawTurretFrame(animFrame);
+				drawDoorFrame(doorLift);
 
-				if (animFrame > 0) 
+				if (doorLift > 0) 
 				{
-					animFrame = animFrame - 2;
+					doorLift = doorLift - 2;
 				} else 
 				{
-					turrets[loopIndex][0] = 5;
-					animFrame = 0;
+					doors[loopIndex][0] = 5;
+					doorLift = 0;
 					// Fully closed: start closing the screen; state 5 waits for full cover.
 					transitionDirection = 1;
 					transitionProgress = 0;
@@ -3351,10 +3351,10 @@ class GameScreen extends Canvas implements Runnable {
 			case 5: // am Ziel ankommen
 				if (transitionProgress >= 106) 
 				{
-					cutsceneActive = 0;
+					doorAnimating = 0;
 					// The exit door ends the level: free all sprites, add the time bonus and show
 					// the result page.
-					if (turrets[loopIndex][3] == -99) 
+					if (doors[loopIndex][3] == -99) 
 					{
 						if (musicEnabled == "YES") 
 						{
@@ -3392,14 +3392,14 @@ class GameScreen extends Canvas implements Runnable {
 						{
 							// Other doors move the player to the partner door with the same key
 							// and reopen the screen there.
-							if (a != loopIndex && turrets[a][3] == turrets[loopIndex][3]) {
-								playerX = (turrets[a][1] + 9) * 1000;
-								playerY = (turrets[a][2] + 24) * 1000;
+							if (a != loopIndex && doors[a][3] == doors[loopIndex][3]) {
+								playerX = (doors[a][1] + 9) * 1000;
+								playerY = (doors[a][2] + 24) * 1000;
 								centerCamera();
 								transitionDirection = 2;
-								turrets[loopIndex][0] = 1;
-								turrets[a][0] = 1;
-								sprites[turrets[a][4]][1] = 25;
+								doors[loopIndex][0] = 1;
+								doors[a][0] = 1;
+								sprites[doors[a][4]][1] = 25;
 								a = 20;
 								facing = -1;
 								activateSprite(playerSprite);
@@ -3413,14 +3413,14 @@ class GameScreen extends Canvas implements Runnable {
 				break;
 
 			case 10: // verschlossene Tür
-				if (gameAction == UP && nearestSprite == -1 && dialogOpen == 0 && jumpTimer == 0
-						&& playerX / 1000 > turrets[loopIndex][1] && playerX / 1000 < turrets[loopIndex][1] + 24
-						&& playerY / 1000 - 10 > turrets[loopIndex][2]
-						&& playerY / 1000 - 10 < turrets[loopIndex][2] + 32) {
+				if (gameAction == UP && currentLift == -1 && dialogOpen == 0 && knockbackTimer == 0
+						&& playerX / 1000 > doors[loopIndex][1] && playerX / 1000 < doors[loopIndex][1] + 24
+						&& playerY / 1000 - 10 > doors[loopIndex][2]
+						&& playerY / 1000 - 10 < doors[loopIndex][2] + 32) {
 
 					// Ausgang noch gesperrt
-					if (turrets[loopIndex][3] == -99 && repairsLeft > 0
-							|| turrets[loopIndex][3] == -99 && upgradesLeft > 0) 
+					if (doors[loopIndex][3] == -99 && repairsLeft > 0
+							|| doors[loopIndex][3] == -99 && upgradesLeft > 0) 
 					{
 						// The exit stays locked while repairs or upgrades remain (dialog 6). Other
 						// locked doors offer a medal (dialog 1).
@@ -3438,7 +3438,7 @@ class GameScreen extends Canvas implements Runnable {
 					}
 					dialogOpen = 1;
 					dialogType = 1;
-					selectedTurret = loopIndex;
+					selectedDoor = loopIndex;
 				}
 				break;
 
@@ -3448,35 +3448,35 @@ class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void drawTurretFrame(int f) {
+	public void drawDoorFrame(int f) {
 		// Uses the global loopIndex as the door index, so it may only be called from
-		// updateTurrets()' loop. Clears the door, draws the panel raised by f px, then resets the
+		// updateDoors()' loop. Clears the door, draws the panel raised by f px, then resets the
 		// clip.
-		currentGraphics.setClip(turrets[loopIndex][1] - cameraX / 1000, turrets[loopIndex][2] - cameraY / 1000 + 4 + 32, 18, 32);
+		currentGraphics.setClip(doors[loopIndex][1] - cameraX / 1000, doors[loopIndex][2] - cameraY / 1000 + 4 + 32, 18, 32);
 		currentGraphics.setColor(0);
-		currentGraphics.fillRect(turrets[loopIndex][1] - cameraX / 1000, turrets[loopIndex][2] - cameraY / 1000 + 4 + 32, 18, 30);
-		currentGraphics.drawImage(images[24], turrets[loopIndex][1] - cameraX / 1000, turrets[loopIndex][2] - cameraY / 1000 - f + 4 + 32, 20);
+		currentGraphics.fillRect(doors[loopIndex][1] - cameraX / 1000, doors[loopIndex][2] - cameraY / 1000 + 4 + 32, 18, 30);
+		currentGraphics.drawImage(images[24], doors[loopIndex][1] - cameraX / 1000, doors[loopIndex][2] - cameraY / 1000 - f + 4 + 32, 20);
 		currentGraphics.setClip(0, 16, 176, 144);
 	}
 
 	// bewegung der Lifte
-	public void updateEnemyAi() {
-		// Moves the lifts and sets nearestSprite to the lift the player stands on, or -1.
-		nearestSprite = -1;
+	public void updateLifts() {
+		// Moves the lifts and sets currentLift to the lift the player stands on, or -1.
+		currentLift = -1;
 		for (int a = 0; a < 10; a++) 
 		{
-			if (switches[a] != 0) 
+			if (lifts[a] != 0) 
 			{
 				// Standing zone: from 10 px left to 50 px right of the lift's x, and from 15 px
 				// above to 5 px below its top. Entering it ends a fall with the feet on the lift.
-				loopIndex = switches[a];
+				loopIndex = lifts[a];
 				// steht der Spieler auf dem Lift
 				if (playerScreenX > getSpriteX(loopIndex) - 10
 						&& playerScreenX < getSpriteX(loopIndex) + 50
 						&& playerScreenY > getSpriteY(loopIndex) - 15
 						&& playerScreenY < getSpriteY(loopIndex) + 5) 
 				{
-					nearestSprite = loopIndex;
+					currentLift = loopIndex;
 					if (falling != 0) 
 					{
 						playerY = getSpriteY(loopIndex) * 1000;
@@ -3505,14 +3505,14 @@ class GameScreen extends Canvas implements Runnable {
 					{
 						// The lift, the player and the flash sprites move 2 px per frame.
 						sprites[loopIndex][3] = sprites[loopIndex][3] - 2;
-						isMoving = 1;
+						liftMoving = 1;
 						handleMove(2);
 						playerY = playerY - 2000;
 						setSpritePos(bulletRight, getSpriteX(bulletRight), getSpriteY(bulletRight) - 2);
 						setSpritePos(bulletLeft, getSpriteX(bulletRight), getSpriteY(bulletRight) - 2);
 						break;
 					}
-					isMoving = 0;
+					liftMoving = 0;
 					sprites[loopIndex][10] = 0;
 					sprites[loopIndex][9] = 0;
 					break;
@@ -3531,14 +3531,14 @@ class GameScreen extends Canvas implements Runnable {
 							&& getTileAt(sprites[loopIndex][2], atmp) != 5) 
 					{
 						sprites[loopIndex][3] = sprites[loopIndex][3] + 2;
-						isMoving = 1;
+						liftMoving = 1;
 						handleMove(8);
 						playerY = playerY + 2000;
 						setSpritePos(bulletRight, getSpriteX(bulletRight), getSpriteY(bulletRight) + 2);
 						setSpritePos(bulletLeft, getSpriteX(bulletRight), getSpriteY(bulletRight) + 2);
 						break;
 					}
-					isMoving = 0;
+					liftMoving = 0;
 					sprites[loopIndex][10] = 0;
 					sprites[loopIndex][9] = 0;
 					break;
@@ -3551,21 +3551,21 @@ class GameScreen extends Canvas implements Runnable {
 					if (sprites[loopIndex][3] > sprites[loopIndex][10]) 
 					{
 						sprites[loopIndex][3] = sprites[loopIndex][3] - 4;
-						isMoving = 1;
+						liftMoving = 1;
 					}
 
 					if (sprites[loopIndex][3] < sprites[loopIndex][10]) 
 					{
 						sprites[loopIndex][3] = sprites[loopIndex][3] + 4;
-						isMoving = 0;
+						liftMoving = 0;
 					}
 
 					if (sprites[loopIndex][3] == sprites[loopIndex][10])
 					{
-						isMoving = 0;
+						liftMoving = 0;
 						sprites[loopIndex][10] = 0;
 						sprites[loopIndex][9] = 0;
-						grabbedSprite = -1;
+						activeSwitch = -1;
 					}
 					break;
 
@@ -3580,17 +3580,17 @@ class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void checkPickups() {
+	public void checkStations() {
 		// Opens the dialog of a station in reach: 24 px wide, from 20 px above to 40 px below its
 		// top. A station needing an item takes one and loses the +100 for good. Without an item,
 		// dialog 4 explains why.
 		for (loopIndex = 0; loopIndex < 10; loopIndex++) 
 		{
-			if (pickups[loopIndex][0] > 0 && dialogOpen == 0
-					&& playerX / 1000 > pickups[loopIndex][1]
-					&& playerX / 1000 < pickups[loopIndex][1] + 24
-					&& pickups[loopIndex][2] - 20 < playerY / 1000
-					&& pickups[loopIndex][2] + 40 > playerY / 1000) {
+			if (stations[loopIndex][0] > 0 && dialogOpen == 0
+					&& playerX / 1000 > stations[loopIndex][1]
+					&& playerX / 1000 < stations[loopIndex][1] + 24
+					&& stations[loopIndex][2] - 20 < playerY / 1000
+					&& stations[loopIndex][2] + 40 > playerY / 1000) {
 
 				setSpriteType(playerSprite, 9);
 				if (soundEnabled == "YES") 
@@ -3598,22 +3598,22 @@ class GameScreen extends Canvas implements Runnable {
 					playSound(2, 1);
 				}
 				dialogOpen = 1;
-				if (pickups[loopIndex][4] > 100) 
+				if (stations[loopIndex][4] > 100) 
 				{
-					if (itemC == 0) 
+					if (spareCount == 0) 
 					{
 						dialogType = 4;
 						selectedOption = -1;
 					} else {
 						dialogType = 3;
-						itemC--;
-						pickups[loopIndex][4] -= 100;
+						spareCount--;
+						stations[loopIndex][4] -= 100;
 					}
 				} else {
 					dialogType = 3;
 				}
 
-				selectedPickup = loopIndex;
+				selectedStation = loopIndex;
 			}
 		}
 	}
@@ -3772,7 +3772,7 @@ class GameScreen extends Canvas implements Runnable {
 							{
 								playSound(2, 1);
 							}
-							itemCount = itemCount + 1;
+							energyPackCount = energyPackCount + 1;
 							popupTimer = 40;
 							popupMessage = 51;
 							resetSpriteSlot(a);
@@ -3796,7 +3796,7 @@ class GameScreen extends Canvas implements Runnable {
 							{
 								playSound(2, 1);
 							}
-							itemC = itemC + 1;
+							spareCount = spareCount + 1;
 							popupTimer = 40;
 							popupMessage = 53;
 							resetSpriteSlot(a);
@@ -3809,7 +3809,7 @@ class GameScreen extends Canvas implements Runnable {
 					if (sprites[a][2] > playerScreenX - 10
 							&& sprites[a][2] < playerScreenX + 10
 							&& sprites[a][3] > playerScreenY - 30 && sprites[a][3] < playerScreenY
-							&& gameAction == UP && jumpTimer == 0) 
+							&& gameAction == UP && knockbackTimer == 0) 
 					{
 						// Column 9 holds the lift sprite and column 10 its target y. Only a red
 						// switch (26) calls the lift.
@@ -3820,7 +3820,7 @@ class GameScreen extends Canvas implements Runnable {
 						{
 							sprites[sprites[a][9]][9] = 3;
 							sprites[sprites[a][9]][10] = sprites[a][10];
-							grabbedSprite = a;
+							activeSwitch = a;
 
 							if (soundEnabled == "YES") 
 							{
@@ -3852,11 +3852,11 @@ class GameScreen extends Canvas implements Runnable {
 						loopIndex++;
 					}
 
-					if (grabbedSprite == a && blinkPhase == 1) 
+					if (activeSwitch == a && blinkPhase == 1) 
 					{
 						setSpriteType(a, 25);
 					}
-					if (grabbedSprite == a && blinkPhase == 0) 
+					if (activeSwitch == a && blinkPhase == 0) 
 					{
 						setSpriteType(a, 26);
 					}
@@ -3868,7 +3868,7 @@ class GameScreen extends Canvas implements Runnable {
 							&& sprites[a][2] + 3 < playerScreenX + 15
 							&& sprites[a][3] < playerScreenY - 30
 							&& sprites[a][3] + sprites[a][9] + 10 > playerScreenY 
-							&& jumpTimer == 0
+							&& knockbackTimer == 0
 							&& sprites[a][10] > 0 && 
 							(sprites[a][10] == 1 || sprites[a][10] == 2 && sprites[a + 1][6] == 1)) 
 					{
@@ -3885,7 +3885,7 @@ class GameScreen extends Canvas implements Runnable {
 							&& sprites[a][2] + 3 < playerScreenX
 							&& sprites[a][3] < playerScreenY - 30
 							&& sprites[a][3] + sprites[a][9] + 10 > playerScreenY 
-							&& jumpTimer == 0
+							&& knockbackTimer == 0
 							&& sprites[a][10] > 0 && 
 							(sprites[a][10] == 1 || sprites[a][10] == 2 && sprites[a + 1][6] == 1)) 
 					{
@@ -4020,7 +4020,7 @@ class GameScreen extends Canvas implements Runnable {
 						}
 
 						// Spieler verfolgen
-						if (sprites[a + 1][9] == 0 && enemyNear == 0 && jumpTimer == 0) 
+						if (sprites[a + 1][9] == 0 && hiddenByCrate == 0 && knockbackTimer == 0) 
 						{
 							// A facing value below 10 is a settled frame (1 left, 5 right); tens
 							// mean a turn toward 1, 3 or 5 is under way. v - v / 10 equals 1 only
@@ -4060,7 +4060,7 @@ class GameScreen extends Canvas implements Runnable {
 								&& sprites[playerSprite][2] - 15 < sprites[a + msprite][2] + 15
 								&& sprites[playerSprite][3] - 15 > sprites[a + msprite][3]
 								&& sprites[playerSprite][3] - 15 < sprites[a + msprite][3] + 25
-								&& enemyNear == 0 && jumpTimer == 0 && arcAngle == 0 && falling == 0) 
+								&& hiddenByCrate == 0 && knockbackTimer == 0 && arcAngle == 0 && falling == 0) 
 						{
 							// Touch hurts only while the shield arc is down and the player is
 							// neither knocked back nor falling.
@@ -4074,7 +4074,7 @@ class GameScreen extends Canvas implements Runnable {
 								&& sprites[playerSprite][2] + 15 < sprites[a + msprite][2]
 								&& sprites[playerSprite][3] - 15 > sprites[a + msprite][3]
 								&& sprites[playerSprite][3] - 15 < sprites[a + msprite][3] + 25
-								&& enemyNear == 0 && jumpTimer == 0 && arcAngle == 0 && falling == 0) 
+								&& hiddenByCrate == 0 && knockbackTimer == 0 && arcAngle == 0 && falling == 0) 
 						{
 							takeDamage();
 							pushDirection = 2;
@@ -4085,36 +4085,36 @@ class GameScreen extends Canvas implements Runnable {
 						if ((random.nextInt() >>> 1) % 500 > 480 - levelIndex * 10
 								&& sprites[a + 1][8] - sprites[a + 1][8] / 10 == 1
 								&& sprites[playerSprite][2] < sprites[a][2] - 30
-								&& enemyNear == 0
-								&& jumpTimer == 0 && sprites[a + 1][9] == 1
+								&& hiddenByCrate == 0
+								&& knockbackTimer == 0 && sprites[a + 1][9] == 1
 								&& sprites[playerSprite][3] - 20 > sprites[a][3] - 20 && sprites[playerSprite][3] - 20 < sprites[a][3] + 20) 
 						{
 							// Fire chance per frame: a value 0 to 499 above 480 - 10 * level
 							// index. That is 19 in 500 at index 0 and 49 in 500 at index 3. It
 							// fires only while chasing, facing the player, and within 20 px of the
 							// player's height.
-							fireShot(2, sprites[a][2], sprites[a][3] + hoverOffsetAlt - 16, 0x00ffde00);
+							fireShot(2, sprites[a][2], sprites[a][3] + shotHeight - 16, 0x00ffde00);
 						}
 
 						// feuern nach rechts
 						if ((random.nextInt() >>> 1) % 500 > 480 - levelIndex * 10
 								&& sprites[a + 1][8] - sprites[a + 1][8] / 10 == 5
 								&& sprites[playerSprite][2] > sprites[a][2] + 30
-								&& enemyNear == 0
-								&& jumpTimer == 0 && sprites[a + 1][9] == 2
+								&& hiddenByCrate == 0
+								&& knockbackTimer == 0 && sprites[a + 1][9] == 2
 								&& sprites[playerSprite][3] - 20 > sprites[a][3] - 20 && sprites[playerSprite][3] - 20 < sprites[a][3] + 20) 
 						{
-							fireShot(1, sprites[a][2], sprites[a][3] + hoverOffsetAlt - 16, 0x00ffde00);
+							fireShot(1, sprites[a][2], sprites[a][3] + shotHeight - 16, 0x00ffde00);
 						}
 
 						// bewegen
 						switch (sprites[a][9]) 
 						{
-						// Moves only while ground (code 1) lies 16 px ahead at hoverOffset below.
+						// Moves only while ground (code 1) lies 16 px ahead at probeDepth below.
 						// Otherwise the move ends and a new one is drawn next frame.
 						case 1:
 							// Nach Links
-							if (getTileAt(sprites[a][2] - 16, sprites[a][3] + hoverOffset) != 1) 
+							if (getTileAt(sprites[a][2] - 16, sprites[a][3] + probeDepth) != 1) 
 							{
 								sprites[a][10] = 0;
 								break;
@@ -4124,7 +4124,7 @@ class GameScreen extends Canvas implements Runnable {
 							break;
 						case 2:
 							// Nach Rechts
-							if (getTileAt(sprites[a][2] + 16, sprites[a][3] + hoverOffset) != 1) 
+							if (getTileAt(sprites[a][2] + 16, sprites[a][3] + probeDepth) != 1) 
 							{
 								sprites[a][10] = 0;
 								break;
@@ -4167,7 +4167,7 @@ class GameScreen extends Canvas implements Runnable {
 						if (animTick == 1) 
 						{
 							// Every fourth frame the frame digit steps one toward the target.
-							// Frames 1 to 5 map to turretFrames. On arrival the tens are dropped
+							// Frames 1 to 5 map to headFrames. On arrival the tens are dropped
 							// and the move timer is set to 20.
 							int leben = sprites[a + 1][8] / 10;
 							int ein = sprites[a + 1][8] - leben * 10;
@@ -4197,7 +4197,7 @@ class GameScreen extends Canvas implements Runnable {
 								break;
 							}
 
-							sprites[a][1] = turretFrames[ein - 1];
+							sprites[a][1] = headFrames[ein - 1];
 							if (ein == leben) 
 							{
 								// Ziel erreicht
@@ -4382,7 +4382,7 @@ class GameScreen extends Canvas implements Runnable {
 								&& sprites[a][2] < sprites[playerSprite][2]
 								&& sprites[a][3] > sprites[playerSprite][3] - 35
 								&& sprites[a][3] < sprites[playerSprite][3] 
-								&& jumpTimer == 0 && arcAngle == 0 
+								&& knockbackTimer == 0 && arcAngle == 0 
 								&& getSpriteType(playerSprite) != 19 && falling == 0) 
 						{
 							// Touch hurts unless the player crouches (image 19), has the arc up,
@@ -4397,7 +4397,7 @@ class GameScreen extends Canvas implements Runnable {
 								&& sprites[a][2] < sprites[playerSprite][2] + 8
 								&& sprites[a][3] > sprites[playerSprite][3] - 35
 								&& sprites[a][3] < sprites[playerSprite][3] 
-								&& jumpTimer == 0 && arcAngle == 0 
+								&& knockbackTimer == 0 && arcAngle == 0 
 								&& getSpriteType(playerSprite) != 19 && falling == 0) 
 						{
 							pushDirection = 2;
@@ -4502,7 +4502,7 @@ class GameScreen extends Canvas implements Runnable {
 				}
 			}
 		}
-		enemyNear = crateNear;
+		hiddenByCrate = crateNear;
 	}
 
 	public void drawLaser(int a) {
@@ -4601,88 +4601,88 @@ class GameScreen extends Canvas implements Runnable {
 	/**
 	 * Sets the Position of a sprite
 	 */
-	public void setSpritePos(int x2, int sx, int sy) 
+	public void setSpritePos(int spriteIndex, int x, int y) 
 	{
-		sprites[x2][2] = sx;
-		sprites[x2][3] = sy;
+		sprites[spriteIndex][2] = x;
+		sprites[spriteIndex][3] = y;
 	}
 
 	/**
 	 * Sets the Flip of a sprite
 	 */
-	public void setSpriteFlip(int x2, int sx) 
+	public void setSpriteFlip(int spriteIndex, int flip) 
 	{
-		sprites[x2][5] = sx;
+		sprites[spriteIndex][5] = flip;
 	}
 
 	/**
 	 * Gets the Flip of a sprite
 	 */
-	public int getSpriteFlip(int x2) 
+	public int getSpriteFlip(int spriteIndex) 
 	{
-		return sprites[x2][5];
+		return sprites[spriteIndex][5];
 	}
 
 	/**
 	 * Gets the X-Pos of a sprite
 	 */
-	public int getSpriteX(int x2) 
+	public int getSpriteX(int spriteIndex) 
 	{
-		return sprites[x2][2];
+		return sprites[spriteIndex][2];
 	}
 
 	/**
 	 * Gets the Y-Pos of a sprite
 	 */
-	public int getSpriteY(int x2) 
+	public int getSpriteY(int spriteIndex) 
 	{
-		return sprites[x2][3];
+		return sprites[spriteIndex][3];
 	}
 
 	/**
 	 * Set the Sprites Image
 	 */
-	public void setSpriteType(int x2, int bild) 
+	public void setSpriteType(int spriteIndex, int type) 
 	{
-		sprites[x2][1] = bild;
+		sprites[spriteIndex][1] = type;
 	}
 
 	/**
 	 * Gets the Sprites Image
 	 */
-	public int getSpriteType(int x2) 
+	public int getSpriteType(int spriteIndex) 
 	{
-		return sprites[x2][1];
+		return sprites[spriteIndex][1];
 	}
 
 	/**
 	 * Get the Height of a sprite image
 	 */
-	public int getSpriteHeight(int x2) 
+	public int getSpriteHeight(int spriteIndex) 
 	{
-		return images[getSpriteType(x2)].getHeight();
+		return images[getSpriteType(spriteIndex)].getHeight();
 	}
 
 	/**
 	 * Get the Width of a sprite image
 	 */
-	public int getSpriteWidth(int x2) 
+	public int getSpriteWidth(int spriteIndex) 
 	{
-		return images[getSpriteType(x2)].getWidth();
+		return images[getSpriteType(spriteIndex)].getWidth();
 	}
 
 	/**
 	 * Gets the state of a sprite
 	 */
-	public int getSpriteState(int x2) 
+	public int getSpriteState(int spriteIndex) 
 	{
-		return sprites[x2][0];
+		return sprites[spriteIndex][0];
 	}
 
 	/**
 	 * Loads the icon sheet for the map tiles
 	 */
-	public void loadIconSheet(String dateiName2) 
+	public void loadIconSheet(String fileName) 
 	{
 		// The old sheet is released before the new one loads. iconsPerRow is the sheet width in
 		// 8-px tiles. On failure iconSheet stays null.
@@ -4690,7 +4690,7 @@ class GameScreen extends Canvas implements Runnable {
 		System.gc();
 		try
 		{
-			iconSheet = Image.createImage("/" + dateiName2);
+			iconSheet = Image.createImage("/" + fileName);
 			iconsPerRow = iconSheet.getWidth() / 8;
 		} 
 		catch (Exception derror) 
@@ -5066,15 +5066,15 @@ class GameScreen extends Canvas implements Runnable {
 	}
 
 	// Liest die Kollisionsdaten ein
-	public int getTileAt(int Xx, int Yy) {
+	public int getTileAt(int x, int y) {
 		// Collision code at a pixel, 0 to 127 with the mirror flag removed. Returns 0 for x or y
 		// of 0 or less, and for any failed lookup. buildLevel() reads codes from 70 up as decimal
 		// digits, code - 70.
 		try {
-			if (Yy <= 0 || Xx <= 0) {
+			if (y <= 0 || x <= 0) {
 				return 0;
 			}
-			int mapPos = collisionData[Yy / 8 * mapWidth + Xx / 8];
+			int mapPos = collisionData[y / 8 * mapWidth + x / 8];
 
 			if (mapPos < 0) 
 			{
@@ -5221,32 +5221,32 @@ class GameScreen extends Canvas implements Runnable {
 							{
 								for (int xa = 0; xa < 20; xa++) 
 								{
-									if (turrets[xa][0] == 0) 
+									if (doors[xa][0] == 0) 
 									{
 										if (getTileAt((x + 1) * 8, y * 8) == 14) 
 										{
-											turrets[xa][0] = 10;
+											doors[xa][0] = 10;
 										}
 										else
 										{
-											turrets[xa][0] = 1;
+											doors[xa][0] = 1;
 										}
 
-										turrets[xa][1] = (x - 1) * 8 + 3;
-										turrets[xa][2] = (y - 3) * 8;
-										turrets[xa][3] = doorKey;
+										doors[xa][1] = (x - 1) * 8 + 3;
+										doors[xa][2] = (y - 3) * 8;
+										doors[xa][3] = doorKey;
 
 										// Ausgang des Levels
 										if (getTileAt((x + 1) * 8, y * 8) == 19) 
 										{
-											turrets[xa][3] = -99;
-											turrets[xa][0] = 10;
+											doors[xa][3] = -99;
+											doors[xa][0] = 10;
 										}
 
 										// LED image 25 for a usable door, 26 for a locked one
 										// (state 10).
-										turrets[xa][4] = addSprite(25 + turrets[xa][0] / 10, x * 8, y * 8 - 32, 20, 0, 0, 399, 0, 0, 0);
-										activateSprite(turrets[xa][4]);
+										doors[xa][4] = addSprite(25 + doors[xa][0] / 10, x * 8, y * 8 - 32, 20, 0, 0, 399, 0, 0, 0);
+										activateSprite(doors[xa][4]);
 										xa = 20;
 									}
 								}
@@ -5269,12 +5269,12 @@ class GameScreen extends Canvas implements Runnable {
 
 					for (int a = 0; a < 10; a++) 
 					{
-						if (pickups[a][0] == 0) 
+						if (stations[a][0] == 0) 
 						{
-							pickups[a][0] = pickNr;
-							pickups[a][1] = x * 8;
-							pickups[a][2] = y * 8;
-							pickups[a][3] = 0;
+							stations[a][0] = pickNr;
+							stations[a][1] = x * 8;
+							stations[a][2] = y * 8;
+							stations[a][3] = 0;
 
 							int repairValue = (getTileAt(x * 8, (y + 1) * 8) - 70) * 10;
 							if (repairValue > 0)
@@ -5296,7 +5296,7 @@ class GameScreen extends Canvas implements Runnable {
 								pickNr += 100;
 							}
 
-							pickups[a][4] = pickNr;
+							stations[a][4] = pickNr;
 							a = 10;
 						}
 					}
@@ -5344,9 +5344,9 @@ class GameScreen extends Canvas implements Runnable {
 					activateSprite(lift);
 					for (loopIndex = 0; loopIndex < 10; loopIndex++) 
 					{
-						if (switches[loopIndex] == 0) 
+						if (lifts[loopIndex] == 0) 
 						{
-							switches[loopIndex] = lift;
+							lifts[loopIndex] = lift;
 							loopIndex = 10;
 						}
 					}
@@ -5390,9 +5390,9 @@ class GameScreen extends Canvas implements Runnable {
 					{
 						for (int a = 0; a < 10; a++) 
 						{
-							if (pickups[a][0] == stationId) 
+							if (stations[a][0] == stationId) 
 							{
-								pickups[a][3] = laser;
+								stations[a][3] = laser;
 							}
 						}
 					}
@@ -5463,16 +5463,16 @@ class GameScreen extends Canvas implements Runnable {
 
 					if (selPick == 11) 
 					{
-						hoverOffset = 30;
-						hoverOffsetAlt = 20;
+						probeDepth = 30;
+						shotHeight = 20;
 						activateSprite(addSprite(37, x * 8, y * 8 - 19, 0x11, 0, 0, 600 + selPick, rightB, 0, 0));
 						activateSprite(addSprite(36, x * 8, y * 8 - 19 + 9, 0x11, 0, 0, 0, 1, 0, leftB));
 					}
 
 					if (selPick == 12) 
 					{
-						hoverOffset = 32;
-						hoverOffsetAlt = 25;
+						probeDepth = 32;
+						shotHeight = 25;
 						activateSprite(addSprite(37, x * 8, y * 8 - 21, 0x11, 0, 0, 600 + selPick, rightB, 0, 0));
 						activateSprite(addSprite(36, x * 8, y * 8 - 21 + 16, 0x11, 0, 0, 0, 1, 0, leftB));
 					}
@@ -5535,8 +5535,8 @@ class GameScreen extends Canvas implements Runnable {
 					&& shots[loopIndex][1] < playerX / 1000 + 10
 					&& shots[loopIndex][2] > playerY / 1000 - 30 
 					&& shots[loopIndex][2] < playerY / 1000
-					&& shots[loopIndex][3] == 0x00ffde00 && jumpTimer == 0
-					&& getSpriteType(playerSprite) != 19 && animFrame == 0
+					&& shots[loopIndex][3] == 0x00ffde00 && knockbackTimer == 0
+					&& getSpriteType(playerSprite) != 19 && doorLift == 0
 					&& falling == 0 && sprites[playerSprite][0] == 1) 
 			{
 				// An enemy shot hits unless the player crouches, is knocked back, falling, in a
@@ -5905,7 +5905,7 @@ class GameScreen extends Canvas implements Runnable {
 		for (int a = 0; a < fallCounter; a++) 
 		{
 			// kein Boden unter den Füßen
-			if (getTileAt(playerX / 1000, playerY / 1000) != 1 && nearestSprite == -1) 
+			if (getTileAt(playerX / 1000, playerY / 1000) != 1 && currentLift == -1) 
 			{
 				playerY = playerY + 1000;
 				scrollCamera(8, 1000);
@@ -5925,7 +5925,7 @@ class GameScreen extends Canvas implements Runnable {
 				// Fallschaden
 				if (fallCounter > 10) 
 				{
-					shield = shield - 20;
+					energy = energy - 20;
 					redrawFlag = 1;
 				}
 
@@ -5999,27 +5999,27 @@ class GameScreen extends Canvas implements Runnable {
 		lastTileY = -1;
 		fireHeld = 0;
 		for (loopIndex = 0; loopIndex < 10; loopIndex++) {
-			pickups[loopIndex][0] = 0;
+			stations[loopIndex][0] = 0;
 			shots[loopIndex][0] = 0;
 			effects[loopIndex][0] = 0;
-			switches[loopIndex] = 0;
+			lifts[loopIndex] = 0;
 		}
 		for (loopIndex = 0; loopIndex < 20; loopIndex++) {
-			turrets[loopIndex][0] = 0;
+			doors[loopIndex][0] = 0;
 		}
-		nearestSprite = 0;
-		isMoving = 0;
+		currentLift = 0;
+		liftMoving = 0;
 		slideY = 0;
-		fireMode = 0;
+		crouching = 0;
 		falling = 0;
 		pushDirection = 0;
-		jumpTimer = 0;
+		knockbackTimer = 0;
 		fallCounter = 0;
-		animFrame = 0;
-		grabbedSprite = -1;
-		jumpTimer = 0;
+		doorLift = 0;
+		activeSwitch = -1;
+		knockbackTimer = 0;
 		redrawFlag = 0;
-		shield = 400;
+		energy = 400;
 		animTick = 0;
 		animTickB = 0;
 		repairsLeft = -1;
@@ -6028,17 +6028,17 @@ class GameScreen extends Canvas implements Runnable {
 		dialogType = 0;
 		optionCount = 0;
 		selectedOption = 0;
-		selectedTurret = -1;
-		selectedPickup = 0;
+		selectedDoor = -1;
+		selectedStation = 0;
 		repairOption = 0;
 		upgradeOption = 0;
 		medalCount = 0;
-		itemC = 0;
-		itemCount = 0;
+		spareCount = 0;
+		energyPackCount = 0;
 		popupTimer = 0;
 		popupMessage = 0;
 		arcAngle = 0;
-		fireFlag = 0;
+		arcFlag = 0;
 		flashTimer = 0;
 		fuel = 400;
 		// Frees robot images and map data so the next level's can load.
@@ -6141,14 +6141,14 @@ class GameScreen extends Canvas implements Runnable {
 	public void takeDamage() {
 		// Ignored during knockback, so a hit gives 3 frames of safety. Each hit takes 50, which is
 		// 8 hits from full.
-		if (jumpTimer == 0) {
+		if (knockbackTimer == 0) {
 			setSpriteType(playerSprite, 28);
 			actionCooldown = 3;
-			jumpTimer = 3;
-			if (nearestSprite != -1) {
+			knockbackTimer = 3;
+			if (currentLift != -1) {
 				pushDirection = 0;
 			}
-			shield -= 50;
+			energy -= 50;
 			if (soundEnabled == "YES") {
 				playSound(6, 1);
 			}
