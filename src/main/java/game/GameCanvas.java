@@ -227,16 +227,16 @@ class GameCanvas extends Canvas{
         this.keyCode =keyCode;
         switch(keyCode) {
             case 54 : 
-                this.gameAction=5; 
+                this.gameAction=RIGHT; 
                 break;
             case 52 : 
-                this.gameAction=2; 
+                this.gameAction=LEFT; 
                 break;
             case 56 : 
-                this.gameAction=6; 
+                this.gameAction=DOWN; 
                 break;
             case 50 : 
-                this.gameAction=1; 
+                this.gameAction=UP; 
                 break;
         }
         repaint();
@@ -265,7 +265,7 @@ class GameCanvas extends Canvas{
                     break;         
             
                 case 10: // Menu screen
-                    if(this.gameAction == 2) {
+                    if(this.gameAction == LEFT) {
                         this.gameAction=0;
                         this.keyCode=0;
                         if(this.menuOpen==0){      
@@ -285,7 +285,7 @@ class GameCanvas extends Canvas{
                             }
                         }
                     }
-                    if(this.gameAction == 5 ) {
+                    if(this.gameAction == RIGHT ) {
                         this.gameAction=0;
                         this.keyCode=0;
                         if(this.menuOpen==0){
@@ -305,7 +305,7 @@ class GameCanvas extends Canvas{
                             }
                         }
                     }
-                    if(this.gameAction == 8 || this.keyCode==-6 || this.keyCode==53){
+                    if(this.gameAction == FIRE || this.keyCode==-6 || this.keyCode==KEY_NUM5){
                         gameAction=0;
                         keyCode=0;
                         switch(this.menuIndex) {
@@ -417,13 +417,13 @@ class GameCanvas extends Canvas{
                     this.menuOpen=1;
                     this.menuIndex=1;
                 }
-                if(this.keyCode==48 && this.dialogOpen==0){
+                if(this.keyCode==KEY_NUM0 && this.dialogOpen==0){
                     this.dialogOpen=1;
                     this.dialogType=10;
                     this.minimapX=88-this.mapImage.getWidth()/2;
                     this.keyCode=0;
                 }
-                if(this.keyCode==35 && this.energyPackCount>0 && this.ringTimer==0){
+                if(this.keyCode==KEY_POUND && this.energyPackCount>0 && this.ringTimer==0){
                     this.energyPackCount--;
                     this.redrawFlag=1;
                     this.energy=400;
@@ -431,7 +431,7 @@ class GameCanvas extends Canvas{
                     this.messageTimer=40;
                     this.messageId=98;
                 }
-                if(this.gameAction==1 && this.knockbackTimer==0 && this.falling==0){
+                if(this.gameAction==UP && this.knockbackTimer==0 && this.falling==0){
                     this.checkStations();
                     if(this.currentLift!=-1 && this.objects[this.currentLift][9]==0 && this.playerX/1000 - 10 > this.objects[this.currentLift][2] && this.playerX/1000 + 10 < this.objects[this.currentLift][2] + 40){
                         if(tileAt(this.objects[this.currentLift][2]+24, this.objects[this.currentLift][3]) == 8){
@@ -445,7 +445,7 @@ class GameCanvas extends Canvas{
                         this.crouching=0;
                     }
                 }
-                if(this.gameAction==6 && this.knockbackTimer==0 && this.falling==0){
+                if(this.gameAction==DOWN && this.knockbackTimer==0 && this.falling==0){
                     if(this.currentLift!=-1 && this.objects[this.currentLift][9]==0 && this.playerX/1000 - 10 > this.objects[this.currentLift][2] && this.playerX/1000 + 10 < this.objects[this.currentLift][2] + 40){
                         if(tileAt(this.objects[this.currentLift][2]+32,this.objects[this.currentLift][3]) == 9){
                             this.objects[this.currentLift][9]=2;
@@ -461,7 +461,7 @@ class GameCanvas extends Canvas{
                         this.crouching=1;
                     }
                 }
-                if(this.gameAction==5 && this.tileAt(this.playerX/1000+16,this.playerY/1000)!=2 && this.knockbackTimer==0 && this.falling==0 && this.getType(this.playerIndex)!=9){
+                if(this.gameAction==RIGHT && this.tileAt(this.playerX/1000+16,this.playerY/1000)!=2 && this.knockbackTimer==0 && this.falling==0 && this.getType(this.playerIndex)!=9){
                     this.facing=0;
                     if(this.liftMoving==0){
                         this.movePlayer(6);
@@ -470,7 +470,7 @@ class GameCanvas extends Canvas{
                         this.setFlip(this.playerIndex,10);
                     }
                 }
-                if(this.gameAction==2 && this.tileAt(this.playerX/1000-16,this.playerY/1000)!=2 && this.knockbackTimer==0 && this.falling==0 && this.getType(this.playerIndex)!=9){
+                if(this.gameAction==LEFT && this.tileAt(this.playerX/1000-16,this.playerY/1000)!=2 && this.knockbackTimer==0 && this.falling==0 && this.getType(this.playerIndex)!=9){
                     this.facing=1;
                     if(this.liftMoving==0){
                         this.movePlayer(4);
@@ -479,7 +479,7 @@ class GameCanvas extends Canvas{
                         this.setFlip(this.playerIndex,0);
                     }
                 }
-                if(this.gameAction==8 && this.shootLatch==0 && this.facing!=-1 && this.knockbackTimer==0 && this.falling==0 && this.doorLift==0 && this.fading==0){
+                if(this.gameAction==FIRE && this.shootLatch==0 && this.facing!=-1 && this.knockbackTimer==0 && this.falling==0 && this.doorLift==0 && this.fading==0){
                     this.updateBullets(this.facing+1,this.playerX/1000,this.playerY/1000+this.crouching*4-16,255);
                     if(this.sfxOn=="YES"){
                         this.playMidi(5,1);
@@ -515,7 +515,7 @@ class GameCanvas extends Canvas{
                 }
                 this.updateLifts();
                 
-                if(this.keyCode==42 && this.knockbackTimer==0){
+                if(this.keyCode==KEY_STAR && this.knockbackTimer==0){
                     this.setType(this.playerIndex,2);
                 } else if(this.gameAction==0 && this.keyCode==0 && this.knockbackTimer==0){
                     this.lastAction=0;
@@ -630,7 +630,7 @@ class GameCanvas extends Canvas{
                 this.playerPixelY=this.playerY/1000;
                 this.setPosition(this.playerIndex,this.playerPixelX,this.playerPixelY);
                 this.followCamera();
-                if(this.debugKey == 1 && this.keyCode == 49) {
+                if(this.debugKey == 1 && this.keyCode == KEY_NUM1) {
                     loopIndex = 0;
                     while(loopIndex < 70) {
                         this.resetObject(loopIndex);
@@ -659,20 +659,20 @@ class GameCanvas extends Canvas{
                     this.delayTimer--;
                 }else{
                     this.delayTimer=2;
-                    if(this.gameAction == 1 && this.menuCursor>0){
+                    if(this.gameAction == UP && this.menuCursor>0){
                         if(this.sfxOn=="YES"){
                             this.playMidi(2,1);
                         }
                         this.menuCursor--;
                     }
-                    if(this.gameAction == 6 && this.menuCursor < this.menuCount && this.menuCursor!=-1 && this.menuCount!=-1){
+                    if(this.gameAction == DOWN && this.menuCursor < this.menuCount && this.menuCursor!=-1 && this.menuCount!=-1){
                         if(this.sfxOn=="YES"){
                             this.playMidi(2,1);
                         }
                         this.menuCursor++;
                     }
                 }
-                if(this.progressActive==0 && (this.gameAction == 8 || this.keyCode==-6 || this.keyCode==53 || (this.keyCode==48 && this.dialogType==10))){
+                if(this.progressActive==0 && (this.gameAction == FIRE || this.keyCode==-6 || this.keyCode==KEY_NUM5 || (this.keyCode==KEY_NUM0 && this.dialogType==10))){
                     this.hudVisible=1;
                     if(this.sfxOn=="YES"){
                         this.playMidi(3,1);
@@ -908,7 +908,7 @@ class GameCanvas extends Canvas{
                     }
                     loopIndex++;
                 }
-                if(this.keyCode==42 && this.liftMoving==0 && this.fuel>0 && this.knockbackTimer==0 && this.getType(this.playerIndex)!=9 && this.shipBusy==0){
+                if(this.keyCode==KEY_STAR && this.liftMoving==0 && this.fuel>0 && this.knockbackTimer==0 && this.getType(this.playerIndex)!=9 && this.shipBusy==0){
                     if(this.arcAngle>-100){
                         this.arcAngle=this.arcAngle-15;
                     }else{
@@ -937,7 +937,7 @@ class GameCanvas extends Canvas{
                     this.arcAngle=0;
                     this.flashTimer=0;
                 }
-                if(this.keyCode!=42 || this.keyCode==0){
+                if(this.keyCode!=KEY_STAR || this.keyCode==0){
                     if(this.fuel<400){
                         this.fuel=this.fuel+2;
                         this.redrawFlag=1;
@@ -1497,19 +1497,19 @@ class GameCanvas extends Canvas{
                                 if(this.delayTimer>0){
                                     this.delayTimer--;
                                 }else{
-                                    if(this.gameAction==2){
+                                    if(this.gameAction==LEFT){
                                         this.delayTimer=3;
                                         if(this.nameCursor!=0){
                                             this.nameCursor=this.nameCursor-1;
                                         }
                                     }
-                                    if(this.gameAction==5){
+                                    if(this.gameAction==RIGHT){
                                         this.delayTimer=3;
                                         if(this.nameCursor!=6){
                                             this.nameCursor=this.nameCursor+1;
                                         }
                                     }
-                                    if(this.gameAction==6){
+                                    if(this.gameAction==DOWN){
                                         this.delayTimer=3;
                                         if(letter==57){
                                             letter=64;
@@ -1521,7 +1521,7 @@ class GameCanvas extends Canvas{
                                         }
                                         nameChars[this.nameCursor]=(char)letter;
                                     }
-                                    if(this.gameAction==1){
+                                    if(this.gameAction==UP){
                                         this.delayTimer=3;
                                         if(letter==65){
                                             letter=58;
@@ -1678,9 +1678,9 @@ class GameCanvas extends Canvas{
                 }else{
                     this.hudVisible=0;
                 }
-                if(this.gameAction == 6 && 102+this.textOffset +10 < 172){
+                if(this.gameAction == DOWN && 102+this.textOffset +10 < 172){
                     this.textOffset++;
-                }else if(this.gameAction == 1 && this.textOffset>0){
+                }else if(this.gameAction == UP && this.textOffset>0){
                     this.textOffset--;
                 }
                 if(this.keyCode==-7){
@@ -1971,7 +1971,7 @@ class GameCanvas extends Canvas{
         while(loopIndex < 20){
             switch(this.doors[loopIndex][0]){
                 case 10:
-                    if(this.gameAction ==1 && this.currentLift==-1 && this.dialogOpen==0 && this.knockbackTimer==0 && this.playerX/1000 > this.doors[loopIndex][1] && this.playerX/1000 < this.doors[loopIndex][1] + 24 && this.playerY/1000 -10> this.doors[loopIndex][2] && this.playerY/1000 -10< this.doors[loopIndex][2] + 32){
+                    if(this.gameAction ==UP && this.currentLift==-1 && this.dialogOpen==0 && this.knockbackTimer==0 && this.playerX/1000 > this.doors[loopIndex][1] && this.playerX/1000 < this.doors[loopIndex][1] + 24 && this.playerY/1000 -10> this.doors[loopIndex][2] && this.playerY/1000 -10< this.doors[loopIndex][2] + 32){
                         if(this.doors[loopIndex][3]==-99 && this.repairsLeft>0 || this.doors[loopIndex][3]==-99 && this.upgradesLeft>0){
                             if(this.sfxOn=="YES"){
                                 this.playMidi(2,1);
@@ -1989,7 +1989,7 @@ class GameCanvas extends Canvas{
                     }
                     break;
                 case 1:
-                    if(this.gameAction==1 && this.currentLift==-1 && this.knockbackTimer==0){
+                    if(this.gameAction==UP && this.currentLift==-1 && this.knockbackTimer==0){
                         if(this.playerX/1000 > this.doors[loopIndex][1] && this.playerX/1000 < this.doors[loopIndex][1] +24 && this.playerY/1000 -10> this.doors[loopIndex][2] && this.playerY/1000 -10< this.doors[loopIndex][2] + 32){
                             this.doors[loopIndex][0]=2;
                             loopIndex=20;
@@ -2342,7 +2342,7 @@ class GameCanvas extends Canvas{
                         break;
                     case 4: // button
                         if(this.objects[i][2] > this.playerPixelX-10 && this.objects[i][2] < this.playerPixelX+10 && this.objects[i][3] > this.playerPixelY-30 && this.objects[i][3] < this.playerPixelY){
-                            if(this.gameAction ==1 && this.knockbackTimer==0){
+                            if(this.gameAction ==UP && this.knockbackTimer==0){
                                 this.setType(this.playerIndex,9);
                                 if(this.objects[i][1]==26){
                                     this.objects[this.objects[i][9]][9]=3; // activates the elevator movement

@@ -34,7 +34,7 @@ public class main extends MIDlet {
      */
     public void destroyApp(boolean unconditional) {
         // Outside state 20, saving happens only when inGameMenu is 1.
-        if(canvas.state!=20) {
+        if(canvas.state!=GameScreen.phaseGame) {
             if(canvas.inGameMenu==1)
                 canvas.saveGame();
             
