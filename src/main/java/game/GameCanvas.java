@@ -375,8 +375,8 @@ class GameCanvas extends Canvas{
                             this.scoreValues = null;
                             this.nameChars = null;
                             this.resetObject(this.pendingSprite);
-                            this.sprites[0] = (Image)null;
-                            this.sprites[1] = (Image)null;
+                            this.sprites[0] = null;
+                            this.sprites[1] = null;
                             System.gc();
                             this.resetLevel();
                             this.subState = 2;
@@ -645,7 +645,7 @@ class GameCanvas extends Canvas{
                     this.nowTime = System.currentTimeMillis();
                     this.seconds = (this.nowTime - this.levelStartTime) / 1000L;
                     this.minutes = this.seconds / 60L;
-                    long levelBonus = 7500L * (long)(1 + this.levelIndex) - this.seconds * 10; // Compute level bonus
+                    long levelBonus = 7500L * (1 + this.levelIndex) - this.seconds * 10; // Compute level bonus
                     if(levelBonus < 0L) {
                         levelBonus = 0L; // Ensure bonus is not negative
                     }
@@ -1493,7 +1493,7 @@ class GameCanvas extends Canvas{
                                 nameChars[4]=this.playerName.charAt(4);
                                 nameChars[5]=this.playerName.charAt(5);
                                 nameChars[6]=this.playerName.charAt(6);
-                                int letter=(int)this.nameChars[this.nameCursor];
+                                int letter=this.nameChars[this.nameCursor];
                                 if(this.delayTimer>0){
                                     this.delayTimer--;
                                 }else{
@@ -2081,7 +2081,7 @@ class GameCanvas extends Canvas{
                             this.nowTime=System.currentTimeMillis();
                             this.seconds=(nowTime-levelStartTime)/1000;
                             this.minutes=seconds/60;
-                            long levelBonus = 7500L * (long)(1 + this.levelIndex) - this.seconds * 10; // Calculate level bonus
+                            long levelBonus = 7500L * (1 + this.levelIndex) - this.seconds * 10; // Calculate level bonus
                             if(levelBonus < 0L) {
                             levelBonus = 0L; // Ensure bonus is not negative
                                }
@@ -2419,19 +2419,19 @@ class GameCanvas extends Canvas{
                                 this.objects[i][9]=(rng.nextInt()>>> 1)%3;
                                 this.objects[i+1][7]=((rng.nextInt()>>> 1)%2)+1;
                                 this.objects[i][10]=((rng.nextInt()>>> 5)%80);
-                                k=this.objects[i+1][8]-(int)(this.objects[i+1][8]/10)*10; // low digit: current direction
+                                k=this.objects[i+1][8]-this.objects[i+1][8]/10*10; // low digit: current direction
                                 if(this.objects[i][9]==1){this.objects[i+1][8]=k+10;}
                                 if(this.objects[i][9]==2){this.objects[i+1][8]=k+50;}
                              }
                             
                             if(this.objects[i+1][9]==0 && this.hiddenByCrate==0 && this.knockbackTimer==0){
-                                if(this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 1 && this.objects[playerIndex][2] > this.objects[i][2]-(detectRange+this.levelIndex*32) && this.objects[playerIndex][2] < this.objects[i][2]){
+                                if(this.objects[i+1][8]-this.objects[i+1][8]/10 == 1 && this.objects[playerIndex][2] > this.objects[i][2]-(detectRange+this.levelIndex*32) && this.objects[playerIndex][2] < this.objects[i][2]){
                                      this.objects[i][9]=1;
                                      this.objects[i+1][7]=2;
                                      this.objects[i][10] = (detectRange+this.levelIndex* 32)/2;
                                      this.objects[i+1][9]=1;
                                 }
-                                if(this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 5 && this.objects[playerIndex][2] > this.objects[i][2] && this.objects[playerIndex][2] < this.objects[i][2]+(detectRange+this.levelIndex*32)){
+                                if(this.objects[i+1][8]-this.objects[i+1][8]/10 == 5 && this.objects[playerIndex][2] > this.objects[i][2] && this.objects[playerIndex][2] < this.objects[i][2]+(detectRange+this.levelIndex*32)){
                                      this.objects[i][9]=2;
                                      this.objects[i+1][7]=2;
                                      this.objects[i][10] = (detectRange+this.levelIndex*32)/2;
@@ -2450,10 +2450,10 @@ class GameCanvas extends Canvas{
                                 pushDirection=2;
                                 drawEffects(1, this.objects[playerIndex][2]+10, this.objects[playerIndex][3]);
                             }
-                            if((rng.nextInt() >>> 1)% 500 > 480-this.levelIndex*10 && this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 1 && this.objects[playerIndex][2] < this.objects[i][2]-30 && this.objects[playerIndex][3]-20 >this.objects[i][3]-20 && this.objects[playerIndex][3]-20 < this.objects[i][3]+20 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.objects[i+1][9]==1){
+                            if((rng.nextInt() >>> 1)% 500 > 480-this.levelIndex*10 && this.objects[i+1][8]-this.objects[i+1][8]/10 == 1 && this.objects[playerIndex][2] < this.objects[i][2]-30 && this.objects[playerIndex][3]-20 >this.objects[i][3]-20 && this.objects[playerIndex][3]-20 < this.objects[i][3]+20 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.objects[i+1][9]==1){
                                 updateBullets(2,this.objects[i][2],this.objects[i][3]+shotHeight-16,16768512);
                             }                  
-                            if((rng.nextInt() >>> 1)% 500 > 480-this.levelIndex*10 && this.objects[i+1][8]-(int)(this.objects[i+1][8]/10) == 5 && this.objects[playerIndex][2] > this.objects[i][2]+30 && this.objects[playerIndex][3]-20 >this.objects[i][3]-20 && this.objects[playerIndex][3]-20 < this.objects[i][3]+20 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.objects[i+1][9]==2){
+                            if((rng.nextInt() >>> 1)% 500 > 480-this.levelIndex*10 && this.objects[i+1][8]-this.objects[i+1][8]/10 == 5 && this.objects[playerIndex][2] > this.objects[i][2]+30 && this.objects[playerIndex][3]-20 >this.objects[i][3]-20 && this.objects[playerIndex][3]-20 < this.objects[i][3]+20 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.objects[i+1][9]==2){
                                 updateBullets(1,this.objects[i][2],this.objects[i][3]+shotHeight-16,16768512);
                             }
                             switch(this.objects[i][9]){
@@ -2484,8 +2484,8 @@ class GameCanvas extends Canvas{
                                 }
                             }
                             if(this.animCounter == 1){
-                                int mainStatus=(int)(this.objects[i+1][8]/10);
-                                int directionStatus=this.objects[i+1][8]-(int)(this.objects[i+1][8]/10)*10;
+                                int mainStatus=this.objects[i+1][8]/10;
+                                int directionStatus=this.objects[i+1][8]-this.objects[i+1][8]/10*10;
                                 switch(mainStatus){
                                     case 1: if (directionStatus != 1){directionStatus--;} break;
                                     case 3:
@@ -2580,7 +2580,7 @@ class GameCanvas extends Canvas{
                         }
                         break;
                     case 7: // moving mine
-                        int dirFlag=(int)(this.objects[i][7]%100);
+                        int dirFlag=this.objects[i][7]%100;
                         switch(this.tileAt(this.objects[i][2],this.objects[i][3])){
                             case 8: //Up
                                 this.objects[i][7]=this.objects[i][7]-dirFlag%10; // remove dir information
@@ -3150,7 +3150,7 @@ class GameCanvas extends Canvas{
                                                 this.doors[i][3]=-99;
                                                 this.doors[i][0]=10;
                                             }
-                                            this.doors[i][4]=this.addObject(25+(int)(this.doors[i][0]/10),x*8,y*8-32,20,0,0,399,0,0,0);
+                                            this.doors[i][4]=this.addObject(25+this.doors[i][0]/10,x*8,y*8-32,20,0,0,399,0,0,0);
                                             this.activate(this.doors[i][4]);
                                             i=20;
                                         }

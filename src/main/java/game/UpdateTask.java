@@ -10,7 +10,6 @@ class UpdateTask extends TimerTask {
   public UpdateTask(GameCanvas canvas, main midlet)
   {
     this.canvas = canvas;
-    main midletLocal = midlet;	// unused
   }
   public void run() {
 	    // Catching here keeps an exception in one update from killing the Timer thread and
