@@ -125,8 +125,8 @@ class GameCanvas extends Canvas{
     static short redrawFlag=0;
     static int energy=400;
     static String[] menuLabels;
-    static int animCounter=0;
-    static int waterTimer=0;
+    static int animTick=0;
+    static int animTickB=0;
     static int[] headFrames;
     static int probeDepth=0;
     static int shotHeight=0;
@@ -166,7 +166,7 @@ class GameCanvas extends Canvas{
     Player player=null;
     private int lastKeyCode=0;
     int currentMidi=-1;
-    int shipBusy=0;
+    int doorAnimating=0;
     static Player[] midiPlayers;
     static InputStream midiStream;
 
@@ -681,7 +681,7 @@ class GameCanvas extends Canvas{
                     this.gameAction=0;
                     if(this.menuCount!=this.menuCursor && this.menuCursor!=-1){
                         switch(this.dialogType){
-                            case 3://shop
+                            case 3://station
                                 if(this.menuCursor==0){ // first entry - toggle the linked beam
                                     loopIndex=0;
                                     while(loopIndex<this.objectCount){
@@ -908,7 +908,7 @@ class GameCanvas extends Canvas{
                     }
                     loopIndex++;
                 }
-                if(this.keyCode==KEY_STAR && this.liftMoving==0 && this.fuel>0 && this.knockbackTimer==0 && this.getType(this.playerIndex)!=9 && this.shipBusy==0){
+                if(this.keyCode==KEY_STAR && this.liftMoving==0 && this.fuel>0 && this.knockbackTimer==0 && this.getType(this.playerIndex)!=9 && this.doorAnimating==0){
                     if(this.arcAngle>-100){
                         this.arcAngle=this.arcAngle-15;
                     }else{
@@ -2005,7 +2005,7 @@ class GameCanvas extends Canvas{
                     }
                     break;
                 case 2:
-                    this.shipBusy=1;
+                    this.doorAnimating=1;
                     this.setType(this.playerIndex,9);
                     if(this.playerX/1000 != this.doors[loopIndex][1]+11){
                         if(this.playerX/1000 < this.doors[loopIndex][1]+10){
@@ -2060,7 +2060,7 @@ class GameCanvas extends Canvas{
                     break;
                 case 5:
                     if(this.fadeValue==116){
-                        this.shipBusy=0;
+                        this.doorAnimating=0;
                         if(this.doors[loopIndex][3]==-99){
                             if(this.musicOn=="YES"){
                                 this.playMidi(4,0);
@@ -2133,7 +2133,7 @@ class GameCanvas extends Canvas{
                         this.falling=0;
                     }
                 }
-                int doorPointer=0;
+                int probeY=0;
                 switch(this.objects[loopIndex][9]){ // pos 9 - movement state of this elevator
                     case 3: // move to the target height
                         if(this.objects[loopIndex][3]>this.objects[loopIndex][10]){
@@ -2153,12 +2153,12 @@ class GameCanvas extends Canvas{
                         break;
                     case 1: // move up
                         if(this.objects[loopIndex][10]<10){
-                            doorPointer=this.objects[loopIndex][3]-10;
+                            probeY=this.objects[loopIndex][3]-10;
                             this.objects[loopIndex][10]++;
                         }else{
-                            doorPointer=this.objects[loopIndex][3]+7;
+                            probeY=this.objects[loopIndex][3]+7;
                         }
-                        if(this.tileAt(this.objects[loopIndex][2],doorPointer)==6 || this.tileAt(this.objects[loopIndex][2],doorPointer)==5){ // stop tile
+                        if(this.tileAt(this.objects[loopIndex][2],probeY)==6 || this.tileAt(this.objects[loopIndex][2],probeY)==5){ // stop tile
                             this.liftMoving = 0;
                             this.objects[loopIndex][10]=0;
                             this.objects[loopIndex][9]=0;
@@ -2172,12 +2172,12 @@ class GameCanvas extends Canvas{
                         break;
                     case 2: // move down
                         if(this.objects[loopIndex][10]<10){
-                            doorPointer=this.objects[loopIndex][3]+10;
+                            probeY=this.objects[loopIndex][3]+10;
                             this.objects[loopIndex][10]++;
                         }else{
-                            doorPointer=this.objects[loopIndex][3];
+                            probeY=this.objects[loopIndex][3];
                         }
-                        if(this.tileAt(this.objects[loopIndex][2],doorPointer)==6 || this.tileAt(this.objects[loopIndex][2],doorPointer)==5){ // stop tile
+                        if(this.tileAt(this.objects[loopIndex][2],probeY)==6 || this.tileAt(this.objects[loopIndex][2],probeY)==5){ // stop tile
                             this.liftMoving = 0;
                             this.objects[loopIndex][10]=0;
                             this.objects[loopIndex][9]=0;
@@ -2224,15 +2224,15 @@ class GameCanvas extends Canvas{
     }
 
     public void updateObjects(){
-        if(this.animCounter>0){
-            this.animCounter--;
+        if(this.animTick>0){
+            this.animTick--;
         }else{
-            this.animCounter=3;
+            this.animTick=3;
         }
-        if(this.waterTimer>0){
-            this.waterTimer--;
+        if(this.animTickB>0){
+            this.animTickB--;
         }else{
-            this.waterTimer=2;
+            this.animTickB=2;
         }
         int i,k;
         int nearCrate=0; // set by any crate the player stands at; enemies read the last frame's value
@@ -2438,14 +2438,14 @@ class GameCanvas extends Canvas{
                                      this.objects[i+1][9]=2;
                                 }
                             }
-                            int robSize1=0;
-                            if(this.objects[i][7] == 610){robSize1=1;}
-                            if(this.objects[playerIndex][2]-15 > this.objects[i+robSize1][2] && this.objects[playerIndex][2]-15 < this.objects[i+robSize1][2]+15 && this.objects[playerIndex][3]-15 > this.objects[i+robSize1][3] && this.objects[playerIndex][3]-15 < this.objects[i+robSize1][3]+25 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.arcAngle==0 && this.falling==0){
+                            int touchOffset=0;
+                            if(this.objects[i][7] == 610){touchOffset=1;}
+                            if(this.objects[playerIndex][2]-15 > this.objects[i+touchOffset][2] && this.objects[playerIndex][2]-15 < this.objects[i+touchOffset][2]+15 && this.objects[playerIndex][3]-15 > this.objects[i+touchOffset][3] && this.objects[playerIndex][3]-15 < this.objects[i+touchOffset][3]+25 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.arcAngle==0 && this.falling==0){
                                 knockback();
                                 pushDirection=1;
                                 drawEffects(1, this.objects[playerIndex][2]-10, this.objects[playerIndex][3]);
                             }
-                            if(this.objects[playerIndex][2]+15 > this.objects[i+robSize1][2]-15 && this.objects[playerIndex][2]+15 < this.objects[i+robSize1][2] && this.objects[playerIndex][3]-15 > this.objects[i+robSize1][3] && this.objects[playerIndex][3]-15 < this.objects[i+robSize1][3]+25 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.arcAngle==0 && this.falling==0){
+                            if(this.objects[playerIndex][2]+15 > this.objects[i+touchOffset][2]-15 && this.objects[playerIndex][2]+15 < this.objects[i+touchOffset][2] && this.objects[playerIndex][3]-15 > this.objects[i+touchOffset][3] && this.objects[playerIndex][3]-15 < this.objects[i+touchOffset][3]+25 && this.hiddenByCrate==0 && this.knockbackTimer==0 && this.arcAngle==0 && this.falling==0){
                                 knockback();
                                 pushDirection=2;
                                 drawEffects(1, this.objects[playerIndex][2]+10, this.objects[playerIndex][3]);
@@ -2483,7 +2483,7 @@ class GameCanvas extends Canvas{
                                     this.objects[i+1][8]+=loopIndex;
                                 }
                             }
-                            if(this.animCounter == 1){
+                            if(this.animTick == 1){
                                 int mainStatus=this.objects[i+1][8]/10;
                                 int directionStatus=this.objects[i+1][8]-this.objects[i+1][8]/10*10;
                                 switch(mainStatus){
@@ -2520,7 +2520,7 @@ class GameCanvas extends Canvas{
                             }
                             if(this.objects[i][7] == 612){
                                 if(this.objects[i][9]==1 || this.objects[i][9]==2){
-                                    if(this.waterTimer==1){
+                                    if(this.animTickB==1){
                                         switch(this.objects[i+1][1]){
                                             case 36: this.objects[i+1][1]=40; break;
                                             case 40: this.objects[i+1][1]=41; break;
@@ -2531,15 +2531,15 @@ class GameCanvas extends Canvas{
                                     this.objects[i+1][1]=36;
                                 }
                             }
-                            int robSize=0;
-                            if(this.objects[i][7] == 610){robSize=1;}
+                            int hitOffset=0;
+                            if(this.objects[i][7] == 610){hitOffset=1;}
                             for(loopIndex=0;loopIndex<10;loopIndex++){
                                 if(this.bullets[loopIndex][0]!=0 && this.bullets[loopIndex][3]==255 && this.getState(i)==1){
                                     int renderStopX=0;
                                     if (this.bullets[loopIndex][0]==1){renderStopX=20;}
                                     if (this.bullets[loopIndex][0]==2){renderStopX=-20;}
-                                    if(this.bullets[loopIndex][1]+renderStopX > this.objects[i+robSize][2]-12 && this.bullets[loopIndex][1]+renderStopX < this.objects[i+robSize][2]+12){
-                                        if(this.bullets[loopIndex][2]> this.objects[i+robSize][3] && this.bullets[loopIndex][2]< this.objects[i+robSize][3]+30){
+                                    if(this.bullets[loopIndex][1]+renderStopX > this.objects[i+hitOffset][2]-12 && this.bullets[loopIndex][1]+renderStopX < this.objects[i+hitOffset][2]+12){
+                                        if(this.bullets[loopIndex][2]> this.objects[i+hitOffset][3] && this.bullets[loopIndex][2]< this.objects[i+hitOffset][3]+30){
                                             if(this.sfxOn=="YES"){
                                                 this.playMidi(7,1);
                                             }
@@ -2547,12 +2547,12 @@ class GameCanvas extends Canvas{
                                             this.bullets[loopIndex][0]=0; //remove bullet
                                             this.objects[i+1][10]--;
                                             if(this.objects[i+1][10]==0){
-                                                this.drawEffects(2,this.objects[i+1][2],this.objects[i+1-robSize][3]+16);
-                                                this.drawEffects(1,this.objects[i+1][2]+10,this.objects[i+1-robSize][3]+16);
-                                                this.drawEffects(1,this.objects[i+1][2]-5,this.objects[i+1-robSize][3]+10+16);
-                                                this.drawEffects(1,this.objects[i+1][2],this.objects[i+1-robSize][3]-5+16);
-                                                this.setPosition(i, this.getX(i+1-robSize), this.getY(i+1));
-                                                if(robSize==1){
+                                                this.drawEffects(2,this.objects[i+1][2],this.objects[i+1-hitOffset][3]+16);
+                                                this.drawEffects(1,this.objects[i+1][2]+10,this.objects[i+1-hitOffset][3]+16);
+                                                this.drawEffects(1,this.objects[i+1][2]-5,this.objects[i+1-hitOffset][3]+10+16);
+                                                this.drawEffects(1,this.objects[i+1][2],this.objects[i+1-hitOffset][3]-5+16);
+                                                this.setPosition(i, this.getX(i+1-hitOffset), this.getY(i+1));
+                                                if(hitOffset==1){
                                                     this.setPosition(i, this.getX(i), this.getY(i)+16);
                                                 }
                                                 if(this.objects[i][8]==1){
@@ -3131,11 +3131,11 @@ class GameCanvas extends Canvas{
                     this.activate(i);
                 }
                 if(this.tileAt(x*8,y*8)==13){ // teleporter
-                    int level_number2=(this.tileAt(x*8,y*8-8)-70)*10+(this.tileAt(x*8+8,y*8-8)-70);
+                    int doorKey=(this.tileAt(x*8,y*8-8)-70)*10+(this.tileAt(x*8+8,y*8-8)-70);
                     for(y2=0;y2<this.mapHeight;y2++){
                         for(x2=0;x2<this.mapWidth;x2++){
                             if(this.tileAt(x2*8,y2*8)==13){
-                                if(((this.tileAt(x2*8,y2*8-8)-70)*10+(this.tileAt(x2*8+8,y2*8-8)-70))==level_number2){
+                                if(((this.tileAt(x2*8,y2*8-8)-70)*10+(this.tileAt(x2*8+8,y2*8-8)-70))==doorKey){
                                     for(i=0;i<20;i++){
                                         if(this.doors[i][0]==0){
                                             if(this.tileAt(x*8+8,y*8)==14){
@@ -3145,7 +3145,7 @@ class GameCanvas extends Canvas{
                                             }
                                             this.doors[i][1]=(x-1)*8+3;
                                             this.doors[i][2]=(y-3)*8;
-                                            this.doors[i][3]=level_number2;
+                                            this.doors[i][3]=doorKey;
                                             if(this.tileAt(x*8+8,y*8)==19){
                                                 this.doors[i][3]=-99;
                                                 this.doors[i][0]=10;
@@ -3162,27 +3162,27 @@ class GameCanvas extends Canvas{
                         }
                     }
                 }
-                if(this.tileAt(x*8,y*8)==18){ // shop terminal
-                    int prisNum=(this.tileAt(x*8+8,y*8)-70)*10+(this.tileAt(x*8+16,y*8)-70);
+                if(this.tileAt(x*8,y*8)==18){ // station
+                    int stationCode=(this.tileAt(x*8+8,y*8)-70)*10+(this.tileAt(x*8+16,y*8)-70);
                     for(i=0;i<10;i++){
                         if(this.stations[i][0]==0){
-                            this.stations[i][0]=prisNum;
+                            this.stations[i][0]=stationCode;
                             this.stations[i][1]=x*8;
                             this.stations[i][2]=y*8;
                             this.stations[i][3]=0; // linked beam object
-                            int turretId=(this.tileAt(x*8,y*8+8)-70)*10;
-                            if(turretId>0){
+                            int repairValue=(this.tileAt(x*8,y*8+8)-70)*10;
+                            if(repairValue>0){
                                 this.repairsLeft++;
                             }
-                            int doorId=this.tileAt(x*8+8,y*8+8)-70;
-                            if(doorId>0){
+                            int upgradeValue=this.tileAt(x*8+8,y*8+8)-70;
+                            if(upgradeValue>0){
                                 this.upgradesLeft++;
                             }
-                            prisNum=turretId+doorId;
+                            stationCode=repairValue+upgradeValue;
                             if(this.tileAt(x*8+16,y*8+8)-70==1){
-                                prisNum=prisNum+100;
+                                stationCode=stationCode+100;
                             }
-                            this.stations[i][4]=prisNum;
+                            this.stations[i][4]=stationCode;
                             i=10;
                         }
                     }
@@ -3195,9 +3195,8 @@ class GameCanvas extends Canvas{
                     this.playerX=x*8000;
                     this.playerY=y*8000+8000;
                     i  =this.addObject(2,0,0,33,0,0,0,0,0,0);
-                    int m=this.addObject(11,0,0,17,0,0,0,0,0,0);
                     this.playerIndex=i;
-                    this.beamIndex=m;
+                    this.beamIndex=this.addObject(11,0,0,17,0,0,0,0,0,0);
                     this.activate(this.playerIndex);
                 }
                 if(this.tileAt(x*8,y*8)==5){ // elevator
@@ -3589,8 +3588,8 @@ class GameCanvas extends Canvas{
         this.knockbackTimer=0;
         this.redrawFlag=0;
         this.energy=400;
-        this.animCounter=0;
-        this.waterTimer=0;
+        this.animTick=0;
+        this.animTickB=0;
         this.repairsLeft=-1;
         this.upgradesLeft=-1;
         this.dialogOpen=0;

@@ -714,7 +714,7 @@ class GameScreen extends Canvas implements Runnable {
 							// Stops the current music. Errors, such as no sound having played yet,
 							// are ignored.
 							players[currentMusic].stop();
-						} catch (Exception exx) 
+						} catch (Exception ex) 
 						{
 						}
 					} else {
@@ -2837,12 +2837,12 @@ class GameScreen extends Canvas implements Runnable {
 		// blinkender Pfeil
 		if (showHint == 1 && inGameMenu == 0 || showHint == 1 && nextState == phaseHelp) 
 		{
-			int pp;
+			int arrowY;
 			if (nextState == phaseGame) 
 			{
-				pp = 204;
+				arrowY = 204;
 			} else {
-				pp = 204;
+				arrowY = 204;
 			}
 
 			gr.setColor(0x00ffffff);
@@ -2853,10 +2853,10 @@ class GameScreen extends Canvas implements Runnable {
 			}
 
 			// A small downward triangle at the bottom right, moved left by hintOffset.
-			gr.drawLine(167 - hintOffset, pp - 8, 173 - hintOffset, pp - 8);
-			gr.drawLine(168 - hintOffset, pp - 7, 172 - hintOffset, pp - 7);
-			gr.drawLine(169 - hintOffset, pp - 6, 171 - hintOffset, pp - 6);
-			gr.drawLine(170 - hintOffset, pp - 5, 170 - hintOffset, pp - 5);
+			gr.drawLine(167 - hintOffset, arrowY - 8, 173 - hintOffset, arrowY - 8);
+			gr.drawLine(168 - hintOffset, arrowY - 7, 172 - hintOffset, arrowY - 7);
+			gr.drawLine(169 - hintOffset, arrowY - 6, 171 - hintOffset, arrowY - 6);
+			gr.drawLine(170 - hintOffset, arrowY - 5, 170 - hintOffset, arrowY - 5);
 		}
 
 		// Pfeil löschen
@@ -2897,8 +2897,8 @@ class GameScreen extends Canvas implements Runnable {
 			System.gc();
 			gr.setFont(Font.getFont(64, 1, 8));
 			gr.setColor(255, 255, 255);
-			String testString2 = "FreeMem:" + Runtime.getRuntime().freeMemory();
-			gr.drawString(testString2, 0, 0, Graphics.TOP | Graphics.LEFT);
+			String memoryText = "FreeMem:" + Runtime.getRuntime().freeMemory();
+			gr.drawString(memoryText, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// The Graphics is only valid during paint(). fireShot() checks this field for null when it
@@ -3066,7 +3066,7 @@ class GameScreen extends Canvas implements Runnable {
 			} else {
 				loadScores();
 			}
-		} catch (Exception fausd) {
+		} catch (Exception ex) {
 		}
 
 		playerName = ".......";
@@ -3122,7 +3122,7 @@ class GameScreen extends Canvas implements Runnable {
 
 		try {
 			scoresStore = RecordStore.openRecordStore("Scores", true);
-		} catch (Exception RSerror) {
+		} catch (Exception ex) {
 		}
 
 		// save all scores
@@ -3140,7 +3140,7 @@ class GameScreen extends Canvas implements Runnable {
 				scoresStore.setRecord(a, data, 0, data.length);
 
 				outputStream.close();
-			} catch (Exception RSerror) {
+			} catch (Exception ex) {
 			}
 		}
 
@@ -3484,7 +3484,7 @@ class GameScreen extends Canvas implements Runnable {
 					}
 				}
 
-				int atmp = 0;
+				int probeY = 0;
 				switch (sprites[loopIndex][9]) 
 				{
 				// nach oben fahren
@@ -3493,15 +3493,15 @@ class GameScreen extends Canvas implements Runnable {
 					// 7 px below its top. Going down, it looks 10 px below, then at the top. Code
 					// 5 or 6 there stops the lift.
 					if (sprites[loopIndex][10] < 10) {
-						atmp = sprites[loopIndex][3] - 10;
+						probeY = sprites[loopIndex][3] - 10;
 						sprites[loopIndex][10] = sprites[loopIndex][10] + 1;
 					} else 
 					{
-						atmp = sprites[loopIndex][3] + 7;
+						probeY = sprites[loopIndex][3] + 7;
 					}
 
-					if (getTileAt(sprites[loopIndex][2], atmp) != 6 
-							&& getTileAt(sprites[loopIndex][2], atmp) != 5) 
+					if (getTileAt(sprites[loopIndex][2], probeY) != 6 
+							&& getTileAt(sprites[loopIndex][2], probeY) != 5) 
 					{
 						// The lift, the player and the flash sprites move 2 px per frame.
 						sprites[loopIndex][3] = sprites[loopIndex][3] - 2;
@@ -3520,15 +3520,15 @@ class GameScreen extends Canvas implements Runnable {
 				// nach unten fahren
 				case 2:
 					if (sprites[loopIndex][10] < 10) {
-						atmp = sprites[loopIndex][3] + 10;
+						probeY = sprites[loopIndex][3] + 10;
 						sprites[loopIndex][10] = sprites[loopIndex][10] + 1;
 					} else 
 					{
-						atmp = sprites[loopIndex][3];
+						probeY = sprites[loopIndex][3];
 					}
 
-					if (getTileAt(sprites[loopIndex][2], atmp) != 6
-							&& getTileAt(sprites[loopIndex][2], atmp) != 5) 
+					if (getTileAt(sprites[loopIndex][2], probeY) != 6
+							&& getTileAt(sprites[loopIndex][2], probeY) != 5) 
 					{
 						sprites[loopIndex][3] = sprites[loopIndex][3] + 2;
 						liftMoving = 1;
@@ -4047,19 +4047,19 @@ class GameScreen extends Canvas implements Runnable {
 							}
 						}
 
-						int msprite = 0;
+						int touchOffset = 0;
 
 						// Type 610 uses the body for touch and hit tests.
 						if (sprites[a][7] == 610) 
 						{
-							msprite = 1;
+							touchOffset = 1;
 						}
 
 						// Berührung von links
-						if (sprites[playerSprite][2] - 15 > sprites[a + msprite][2]
-								&& sprites[playerSprite][2] - 15 < sprites[a + msprite][2] + 15
-								&& sprites[playerSprite][3] - 15 > sprites[a + msprite][3]
-								&& sprites[playerSprite][3] - 15 < sprites[a + msprite][3] + 25
+						if (sprites[playerSprite][2] - 15 > sprites[a + touchOffset][2]
+								&& sprites[playerSprite][2] - 15 < sprites[a + touchOffset][2] + 15
+								&& sprites[playerSprite][3] - 15 > sprites[a + touchOffset][3]
+								&& sprites[playerSprite][3] - 15 < sprites[a + touchOffset][3] + 25
 								&& hiddenByCrate == 0 && knockbackTimer == 0 && arcAngle == 0 && falling == 0) 
 						{
 							// Touch hurts only while the shield arc is down and the player is
@@ -4070,10 +4070,10 @@ class GameScreen extends Canvas implements Runnable {
 						}
 
 						// Berührung von rechts
-						if (sprites[playerSprite][2] + 15 > sprites[a + msprite][2] - 15
-								&& sprites[playerSprite][2] + 15 < sprites[a + msprite][2]
-								&& sprites[playerSprite][3] - 15 > sprites[a + msprite][3]
-								&& sprites[playerSprite][3] - 15 < sprites[a + msprite][3] + 25
+						if (sprites[playerSprite][2] + 15 > sprites[a + touchOffset][2] - 15
+								&& sprites[playerSprite][2] + 15 < sprites[a + touchOffset][2]
+								&& sprites[playerSprite][3] - 15 > sprites[a + touchOffset][3]
+								&& sprites[playerSprite][3] - 15 < sprites[a + touchOffset][3] + 25
 								&& hiddenByCrate == 0 && knockbackTimer == 0 && arcAngle == 0 && falling == 0) 
 						{
 							takeDamage();
@@ -4169,47 +4169,47 @@ class GameScreen extends Canvas implements Runnable {
 							// Every fourth frame the frame digit steps one toward the target.
 							// Frames 1 to 5 map to headFrames. On arrival the tens are dropped
 							// and the move timer is set to 20.
-							int leben = sprites[a + 1][8] / 10;
-							int ein = sprites[a + 1][8] - leben * 10;
-							switch (leben) 
+							int mainStatus = sprites[a + 1][8] / 10;
+							int directionStatus = sprites[a + 1][8] - mainStatus * 10;
+							switch (mainStatus) 
 							{
 							case 1:
-								if (ein != 1) 
+								if (directionStatus != 1) 
 								{
-									ein--;
+									directionStatus--;
 								}
 								break;
 							case 3:
-								if (ein < 3) 
+								if (directionStatus < 3) 
 								{
-									ein++;
+									directionStatus++;
 									break;
 								}
-								ein--;
+								directionStatus--;
 								break;
 							case 5:
-								if (ein != 5) 
+								if (directionStatus != 5) 
 								{
-									ein++;
+									directionStatus++;
 								}
 								break;
 							default:
 								break;
 							}
 
-							sprites[a][1] = headFrames[ein - 1];
-							if (ein == leben) 
+							sprites[a][1] = headFrames[directionStatus - 1];
+							if (directionStatus == mainStatus) 
 							{
 								// Ziel erreicht
-								sprites[a + 1][8] = leben;
+								sprites[a + 1][8] = mainStatus;
 								sprites[a][10] = 20;
 							} 
 							else 
 							{
-								sprites[a + 1][8] = ein + leben * 10;
+								sprites[a + 1][8] = directionStatus + mainStatus * 10;
 							}
 
-							if (ein != 4 && ein != 5) 
+							if (directionStatus != 4 && directionStatus != 5) 
 							{
 								sprites[a][5] = 0;
 							} 
@@ -4258,11 +4258,11 @@ class GameScreen extends Canvas implements Runnable {
 							}
 						}
 
-						int masubsprite = 0;
+						int hitOffset = 0;
 
 						if (sprites[a][7] == 610) 
 						{
-							masubsprite = 1;
+							hitOffset = 1;
 						}
 
 						// Treffer prüfen
@@ -4282,10 +4282,10 @@ class GameScreen extends Canvas implements Runnable {
 									shotAdjust = -20;
 								}
 
-								if (shots[loopIndex][1] + shotAdjust > sprites[a + masubsprite][2] - 12
-										&& shots[loopIndex][1] + shotAdjust < sprites[a + masubsprite][2] + 12
-										&& shots[loopIndex][2] > sprites[a + masubsprite][3]
-										&& shots[loopIndex][2] < sprites[a + masubsprite][3] + 30) 
+								if (shots[loopIndex][1] + shotAdjust > sprites[a + hitOffset][2] - 12
+										&& shots[loopIndex][1] + shotAdjust < sprites[a + hitOffset][2] + 12
+										&& shots[loopIndex][2] > sprites[a + hitOffset][3]
+										&& shots[loopIndex][2] < sprites[a + hitOffset][3] + 30) 
 								{
 									if (soundEnabled == "YES") 
 									{
@@ -4301,16 +4301,16 @@ class GameScreen extends Canvas implements Runnable {
 									// zerstört
 									if (sprites[a + 1][10] == 0) 
 									{
-										drawEffects(2, sprites[a + 1][2], sprites[a + 1 - masubsprite][3] + 32);
-										drawEffects(1, sprites[a + 1][2] + 10, sprites[a + 1 - masubsprite][3] + 32);
-										drawEffects(1, sprites[a + 1][2] - 5, sprites[a + 1 - masubsprite][3] + 10 + 32);
-										drawEffects(1, sprites[a + 1][2], sprites[a + 1 - masubsprite][3] - 5 + 32);
+										drawEffects(2, sprites[a + 1][2], sprites[a + 1 - hitOffset][3] + 32);
+										drawEffects(1, sprites[a + 1][2] + 10, sprites[a + 1 - hitOffset][3] + 32);
+										drawEffects(1, sprites[a + 1][2] - 5, sprites[a + 1 - hitOffset][3] + 10 + 32);
+										drawEffects(1, sprites[a + 1][2], sprites[a + 1 - hitOffset][3] - 5 + 32);
 
 										// Destroyed: the head slot becomes the drop at the body's
 										// place, or is hidden; the body is hidden.
-										setSpritePos(a, getSpriteX(a + 1 - masubsprite), getSpriteY(a + 1));
+										setSpritePos(a, getSpriteX(a + 1 - hitOffset), getSpriteY(a + 1));
 
-										if (masubsprite == 1) 
+										if (hitOffset == 1) 
 										{
 											setSpritePos(a, getSpriteX(a), getSpriteY(a) + 16);
 										}
@@ -4693,14 +4693,14 @@ class GameScreen extends Canvas implements Runnable {
 			iconSheet = Image.createImage("/" + fileName);
 			iconsPerRow = iconSheet.getWidth() / 8;
 		} 
-		catch (Exception derror) 
+		catch (Exception ex) 
 		{
-			System.err.println("Probleme beim \u00f6ffnen der Iconplane" + derror);
+			System.err.println("Probleme beim \u00f6ffnen der Iconplane" + ex);
 		}
 	}
 
 	// gibt Strings aus, bei messageLevel > 0 mit Schreibmaschinen Effekt
-	public void drawText(Graphics gr, String textA, int posX, int posY, int anchor, int messageLevel, int textColor) {
+	public void drawText(Graphics gr, String text, int posX, int posY, int anchor, int messageLevel, int textColor) {
 		// messageLevel orders typewriter lines. Lines below typeStage are shown whole, the one at
 		// typeStage grows, and higher ones wait until it is done. The loop runs twice, so typing
 		// adds two characters per frame and can start the next line in the same frame. Level 0
@@ -4715,14 +4715,14 @@ class GameScreen extends Canvas implements Runnable {
 				// schon fertig geschrieben
 				if (messageLevel <= typeStage) 
 				{
-					maxNow = textA.length();
+					maxNow = text.length();
 				}
 
 				// wird gerade geschrieben
 				if (messageLevel == typeStage) 
 				{
 					typing = 1;
-					if (typedChars < textA.length()) 
+					if (typedChars < text.length()) 
 					{
 						typedChars++;
 						maxNow = typedChars;
@@ -4745,27 +4745,27 @@ class GameScreen extends Canvas implements Runnable {
 		} 
 		else 
 		{
-			maxNow = textA.length();
+			maxNow = text.length();
 		}
 
 		// Anchor 0 is left, 1 right, 3 centered; other values draw nothing.
 		switch (anchor) 
 		{
 		case 0: // nach links ausgerichtet
-			gr.drawString(textA.substring(0, maxNow), posX, posY, Graphics.TOP | Graphics.LEFT);
+			gr.drawString(text.substring(0, maxNow), posX, posY, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1: // nach rechts ausgerichtet
-			gr.drawString(textA.substring(0, maxNow), posX, posY, Graphics.TOP | Graphics.RIGHT);
+			gr.drawString(text.substring(0, maxNow), posX, posY, Graphics.TOP | Graphics.RIGHT);
 			break;
 		case 3: // center
-			gr.drawString(textA.substring(0, maxNow), posX, posY, Graphics.TOP | Graphics.HCENTER);
+			gr.drawString(text.substring(0, maxNow), posX, posY, Graphics.TOP | Graphics.HCENTER);
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void loadLevel(String levelf) {
+	public void loadLevel(String levelFileName) {
 		// File layout: width byte, height byte, width * height tile ids, then as many collision
 		// codes. A read error is swallowed, and the size is still taken from what was read.
 		tileMapData = null;
@@ -4779,7 +4779,7 @@ class GameScreen extends Canvas implements Runnable {
 
 		try 
 		{
-			DataInputStream reader = new DataInputStream(this.getClass().getResourceAsStream("/" + levelf));
+			DataInputStream reader = new DataInputStream(this.getClass().getResourceAsStream("/" + levelFileName));
 
 			// Breite und Höhe der Map
 			reader.read(byDimension, 0, 1);
@@ -4890,11 +4890,9 @@ class GameScreen extends Canvas implements Runnable {
 		int yGap = tileY;
 
 		int tileID = 0;
-		int maBlock = 0;
 		int arY = 0;
 		int arX = 0;
 
-		int steg = 0;
 		int cross = 0;
 
 		try 
@@ -4905,7 +4903,7 @@ class GameScreen extends Canvas implements Runnable {
 				{
 					backBufferGraphics.setClip(x * 8, y * 8, 8, 8);
 					tileID = tileMapData[(y + yGap) * mapWidth + x + xGap];
-					int mapV = collisionData[(y + yGap) * mapWidth + x + xGap];
+					int collision = collisionData[(y + yGap) * mapWidth + x + xGap];
 
 					if (tileID != 0) 
 					{
@@ -4919,7 +4917,7 @@ class GameScreen extends Canvas implements Runnable {
 						arY = tileID / iconsPerRow;
 
 						// negatives Byte: gespiegelte Tiles
-						if (mapV < 0) 
+						if (collision < 0) 
 						{
 							// Mirrored tiles sit 8 rows lower with the columns reversed. Example
 							// with 20 per row: id 45 is row 2, column 5; mirrored it is row 10,
@@ -4936,19 +4934,19 @@ class GameScreen extends Canvas implements Runnable {
 							backBufferGraphics.drawImage(iconSheet, x * 8 - arX * 8, y * 8 - arY * 8, Graphics.TOP | Graphics.LEFT);
 						}
 
-						if (mapV < 0) 
+						if (collision < 0) 
 						{
-							mapV = mapV + 128;
+							collision = collision + 128;
 						}
 
 						// Codes 15 and 16 also draw the laser emitter and end images over the
 						// tile.
-						if (mapV == 15) 
+						if (collision == 15) 
 						{
 							backBufferGraphics.drawImage(images[27], x * 8, y * 8, Graphics.TOP | Graphics.LEFT);
 						}
 
-						if (mapV == 16) 
+						if (collision == 16) 
 						{
 							backBufferGraphics.drawImage(images[61], x * 8, y * 8, Graphics.TOP | Graphics.LEFT);
 						}
@@ -5081,7 +5079,7 @@ class GameScreen extends Canvas implements Runnable {
 				mapPos = mapPos + 128;
 			}
 			return mapPos;
-		} catch (Exception gtAt) 
+		} catch (Exception ex) 
 		{
 			return 0;
 		}
@@ -5136,21 +5134,21 @@ class GameScreen extends Canvas implements Runnable {
 		minimapGraphics.fillRect(0, 0, mapWidth, mapHeight);
 		minimapGraphics.setColor(0x0078bbff);
 
-		for (int din = 0; din < mapHeight - 1; din++) 
+		for (int mapY = 0; mapY < mapHeight - 1; mapY++) 
 		{
-			for (int xos = 0; xos < mapWidth - 1; xos++) 
+			for (int mapX = 0; mapX < mapWidth - 1; mapX++) 
 			{
-				int posSelO = collisionData[din * mapWidth + xos];
+				int collision = collisionData[mapY * mapWidth + mapX];
 
-				if (posSelO < 0) 
+				if (collision < 0) 
 				{
-					posSelO = posSelO + 128;
+					collision = collision + 128;
 				}
 
 				// Mauern auf die Karte zeichnen
-				if (posSelO == 1 || posSelO == 2) 
+				if (collision == 1 || collision == 2) 
 				{
-					minimapGraphics.drawLine(xos, din, xos, din);
+					minimapGraphics.drawLine(mapX, mapY, mapX, mapY);
 				}
 			}
 		}
@@ -5264,14 +5262,14 @@ class GameScreen extends Canvas implements Runnable {
 					// Station number from the digits to its right. The digits below give repairs
 					// (tens), upgrades (ones), and 1 when an item is needed (+100): digits 1, 1, 1
 					// give 111.
-					int pickNr = (getTileAt((x + 1) * 8, y * 8) - 70) * 10
+					int stationCode = (getTileAt((x + 1) * 8, y * 8) - 70) * 10
 							+ (getTileAt((x + 2) * 8, y * 8) - 70);
 
 					for (int a = 0; a < 10; a++) 
 					{
 						if (stations[a][0] == 0) 
 						{
-							stations[a][0] = pickNr;
+							stations[a][0] = stationCode;
 							stations[a][1] = x * 8;
 							stations[a][2] = y * 8;
 							stations[a][3] = 0;
@@ -5288,15 +5286,15 @@ class GameScreen extends Canvas implements Runnable {
 								upgradesLeft++;
 							}
 
-							pickNr = repairValue + upgradeValue;
+							stationCode = repairValue + upgradeValue;
 
 							// benötigt einen Gegenstand
 							if (getTileAt((x + 2) * 8, (y + 1) * 8) - 70 == 1) 
 							{
-								pickNr += 100;
+								stationCode += 100;
 							}
 
-							stations[a][4] = pickNr;
+							stations[a][4] = stationCode;
 							a = 10;
 						}
 					}
@@ -5418,20 +5416,20 @@ class GameScreen extends Canvas implements Runnable {
 					// Enemy kind from the digits above, with 10 counting as 11: 11 and 12 are
 					// robots, 2 and 3 drones. The left digit gives the hit count and the right
 					// digit the drop.
-					int selPick = (getTileAt(x * 8, (y - 1) * 8) - 70) * 10
+					int enemyKind = (getTileAt(x * 8, (y - 1) * 8) - 70) * 10
 							+ (getTileAt((x + 1) * 8, (y - 1) * 8) - 70);
 
 					int leftB = getTileAt((x - 1) * 8, y * 8) - 70;
 					int rightB = getTileAt((x + 1) * 8, y * 8) - 70;
 
-					if (selPick == 10) 
+					if (enemyKind == 10) 
 					{
-						selPick = 11;
+						enemyKind = 11;
 					}
 
 					// Robot images load once per level; buildLevel() and resetLevel() clear slots
 					// 32 to 41.
-					if (selPick == 11 && images[36] == null) 
+					if (enemyKind == 11 && images[36] == null) 
 					{
 						loadImage(36, "/R2FIX.png");
 						loadImage(37, "/R2M1.png");
@@ -5444,7 +5442,7 @@ class GameScreen extends Canvas implements Runnable {
 						loadImage(71, "/R2M3b.png");
 					}
 
-					if (selPick == 12 && images[36] == null) 
+					if (enemyKind == 12 && images[36] == null) 
 					{
 						loadImage(36, "/R3B1.png");
 						loadImage(37, "/R3T1.png");
@@ -5461,28 +5459,28 @@ class GameScreen extends Canvas implements Runnable {
 						loadImage(73, "/R3B3b.png");
 					}
 
-					if (selPick == 11) 
+					if (enemyKind == 11) 
 					{
 						probeDepth = 30;
 						shotHeight = 20;
-						activateSprite(addSprite(37, x * 8, y * 8 - 19, 0x11, 0, 0, 600 + selPick, rightB, 0, 0));
+						activateSprite(addSprite(37, x * 8, y * 8 - 19, 0x11, 0, 0, 600 + enemyKind, rightB, 0, 0));
 						activateSprite(addSprite(36, x * 8, y * 8 - 19 + 9, 0x11, 0, 0, 0, 1, 0, leftB));
 					}
 
-					if (selPick == 12) 
+					if (enemyKind == 12) 
 					{
 						probeDepth = 32;
 						shotHeight = 25;
-						activateSprite(addSprite(37, x * 8, y * 8 - 21, 0x11, 0, 0, 600 + selPick, rightB, 0, 0));
+						activateSprite(addSprite(37, x * 8, y * 8 - 21, 0x11, 0, 0, 600 + enemyKind, rightB, 0, 0));
 						activateSprite(addSprite(36, x * 8, y * 8 - 21 + 16, 0x11, 0, 0, 0, 1, 0, leftB));
 					}
 
-					if (selPick == 2) 
+					if (enemyKind == 2) 
 					{
 						activateSprite(addSprite(33, x * 8, y * 8, 3, 0, 0, 723, rightB, 0, leftB));
 					}
 
-					if (selPick == 3) 
+					if (enemyKind == 3) 
 					{
 						activateSprite(addSprite(34, x * 8, y * 8, 3, 0, 0, 733, rightB, 0, leftB));
 					}
@@ -5972,7 +5970,7 @@ class GameScreen extends Canvas implements Runnable {
 			players[b].start();
 			currentMusic = b;
 		} 
-		catch (Exception SoundErr) 
+		catch (Exception ex) 
 		{
 			System.out.println("can't play");
 		}
